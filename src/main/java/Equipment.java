@@ -85,7 +85,7 @@ public final class Equipment {
             // which leaves the name and the zero stats from any earlier assignment.
             InputStream ris = getClass().getResourceAsStream(p);
             int slot = 0;
-            this.name = TextData.getText("zb_name", index);
+            this.name = Localizer.getText("zb_name", index);
             ris.read(tmpbyte);
             // The header's first byte is the record count and its second byte is the number of
             // values per record. Each value takes two bytes, so the record length is doubled.

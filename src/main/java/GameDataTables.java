@@ -274,10 +274,10 @@ public final class GameDataTables {
      * 5 to 9 embed mpPercent. Both fields are read up front, even for kinds that ignore them, so a
      * null item throws before any branch. Unlisted kinds return the empty string.
      */
-    static String describeConsumable(Item item) {
-        int kind = item.kind;
-        int hpPercent = item.hpPercent;
-        int mpPercent = item.mpPercent;
+    static String describeConsumable(Cell item) {
+        int kind = item.typeId;
+        int hpPercent = item.hpRate;
+        int mpPercent = item.mpRate;
         String description = "";
         if (kind == 0) {
             // Worked number: kind 0 with hpPercent 30 gives "回复单体生命30%，" followed by the fixed
@@ -378,23 +378,23 @@ public final class GameDataTables {
      * effect sentence is produced. An unlisted type yields the prefix alone, or the empty string
      * when the prefix is skipped.
      */
-    static String describeSkill(Skill skill, boolean skipLearn) {
+    static String describeSkill(SkillCost skill, boolean skipLearn) {
         String description = "";
-        int type = skill.type;
-        int effect = skill.effectPercent;
+        int type = skill.typeId;
+        int effect = skill.finalTime;
         // Type 7 never gets the prefix, whatever skipLearn is.
         if (!skipLearn && type != 7) {
             // The upgrade cost is mentioned only while level is below maxLevel. At or above the
             // cap, only the learn level is shown.
-            if (skill.level < skill.maxLevel) {
+            if (skill.level < skill.radius) {
                 // A learnLevel of 0 is displayed as 1. Worked example: learnLevel 0, level 2,
                 // maxLevel 5, upgradeCost 300, type 0 and effectPercent 150 give
                 // "1级可学习，继续升级需要300金钱。对敌单体造成150%伤害。".
-                description = (new StringBuffer(String.valueOf(description))).append(skill.learnLevel == 0 ? 1 : skill.learnLevel).append("级可学习，").append("继续升级需要").append(skill.upgradeCost).append("金钱。").toString();
+                description = (new StringBuffer(String.valueOf(description))).append(skill.cooldown == 0 ? 1 : skill.cooldown).append("级可学习，").append("继续升级需要").append(skill.totalCost).append("金钱。").toString();
             } else {
                 // Same learnLevel rule as above: 0 shows as 1. Here the text ends right after the
                 // level.
-                description = (new StringBuffer(String.valueOf(description))).append(skill.learnLevel == 0 ? 1 : skill.learnLevel).append("级可学习。").toString();
+                description = (new StringBuffer(String.valueOf(description))).append(skill.cooldown == 0 ? 1 : skill.cooldown).append("级可学习。").toString();
             }
         }
         if (type == 0) {
@@ -486,11 +486,11 @@ public final class GameDataTables {
      * index is in range, String.valueOf turns it into the text "null" before the sentence is
      * appended. Out of range, the null is returned as is.
      */
-    public static String describeEquipment(Equipment equipment) {
-        int index = equipment.index;
+    public static String describeEquipment(CharacterStats equipment) {
+        int index = equipment.dataIndex;
         // Only this local reference is extended. Strings are immutable, so equipment.info itself
         // is left as it was.
-        String text = equipment.info;
+        String text = equipment.description;
         // Several sentences repeat verbatim at different indices (4 and 14, 6 and 16, 29 and 39,
         // 43 and 63, 49 and 69). Each is its own branch, so editing one copy does not change its
         // twin. Only one branch can match per call because index is read once.

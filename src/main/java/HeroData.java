@@ -88,7 +88,7 @@ public final class HeroData
         rebuildItems();
         slotData[0][2] = getMaxHp(0);
         slotData[0][3] = getMaxMp(0);
-        Party.memberIds[0] = 0;
+        MapTables.activeIds[0] = 0;
         inventory = new Inventory();
         taskPanel = new TaskPanel();
     }
@@ -156,11 +156,11 @@ public final class HeroData
             }
 
         }
-        for(int i = 0; i < Party.memberIds.length; i++)
+        for(int i = 0; i < MapTables.activeIds.length; i++)
         {
-            if(Party.memberIds[i] == companionId)
+            if(MapTables.activeIds[i] == companionId)
             {
-                Party.memberIds[i] = -1;
+                MapTables.activeIds[i] = -1;
                 break;
             }
         }
@@ -203,15 +203,15 @@ public final class HeroData
             equippedIds = new int[1];
             equippedIds[0] = companionId;
         }
-        for(int i = 0; i < Party.memberIds.length; i++)
+        for(int i = 0; i < MapTables.activeIds.length; i++)
         {
-            if(Party.memberIds[i] == companionId)
+            if(MapTables.activeIds[i] == companionId)
             {
                 break;
             }
-            if(Party.memberIds[i] == -1)
+            if(MapTables.activeIds[i] == -1)
             {
-                Party.memberIds[i] = companionId;
+                MapTables.activeIds[i] = companionId;
                 break;
             }
         }

@@ -66,8 +66,8 @@ public final class PlayerStats {
         // With a negative index the default 20-slot buffer stays in place, so every loaded stat is
         // zero and the display name is null.
         if (level >= 0) {
-            this.baseName = GameData.statNames[level];
-            this.statValues = GameData.statValues[level];
+            this.baseName = GameDataTables.skillNames[level];
+            this.statValues = GameDataTables.monsterStats[level];
         }
         loadFromData();
     }

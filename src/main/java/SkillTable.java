@@ -3,7 +3,7 @@
  */
 public final class SkillTable {
     public int[][] skillIds = null;
-    public SkillNode[][] skillNodes = null;
+    public Cell[][] skillNodes = null;
     public int kind = 0;
 
     /**
@@ -26,16 +26,16 @@ public final class SkillTable {
             case 0:
                 this.skillIds = new int[][]{new int[]{0, 1, 2, 3, 5, 6, 7, 8, 10, 22}};
                 this.skillNodes = null;
-                this.skillNodes = new SkillNode[this.skillIds.length][];
+                this.skillNodes = new Cell[this.skillIds.length][];
                 for (int row = 0; row < this.skillIds.length; row++) {
                     // The rows are allocated first so that each node row has the same length as
                     // its id row.
-                    this.skillNodes[row] = new SkillNode[this.skillIds[row].length];
+                    this.skillNodes[row] = new Cell[this.skillIds[row].length];
                 }
                 for (int row = 0; row < this.skillIds.length; row++) {
                     for (int col = 0; col < this.skillIds[row].length; col++) {
                         // Each node is built from its id with a second argument of 0.
-                        this.skillNodes[row][col] = new SkillNode(this.skillIds[row][col], 0);
+                        this.skillNodes[row][col] = new Cell(this.skillIds[row][col], 0);
                     }
                 }
                 return;
@@ -44,13 +44,13 @@ public final class SkillTable {
                 // without further changes.
                 this.skillIds = new int[][]{new int[]{2, 3, 4, 7, 8, 9, 11, 12}};
                 this.skillNodes = null;
-                this.skillNodes = new SkillNode[this.skillIds.length][];
+                this.skillNodes = new Cell[this.skillIds.length][];
                 for (int row2 = 0; row2 < this.skillIds.length; row2++) {
-                    this.skillNodes[row2] = new SkillNode[this.skillIds[row2].length];
+                    this.skillNodes[row2] = new Cell[this.skillIds[row2].length];
                 }
                 for (int row3 = 0; row3 < this.skillIds.length; row3++) {
                     for (int col2 = 0; col2 < this.skillIds[row3].length; col2++) {
-                        this.skillNodes[row3][col2] = new SkillNode(this.skillIds[row3][col2], 0);
+                        this.skillNodes[row3][col2] = new Cell(this.skillIds[row3][col2], 0);
                     }
                 }
                 return;

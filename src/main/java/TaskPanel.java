@@ -37,7 +37,7 @@ public final class TaskPanel
         uiPage = 0;
         try
         {
-            String text = Localizer.readText("/say/127.say", GameCanvas.sayBase);
+            String text = Localizer.loadSay("/say/127.say", GameCanvas.sayBase);
             // The wrap width is six characters wide.
             sayConv = Localizer.wrap(text, 6 * Localizer.charWidth);
         }
@@ -52,9 +52,9 @@ public final class TaskPanel
     {
         // Up and down wrap between the two tabs. Changing tab always resets the scroll and cursor,
         // so a row chosen on one tab never carries over.
-        if(GameCanvas.keyUp)
+        if(GameCanvas.upPressed)
         {
-            GameCanvas.consumeKey();
+            GameCanvas.resetKeyStates();
             tabIndex--;
             if(tabIndex < 0)
             {
@@ -64,9 +64,9 @@ public final class TaskPanel
             cursor = 0;
             return;
         }
-        if(GameCanvas.keyDown)
+        if(GameCanvas.downPressed)
         {
-            GameCanvas.consumeKey();
+            GameCanvas.resetKeyStates();
             tabIndex++;
             if(tabIndex > 1)
             {
@@ -78,9 +78,9 @@ public final class TaskPanel
         }
         // OK closes the panel and asks Navigation to go back. All view state is reset, so the next
         // open starts on tab 0 at the top.
-        if(GameCanvas.keyOk)
+        if(GameCanvas.okPressed)
         {
-            GameCanvas.consumeKey();
+            GameCanvas.resetKeyStates();
             Navigation.backRequested = true;
             active = false;
             tabIndex = 0;
@@ -89,9 +89,9 @@ public final class TaskPanel
             cursor = 0;
             return;
         }
-        if(GameCanvas.keyLeft)
+        if(GameCanvas.leftPressed)
         {
-            GameCanvas.consumeKey();
+            GameCanvas.resetKeyStates();
             // At the first visible row, left scrolls up instead. At the very top it stays at index
             // 0.
             if(cursor <= 0)
@@ -109,9 +109,9 @@ public final class TaskPanel
             }
             return;
         }
-        if(GameCanvas.keyRight)
+        if(GameCanvas.rightPressed)
         {
-            GameCanvas.consumeKey();
+            GameCanvas.resetKeyStates();
             byte maxCursor = 5 <= slotCount ? 5 : slotCount;
             // cursor + topSlot < 4 keeps the selected task index at 4 or below, matching the five
             // slots. With slotCount 3, cursor stops at 2 and topSlot scrolls up to 2; for example,
@@ -142,7 +142,7 @@ public final class TaskPanel
         g.fillRect(x + 46, y + 63, 126, 25);
         for(int i = 0; i < 2; i++)
         {
-            g.drawImage(GameCanvas.icons[i + 4], x + iconX[i], y + 66, 0);
+            g.drawImage(GameCanvas.tileImages[i + 4], x + iconX[i], y + 66, 0);
         }
 
         // The active frame and highlighted tab icon are drawn over the plain icons from the loop
@@ -150,8 +150,8 @@ public final class TaskPanel
         if(active)
         {
             g.drawImage(GameCanvas.frameImage, (x + 45) + 3, y + 67, 0);
-            Localizer.drawFrame(g, GameCanvas.frameImage, (byte)2, (x + 167) - 8, y + 67);
-            g.drawImage(GameCanvas.icons[iconIdx[tabIndex]], x + iconX[tabIndex], y + 66, 0);
+            Localizer.drawTransformed(g, GameCanvas.frameImage, (byte)2, (x + 167) - 8, y + 67);
+            g.drawImage(GameCanvas.tileImages[iconIdx[tabIndex]], x + iconX[tabIndex], y + 66, 0);
         }
         g.setColor(0);
         // Lines start 26 pixels below the panel top, one lineHeight apart.
@@ -169,7 +169,7 @@ public final class TaskPanel
         {
             if(active)
             {
-                GameCanvas.drawCursor(g, x + 47, (y + 64) + (cursor + 1) * 24);
+                GameCanvas.fillHighlightBar(g, x + 47, (y + 64) + (cursor + 1) * 24);
             }
             byte count = 5 <= slotCount ? 5 : slotCount;
             for(int i = 0; i < count; i++)
@@ -183,10 +183,10 @@ public final class TaskPanel
                 if(revealed[i + topSlot])
                 {
                     // Names come from the hero's own panel, not from this instance's slots.
-                    g.drawString(GameCanvas.hero.taskPanel.slots[i + topSlot].name, x + 46 + 2, (y + 62 + 1) + 25 * (i + 1), 0);
+                    g.drawString(GameCanvas.game.taskPanel.slots[i + topSlot].name, x + 46 + 2, (y + 62 + 1) + 25 * (i + 1), 0);
                     if(claimed[i + topSlot])
                     {
-                        g.drawImage(GameCanvas.claimedMark, x + 46 + 2 + 120, (y + 62 + 1) + 25 * (i + 1), 24);
+                        g.drawImage(GameCanvas.finishImage, x + 46 + 2 + 120, (y + 62 + 1) + 25 * (i + 1), 24);
                     }
                 } else
                 {
@@ -197,10 +197,10 @@ public final class TaskPanel
 
             if(active)
             {
-                GameCanvas.drawPanel(g, x + 46, y + 160);
+                GameCanvas.drawFrameBar(g, x + 46, y + 160);
                 if(revealed[cursor + topSlot])
                 {
-                    GameCanvas.drawWrapped(g, 0xe4ecdc, GameDataTables.describeQuest(slots[cursor + topSlot]), x + 47, y + 162, 124, Localizer.lineHeight);
+                    GameCanvas.drawScrollingText(g, 0xe4ecdc, GameDataTables.describeQuest(slots[cursor + topSlot]), x + 47, y + 162, 124, Localizer.lineHeight);
                 } else
                 {
                     g.setColor(0xe4ecdc);
@@ -208,7 +208,7 @@ public final class TaskPanel
                 }
             }
             // The scrollbar position is the absolute task index out of 5.
-            GameCanvas.drawScrollbar(g, cursor + topSlot, 5, x + 167, y + 88, 4, 72);
+            GameCanvas.drawProgressBar(g, cursor + topSlot, 5, x + 167, y + 88, 4, 72);
             return;
         }
     }
