@@ -4799,8 +4799,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dataOutputStream2.writeBoolean(canvas.eventTriggered[i16][i17]);
                         }
                     }
-                    for (int i18 = 0; i18 < MapTables.mapFlags.length; i18++) {
-                        dataOutputStream2.writeInt(MapTables.mapFlags[i18]);
+                    for (int i18 = 0; i18 < MapTables.npcStates.length; i18++) {
+                        dataOutputStream2.writeInt(MapTables.npcStates[i18]);
                     }
                     dataOutputStream2.writeInt(canvas.mapId2);
                     dataOutputStream2.writeInt(game.maxHpBonus);
@@ -6815,12 +6815,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sceneObj.type = 64;
                 sceneObj.posX = eventX;
                 sceneObj.posY = eventY;
-                sceneObj.targetId = range;
+                sceneObj.targetMap = range;
                 sceneObj.targetX = dialogX;
                 sceneObj.targetY = dialogY;
                 sceneObj.setAnimation(frame);
                 sceneObj.visible = true;
-                sceneObj.subType = subType;
+                sceneObj.targetDir = subType;
                 sceneObj.index = spriteCount;
                 sprites[spriteCount++] = sceneObj;
             }
@@ -6855,7 +6855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (npcSprite.type == 88) {
                         npcSprite.width = 20;
                         npcSprite.height = 20;
-                        npcSprite.chapter = chapterCount;
+                        npcSprite.targetId = chapterCount;
                         if (chapterCount == chapter) {
                             npcSprite.visible = true;
                             npcSprite.active = false;
@@ -7668,7 +7668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         obj.type = 65;
         obj.posX = x;
         obj.posY = y;
-        obj.eventId = eventId;
+        obj.itemId = eventId;
         obj.setAnimation(direction);
         obj.active = true;
         obj.index = spriteCount;
@@ -9112,8 +9112,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // stream.
                 MapTables.resetTables();
 
-                for (i8 = 0; i8 < MapTables.mapFlags.length; i8++)
-                    MapTables.mapFlags[i8] = dis.readInt();
+                for (i8 = 0; i8 < MapTables.npcStates.length; i8++)
+                    MapTables.npcStates[i8] = dis.readInt();
 
                 mapId2 =dis.readInt();
                 game.maxHpBonus = dis.readInt();

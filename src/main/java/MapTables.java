@@ -1,20 +1,43 @@
 /*
- * The story state shared by the whole game: the party, the NPC states and the tables the map
- * loader reads.
+ * The story state shared by the whole game: the party slots, each NPC's task state, and the
+ * tables the map loader reads. resetTables starts them anew for a new game or before a load.
  */
 public final class MapTables {
 
-    static int[] activeIds = {0, -1, -1};
+    /** Party slots: hero ids 0..3, -1 for an empty slot. */
+    static int[] activeIds;
+
+    /** Whether the bag was empty when the game was saved, so its rows were not written. */
     static boolean inventoryEmpty;
-    static int[] mapFlags = new int[1];
-    static int[] npcStates = new int[128];
+
+    /**
+     * Task state by NPC type: -1 not open or done, 0 open, 1 accepted, 2 finished. Saved whole
+     * with a game.
+     */
+    static int[] npcStates;
+
+    /** Dialogue entry by NPC type, copied into each NPC the map loader builds. */
     static int[] dialogIndexes = new int[128];
+
+    /** The graphics an NPC type changes to when its task state changes; null hides it. */
     static Sprite[] spriteDataByType = new Sprite[128];
 
-    static void resetTables() {
+    static {
+        resetTables();
     }
 
+    static void resetTables() {
+        activeIds = new int[] {0, -1, -1};
+        inventoryEmpty = true;
+        npcStates = new int[128];
+        // The grandsons (43, 44) wait for grandfather 45's task, and 53 teaches only after it.
+        npcStates[43] = -1;
+        npcStates[44] = -1;
+        npcStates[53] = -1;
+    }
+
+    /** Whether the task that NPC type hands out is open to be done now. */
     static boolean isTaskFinished(int npcType) {
-        return false;
+        return npcStates[npcType] == 0;
     }
 }
