@@ -5,11 +5,13 @@
 public final class Effect {
 
     Sprite animation;
-    int x, y, size = 64;
+    int x, y, size;
     boolean active = true, visible = true;
 
     Effect(Sprite animation, int frame) {
         this.animation = animation;
+        // The culling square centred on x, y holds every frame of the sprite.
+        size = Math.max(animation.frameWidth, animation.frameHeight);
         animation.setFrame(frame);
     }
 
@@ -17,7 +19,20 @@ public final class Effect {
         animation.setFrame(frame);
     }
 
+    /**
+     * Whether the player's box, placed with its top-left corner at px, py, overlaps the sprite's
+     * zone numbered zone, taken relative to this effect's x, y. A zone the sprite lacks never hits.
+     */
     boolean hits(int px, int py, Sprite2 player, int zone) {
+        for (int i = 0; i < animation.zones.length; i++) {
+            short[] z = animation.zones[i];
+            if (z[0] == zone) {
+                int zx = x + z[1];
+                int zy = y + z[2];
+                return px < zx + z[3] && px + player.width > zx
+                        && py < zy + z[4] && py + player.height > zy;
+            }
+        }
         return false;
     }
 }

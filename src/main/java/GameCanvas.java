@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image[] cachedImages = new Image[100];
 
     /**
-     * Its labelIndex picks the panel text (1-based, 0 shows none) and its inRange gates the marker
+     * Its targetType picks the panel text (1-based, 0 shows none) and its interacting gates the marker
      * over type-1 sprites.
      */
     /**
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * fixed position.
 	 */
     /**
-     * Panel texts, indexed by player.labelIndex - 1.
+     * Panel texts, indexed by player.targetType - 1.
      */
     private final String labels[] = {
 			"\u591c\u65e0\u5f71", "\u5a9a\u513f", "\u590f\u96ea", "\u7075\u6e58", "\u5deb\u5c0a",
@@ -3388,9 +3388,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[drawOrder[i]].type != 127 &&
                 sprites[drawOrder[i]].type > 0 &&
                 sprites[drawOrder[i]].type <= 63 &&
-                sprites[drawOrder[i]].inRange &&
+                sprites[drawOrder[i]].interacting &&
                 !autoPlay &&
-                player.labelIndex != 0 &&
+                player.targetType != 0 &&
                 subState != 30 && subState != 31) {
 
                 // Drawn once for each in-range sprite of type 5 to 62 other than the excluded
@@ -3403,14 +3403,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 // Anchor 17 is HCENTER|TOP, so the text is centred on the screen's midline just
                 // inside the panel.
-                g.drawString(labels[player.labelIndex - 1],
+                g.drawString(labels[player.targetType - 1],
                     screenWidth >> 1, 3, 17);
             }
 
             // Marker above a type-1 sprite
             if (!autoPlay &&
                 sprites[drawOrder[i]].type == 1 &&
-                player.inRange) {
+                player.interacting) {
                 // headOffset lifts the marker from the sprite's base point to above its head.
                 sprites[drawOrder[i]].drawMarker(g,
                     sprites[drawOrder[i]].posX + cameraX,
@@ -7629,7 +7629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The spawn position is kept separately in homeX and homeY.
         npc.homeX = x;
         npc.homeY = y;
-        npc.dialogIndex = dialogId;
+        npc.patrolAxis = dialogId;
         npc.setAnimation(direction);
 
 

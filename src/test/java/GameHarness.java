@@ -88,6 +88,40 @@ final class GameHarness {
         return false;
     }
 
+    /** Starts the game and passes the intro with sound off, up to the title menu. */
+    static void toTitle() throws Exception {
+        start();
+        long end = System.currentTimeMillis() + 20000;
+        while (IntroScreen.i != 20 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        press(RIGHT_SOFT);
+        if (!waitForState(3, 4, 20000)) {
+            throw new AssertionError("the title menu did not show");
+        }
+    }
+
+    /** From the title menu, starts a new game and waits until its opening cartoon has ended. */
+    static void newGame() throws Exception {
+        press(FIRE);
+        if (!waitForFreePlay(60000)) {
+            throw new AssertionError("the new game did not reach free play");
+        }
+    }
+
+    /** Waits until the map is in free play: screen 8, subState 11, no script running. */
+    static boolean waitForFreePlay(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (getInt("screenState") == 8 && getInt("subState") == 11 && !((Boolean) get("autoPlay")).booleanValue()
+                    && !((Boolean) get("paused2")).booleanValue()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** Paints the current screen and returns its pixels, 240 by 320. */
     static int[] screen() {
         Image image = Image.createImage(240, 320);

@@ -1,0 +1,39 @@
+/*
+ * A new game: the opening cartoon on map 67, then walking, a blocked tile, a door there and back.
+ */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+    @Test
+    public void newGameWalkAndDoors() throws Exception {
+        GameHarness.toTitle();
+        GameHarness.newGame();
+        Sprite2 player = (Sprite2) GameHarness.get("player");
+        assertEquals(67, GameHarness.getInt("mapId2"));
+        assertEquals(224, player.posX);
+        assertEquals(224, player.posY);
+
+        // Walking up moves the player until the wall on row 10 stops it.
+        GameHarness.hold(GameHarness.UP, 3000);
+        player = (Sprite2) GameHarness.get("player");
+        assertTrue("walked up", player.posY < 224);
+        assertTrue("the wall on row 10 stops the player", player.posY >= 11 * 16);
+
+        // Down to the south door: map 6 loads at its target tile.
+        GameHarness.hold(GameHarness.DOWN, 6000);
+        assertTrue(GameHarness.waitForFreePlay(20000));
+        assertEquals(6, GameHarness.getInt("mapId2"));
+        player = (Sprite2) GameHarness.get("player");
+        assertEquals(5 * 16, HeroData.startFlags[0]);
+        assertEquals(3 * 16, HeroData.startFlags[1]);
+
+        // Up to the north door of map 6: back on map 67.
+        GameHarness.hold(GameHarness.UP, 3000);
+        assertTrue(GameHarness.waitForFreePlay(20000));
+        assertEquals(67, GameHarness.getInt("mapId2"));
+    }
+}
