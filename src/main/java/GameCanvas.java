@@ -9045,6 +9045,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((record = RecordStore.openRecordStore("wwtw" + slotIndex, true)).getNumRecords() > 0) {
                 final ByteArrayInputStream stream = new ByteArrayInputStream(record.getRecord(1));
                 final DataInputStream dis = new DataInputStream(stream);
+                // The tables are reset before the counters are read, and the number of ints read
+                // comes from the length of MapTables.counters after this reset, not from the
+                // stream.
+                MapTables.resetTables();
                 // Writes into the existing game object, so game must already be set; otherwise the
                 // NullPointerException is swallowed and nothing loads.
                 game.equippedIds = new int[dis.readInt()];
@@ -9107,10 +9111,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i10 = 0; i10 < eventTriggered[i8].length; i10++)
                         eventTriggered[i8][i10] = dis.readBoolean();
 
-                // The tables are reset before the counters are read, and the number of ints read
-                // comes from the length of MapTables.counters after this reset, not from the
-                // stream.
-                MapTables.resetTables();
 
                 for (i8 = 0; i8 < MapTables.npcStates.length; i8++)
                     MapTables.npcStates[i8] = dis.readInt();
