@@ -6435,13 +6435,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Follow-ups of the player's step: a door in front is entered, the actor in front becomes the
-     * action key's target, and the followers catch up.
+     * Follow-ups of the player's step: the actor in front becomes the action key's target, the
+     * followers catch up, and a door in front is entered (last, as it unloads the map).
      */
     private void updateCamera() {
-        checkActorCollision();
         checkInteraction();
         updateFollowers();
+        checkActorCollision();
     }
 
     /**
