@@ -484,6 +484,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image bufferImage = null;
 
 
+    /**
+     * Set by enterCartoon, which starts a cartoon on a black screen. Cleared by the effect, dialog,
+     * CG and HUD-hiding opcodes. It is set again only when opcode 23 ends a CG while a script runs.
+     */
     private boolean cgShowing = false;
 
 
@@ -4993,11 +4997,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Driven through show(index) with indices 0 to 11, chosen by the target's quadrant. A second
      * index is shown when the target is nearly aligned on the other axis.
      */
-    /**
-     * Cleared by the effect, dialog, CG and HUD-hiding opcodes. It is set again only when opcode
-     * 23 ends a CG while a script runs.
-     */
-    private boolean hudVisible = false;
     public static int selectedSlot;
     public Image[] heroFrames;
     public Image[] npcFrames;
@@ -5845,7 +5844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 case 12:
                                     {
-                                        hudVisible = false;
+                                        cgShowing = false;
                                         // Starts a screen effect and stops script dispatch through
                                         // waitingEffect. Effect types 10 and 16 start fully faded,
                                         // and 13 starts clear. The script does not advance here.
@@ -5950,7 +5949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 14:
                                     {
                                         // Only hides the HUD; scriptIndex is not advanced here.
-                                        hudVisible = false;
+                                        cgShowing = false;
                                         break;
                                     }
                                 case 15:
@@ -5959,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // dispatch through waitingEffect and enters state 16.
                                         int npc = script[i2][1];
                                         int param = script[i2][2];
-                                        hudVisible = false;
+                                        cgShowing = false;
                                         dialogSpeaker = npc;
                                         animTimer = 0;
                                         dialogOpen = true;
@@ -6092,7 +6091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             animTimer = 0;
                                             cgFrame = 0;
                                         }
-                                        hudVisible = false;
+                                        cgShowing = false;
                                         cgMode = true;
                                         break;
                                     }
@@ -6102,7 +6101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // the HUD and advance.
                                         cgMode = false;
                                         if (autoPlay) {
-                                            hudVisible = true;
+                                            cgShowing = true;
                                             eventIndex++;
                                             mode = 0;
                                         }
