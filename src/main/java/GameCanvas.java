@@ -7227,13 +7227,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         categoryIndex = 0;
 
 
-                        updateInfoPaging();
-
-
                         // Text is wrapped to the screen width less 60 pixels, so a 240-pixel
                         // screen gives 180-pixel lines.
                         hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex],
                                 screenWidth - 60);
+                        updateInfoPaging();
 
                         subState = 1;
                         break;

@@ -46,7 +46,7 @@ final class GameHarness {
     /** Presses and releases a key, giving the game loop time to see it. */
     static void press(int key) throws InterruptedException {
         display.keyPressed(key);
-        Thread.sleep(150);
+        Thread.sleep(200);
         display.keyReleased(key);
         Thread.sleep(150);
     }
