@@ -9566,11 +9566,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Calls refreshStats for every index of game.equippedIds; game must be set and loaded first.
+     * Calls refreshStats for every companion id in game.equippedIds; game must be set first.
      */
     private static void refreshAllStats() {
         for (int i = 0; i < game.equippedIds.length; ++i) {
-            game.refreshStats(i);
+            game.refreshStats(game.equippedIds[i]);
         }
     }
     // ---- piece 13 ----
@@ -9604,6 +9604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// to state 7. Won with isDirty: chapter 11 plays its cartoon before state 7, and any other
 		// chapter goes to state 2. Won otherwise: state 2.
 		if (won) {
+			refreshAllStats();
 			if (running || inMenu2) {
 				running = false;
 				inMenu2 = false;

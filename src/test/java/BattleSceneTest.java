@@ -1,56 +1,65 @@
 /*
- * The battle's rules without the emulator: the damage formula, and the end of a fight setting won
- * (true = the party was beaten) and moving the canvas to state 47. The canvas and the hero data are
- * allocated without their constructors, which need the emulator's device.
+ * Fixed battles (J23), fought with the fire key: a story battle won plays its chapter's cartoon on
+ * the map (started with the flags a script's end mode 2 sets); the divine beast's challenge on map
+ * 69, accepted at its prompt and lost, goes back to the map, not to the title.
  */
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class BattleSceneTest {
 
     @Test
-    public void damageIsAttackLessHalfDefenseAtLeastOneAndCritDoubles() {
-        assertEquals(40, BattleScene.damage(50, 20, false));
-        assertEquals(80, BattleScene.damage(50, 20, true));
-        assertEquals(1, BattleScene.damage(10, 500, false));
-        assertEquals(2, BattleScene.damage(10, 500, true));
-    }
+    public void storyBattleContinuesItsCartoonAndALostChallengeReturnsToTheMap() throws Exception {
+        GameHarness.toTitle();
+        GameHarness.newGame();
 
-    @Test
-    public void aBeatenPartySetsWonAndABeatenEnemySideClearsIt() throws Exception {
-        HeroData game = (HeroData) allocate(HeroData.class);
-        game.slotData = new int[][] {{0, 1, 0, 0, 0, -1, -1, -1, -1}};
-        assertTrue("hero 0 has no hp: the party lost", fight(game));
-        game.slotData[0][2] = 100;
-        assertFalse("no enemy standing: the party won", fight(game));
-    }
+        // Story battle in chapter 2: isDirty, battleType = chapter and the flash, as a script's end
+        // mode 2 sets them. The win plays cartoon 2 again, whose end moves on to chapter 3.
+        GameHarness.set("chapter", Integer.valueOf(2));
+        GameHarness.set("isDirty", Boolean.TRUE);
+        GameHarness.set("battleType", Integer.valueOf(2));
+        GameHarness.set("cutsceneFlag", Boolean.TRUE);
+        assertTrue(GameHarness.waitForState(46, 11, 5000));
+        assertEquals("one fixed enemy", 1, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies")).length);
+        BattleTest.fight();
+        assertTrue(GameHarness.waitForState(8, -1, 20000));
+        assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("autoPlay")).booleanValue());
+        assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
+        assertTrue(GameHarness.waitForFreePlay(60000));
+        assertEquals(3, GameHarness.getInt("chapter"));
 
-    /** Runs a battle of hero 0 against no enemies until it ends; returns won. */
-    private static boolean fight(HeroData game) throws Exception {
-        GameCanvas canvas = (GameCanvas) allocate(GameCanvas.class);
-        Field state = GameCanvas.class.getDeclaredField("screenState");
-        state.setAccessible(true);
-        state.setInt(null, 46);
-        BattleScene scene = new BattleScene(canvas, new int[] {0}, new int[0][], true);
-        scene.init(game, 1, 0);
-        scene.loadHeroes();
-        scene.loadEnemies();
-        scene.layoutUnits();
-        scene.start();
-        for (int i = 0; i < 60; i++) {
-            scene.update();
+        // Map 69, below the divine beast (type 47 at 152,104), facing it: it talks (cutscene 100)
+        // and asks; fire accepts. Battle type 99 with inMenu2; the beast beats the party.
+        GameHarness.set("mapId2", Integer.valueOf(69));
+        GameHarness.set("currentPage", Integer.valueOf(0));
+        HeroData.startFlags[0] = 152;
+        HeroData.startFlags[1] = 104 + 16;
+        HeroData.startFlags[2] = 4;
+        GameHarness.canvas.setState(7);
+        assertTrue(GameHarness.waitForFreePlay(20000));
+        GameHarness.press(GameHarness.FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (!((Boolean) GameHarness.get("actionPending")).booleanValue() && System.currentTimeMillis() < end) {
+            GameHarness.press(GameHarness.FIRE);
         }
-        assertEquals(47, state.getInt(null));
-        return scene.won;
-    }
-
-    private static Object allocate(Class c) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        return ((sun.misc.Unsafe) f.get(null)).allocateInstance(c);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitForState(46, 11, 5000));
+        assertEquals(99, GameHarness.getInt("battleType"));
+        assertTrue(((Boolean) GameHarness.get("inMenu2")).booleanValue());
+        assertArrayEquals(new int[] {20, 99, 10}, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies"))[0]);
+        BattleTest.fight();
+        assertTrue(GameHarness.waitForFreePlay(20000));
+        assertEquals(69, GameHarness.getInt("mapId2"));
+        Sprite2 player = (Sprite2) GameHarness.get("player");
+        assertEquals(152, player.posX);
+        assertEquals(120, player.posY);
+        assertFalse(((Boolean) GameHarness.get("inMenu2")).booleanValue());
+        assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
+        // The beaten party stands up again with full hp.
+        assertEquals(GameCanvas.game.getMaxHp(0), GameCanvas.game.getHp(0));
     }
 }
