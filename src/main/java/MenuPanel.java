@@ -117,7 +117,7 @@ public final class MenuPanel {
         } else if (cursor > level) {
             text = "未开启";
         } else {
-            text = "挑战" + GameDataTables.monsterNames[challenges[cursor][0]] + "，胜利后VIP等级升为" + (cursor + 1);
+            text = "挑战" + GameDataTables.monsterNames[challenges[cursor][0]];
         }
         drawFooter(g, x, y, text);
     }

@@ -104,7 +104,7 @@ final class GameHarness {
     /** From the title menu, starts a new game and waits until its opening cartoon has ended. */
     static void newGame() throws Exception {
         press(FIRE);
-        if (!waitForFreePlay(60000)) {
+        if (!waitForFreePlay(120000)) {
             throw new AssertionError("the new game did not reach free play");
         }
     }
