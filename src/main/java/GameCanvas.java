@@ -4604,10 +4604,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // While busy, confirm presses are cleared so they do not pile up and act after the busy
-        // phase ends.
+        // While busy (help and quest texts), a confirm press ends the busy phase; the box then
+        // closes as the others do.
         if (actionPressed || okPressed) {
             resetKeyStates();
+            isBusy = false;
         }
     }
 
@@ -6850,14 +6851,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     npcSprite.homeY = eventY;
                     npcSprite.setAnimation(frame);
                     // Types 88 and 56 get a 20x20 hit box and are visible only when the record's
-                    // chapter equals the current chapter; they always start disabled.
+                    // chapter equals the current chapter; a passage of the current chapter starts
+                    // enabled, a target disabled.
                     if (npcSprite.type == 88) {
                         npcSprite.width = 20;
                         npcSprite.height = 20;
                         npcSprite.targetId = chapterCount;
                         if (chapterCount == chapter) {
                             npcSprite.visible = true;
-                            npcSprite.active = false;
+                            npcSprite.active = true;
                         } else {
                             npcSprite.visible = false;
                             npcSprite.active = false;

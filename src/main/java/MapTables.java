@@ -24,6 +24,13 @@ public final class MapTables {
 
     static {
         resetTables();
+        // The task NPCs stay in sight, looking as before, whatever their task state: each can
+        // still be talked to.
+        int[] taskTypes = {43, 44, 45, 52, 53, 54};
+        for (int i = 0; i < taskTypes.length; i++) {
+            String base = "/npc/npc" + taskTypes[i];
+            spriteDataByType[taskTypes[i]] = new Sprite(base + ".sprite", base + ".png");
+        }
     }
 
     static void resetTables() {

@@ -42,7 +42,7 @@ public class NewGameTest {
         assertTrue(GameHarness.waitForFreePlay(20000));
         assertEquals(70, GameHarness.getInt("mapId2"));
 
-        // Region zone 5 opens at chapter 9: at chapter 2 it refuses.
+        // Region zone 5 opens at chapter 9: at chapter 3 it refuses.
         walkUntil(GameHarness.DOWN, 1, 184);
         GameHarness.press(GameHarness.FIRE);
         assertEquals("时机未到", ((String[]) GameHarness.get("dialogLines"))[0]);

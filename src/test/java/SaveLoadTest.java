@@ -70,7 +70,7 @@ public class SaveLoadTest {
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(20000));
         assertEquals(67, GameHarness.getInt("mapId2"));
-        assertEquals(2, GameHarness.getInt("chapter"));
+        assertEquals(3, GameHarness.getInt("chapter"));
         assertEquals(savedX, player().posX);
         assertEquals(savedY, player().posY);
         assertEquals(2, game().inventory.getItemCount(3));
