@@ -109,17 +109,53 @@ final class GameHarness {
         }
     }
 
-    /** Waits until the map is in free play: screen 8, subState 11, no script running. */
+    /**
+     * Waits until the map is in free play: screen 8, subState 11, no script running, still so a
+     * moment later (a script's end may be on its way to reload the map).
+     */
     static boolean waitForFreePlay(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        int seen = 0;
         while (System.currentTimeMillis() < end) {
             if (getInt("screenState") == 8 && getInt("subState") == 11 && !((Boolean) get("autoPlay")).booleanValue()
                     && !((Boolean) get("paused2")).booleanValue()) {
-                return true;
+                if (++seen == 6) {
+                    return true;
+                }
+            } else {
+                seen = 0;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Holds a key until the player's x (axis 0) or y (axis 1) passes the value, the map changes or
+     * a script starts.
+     */
+    static void walk(int key, int axis, int value) throws Exception {
+        int map = getInt("mapId2");
+        boolean lower = key == UP || key == LEFT;
+        long end = System.currentTimeMillis() + 10000;
+        display.keyPressed(key);
+        try {
+            while (System.currentTimeMillis() < end && getInt("mapId2") == map
+                    && !((Boolean) get("autoPlay")).booleanValue()) {
+                Sprite2 player = (Sprite2) get("player");
+                if (player == null) {
+                    break;
+                }
+                int v = axis == 0 ? player.posX : player.posY;
+                if (lower ? v <= value : v >= value) {
+                    break;
+                }
+                Thread.sleep(20);
+            }
+        } finally {
+            display.keyReleased(key);
+            Thread.sleep(200);
+        }
     }
 
     /** Paints the current screen and returns its pixels, 240 by 320. */

@@ -67,22 +67,6 @@ public class MenuTest {
         return n;
     }
 
-    /** Holds a direction key until the player's x (or y) has passed the given value. */
-    private static void walk(int key, boolean alongX, int to) throws Exception {
-        GameHarness.display.keyPressed(key);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            Sprite2 player = (Sprite2) GameHarness.get("player");
-            int at = alongX ? player.posX : player.posY;
-            if (key == GameHarness.LEFT || key == GameHarness.UP ? at <= to : at >= to) {
-                break;
-            }
-            Thread.sleep(10);
-        }
-        GameHarness.display.keyReleased(key);
-        Thread.sleep(200);
-    }
-
     /** The status page paints the hero's numbers; an item used on the hero changes them. */
     @Test
     public void partyMenuItemHealsTheHero() throws Exception {
@@ -153,8 +137,8 @@ public class MenuTest {
         int held = game.inventory.getItemCount(0);
         // Up to the wall, left along row 11 to column 6, then up until he is one step ahead.
         GameHarness.hold(GameHarness.UP, 2500);
-        walk(GameHarness.LEFT, true, 6 * 16 + 8);
-        walk(GameHarness.UP, false, 9 * 16 + 6);
+        GameHarness.walk(GameHarness.LEFT, 0, 6 * 16 + 8);
+        GameHarness.walk(GameHarness.UP, 1, 9 * 16 + 6);
         GameHarness.press(GameHarness.FIRE);
         assertTrue("the merchant talks", GameHarness.waitForState(8, 10, 2000));
         for (int i = 0; i < 10 && GameHarness.getInt("subState") == 10; i++) {

@@ -37,44 +37,20 @@ public class NewGameTest {
         assertEquals(67, GameHarness.getInt("mapId2"));
 
         // The east door leads to the world map.
-        walkUntil(GameHarness.UP, 1, 232);
-        walkUntil(GameHarness.RIGHT, 0, 10000);
+        GameHarness.walk(GameHarness.UP, 1, 232);
+        GameHarness.walk(GameHarness.RIGHT, 0, 10000);
         assertTrue(GameHarness.waitForFreePlay(20000));
         assertEquals(70, GameHarness.getInt("mapId2"));
 
         // Region zone 5 opens at chapter 9: at chapter 3 it refuses.
-        walkUntil(GameHarness.DOWN, 1, 184);
+        GameHarness.walk(GameHarness.DOWN, 1, 184);
         GameHarness.press(GameHarness.FIRE);
         assertEquals("时机未到", ((String[]) GameHarness.get("dialogLines"))[0]);
         assertTrue(GameHarness.waitForFreePlay(5000));
         // Zone 6 travels to map 6.
-        walkUntil(GameHarness.RIGHT, 0, 150);
+        GameHarness.walk(GameHarness.RIGHT, 0, 150);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(20000));
         assertEquals(6, GameHarness.getInt("mapId2"));
-    }
-
-    /** Walks with a key until the player's x (axis 0) or y (axis 1) passes the value, or the map changes. */
-    private static void walkUntil(int key, int axis, int value) throws Exception {
-        int map = GameHarness.getInt("mapId2");
-        long end = System.currentTimeMillis() + 10000;
-        GameHarness.display.keyPressed(key);
-        try {
-            while (System.currentTimeMillis() < end && GameHarness.getInt("mapId2") == map) {
-                Sprite2 player = (Sprite2) GameHarness.get("player");
-                if (player == null) {
-                    break;
-                }
-                int v = axis == 0 ? player.posX : player.posY;
-                boolean up = key == GameHarness.UP || key == GameHarness.LEFT;
-                if (up ? v <= value : v >= value) {
-                    break;
-                }
-                Thread.sleep(20);
-            }
-        } finally {
-            GameHarness.display.keyReleased(key);
-            Thread.sleep(200);
-        }
     }
 }
