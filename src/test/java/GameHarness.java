@@ -95,7 +95,10 @@ final class GameHarness {
         while (IntroScreen.i != 20 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        press(RIGHT_SOFT);
+        // A press the game loop did not see while the machine was busy is pressed again.
+        for (int i = 0; i < 5 && IntroScreen.lock; i++) {
+            press(RIGHT_SOFT);
+        }
         if (!waitForState(3, 4, 20000)) {
             throw new AssertionError("the title menu did not show");
         }
@@ -103,7 +106,10 @@ final class GameHarness {
 
     /** From the title menu, starts a new game and waits until its opening cartoon has ended. */
     static void newGame() throws Exception {
-        press(FIRE);
+        for (int i = 0; i < 5 && getInt("screenState") == 3; i++) {
+            press(FIRE);
+            Thread.sleep(1000);
+        }
         if (!waitForFreePlay(120000)) {
             throw new AssertionError("the new game did not reach free play");
         }
@@ -131,8 +137,8 @@ final class GameHarness {
     }
 
     /**
-     * Holds a key until the player's x (axis 0) or y (axis 1) passes the value, the map changes or
-     * a script starts.
+     * Holds a key until the player's x (axis 0) or y (axis 1) passes the value, the map changes,
+     * a script starts or anything opens over the map.
      */
     static void walk(int key, int axis, int value) throws Exception {
         int map = getInt("mapId2");
@@ -140,7 +146,7 @@ final class GameHarness {
         long end = System.currentTimeMillis() + 10000;
         display.keyPressed(key);
         try {
-            while (System.currentTimeMillis() < end && getInt("mapId2") == map
+            while (System.currentTimeMillis() < end && getInt("mapId2") == map && getInt("subState") == 11
                     && !((Boolean) get("autoPlay")).booleanValue()) {
                 Sprite2 player = (Sprite2) get("player");
                 if (player == null) {

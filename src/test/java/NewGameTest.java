@@ -52,5 +52,14 @@ public class NewGameTest {
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(20000));
         assertEquals(6, GameHarness.getInt("mapId2"));
+
+        // Map 6's east door refuses before chapter 8, and the player is pushed back off it.
+        GameHarness.walk(GameHarness.DOWN, 1, 10 * 16 + 8);
+        GameHarness.walk(GameHarness.RIGHT, 0, 22 * 16);
+        assertEquals("还有事情没干完", ((String[]) GameHarness.get("dialogLines"))[0]);
+        int atDoor = ((Sprite2) GameHarness.get("player")).posX;
+        assertTrue(GameHarness.waitForFreePlay(10000));
+        assertEquals(6, GameHarness.getInt("mapId2"));
+        assertTrue(((Sprite2) GameHarness.get("player")).posX < atDoor);
     }
 }
