@@ -24,6 +24,7 @@ public final class Dialog {
         this.canvas = canvas;
         Navigation.backRequested = false;
         GameCanvas.game.taskPanel.loadSayLines();
+        GameCanvas.rebuildObjectLists();
     }
 
     void update() {
@@ -350,6 +351,7 @@ public final class Dialog {
         }
         if (used) {
             game.inventory.removeItem(item.typeId, 1);
+            GameCanvas.rebuildObjectLists();
             keepCursorVisible(rowCount());
         } else {
             showMessage("无效");

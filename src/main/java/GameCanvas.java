@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int sharedState = 0;
 
     // 刷新各条目后按类别重建物品列表
-    private static void rebuildObjectLists() {
+    static void rebuildObjectLists() {
         // Two-pass bucket sort: first count items per group and allocate exact-size arrays, then
         // reset the counts and reuse them as write cursors. Kinds 0, 1, 2, 3 and 6 go to
         // firstGroup, 4 to secondGroup, 5 to thirdGroup; any other kind is left only in allItems.

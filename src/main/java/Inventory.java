@@ -10,8 +10,7 @@ public final class Inventory {
     int[][] items;
     /**
      * Every row as a Cell (null when the bag is empty), and the bag's three groups by Cell.kind,
-     * groupCounts holding their sizes. Rebuilt on every add and remove, and by
-     * GameCanvas.rebuildObjectLists after a load, by the same rule.
+     * groupCounts holding their sizes, as GameCanvas.rebuildObjectLists sorts them.
      */
     Cell[] allItems, firstGroup, secondGroup, thirdGroup;
     int[] groupCounts = new int[3];
@@ -25,7 +24,6 @@ public final class Inventory {
         int row = findRow(itemId);
         if (row >= 0) {
             items[row][1] += count;
-            rebuildGroups();
             return;
         }
         int length = items == null ? 0 : items.length;
@@ -35,7 +33,6 @@ public final class Inventory {
         }
         rows[length] = new int[] {itemId, count};
         items = rows;
-        rebuildGroups();
     }
 
     /**
@@ -50,7 +47,6 @@ public final class Inventory {
         if (items[row][1] <= 0) {
             dropRow(row);
         }
-        rebuildGroups();
     }
 
     private void dropRow(int row) {
@@ -70,49 +66,6 @@ public final class Inventory {
     int getItemCount(int itemId) {
         int row = findRow(itemId);
         return row < 0 ? 0 : items[row][1];
-    }
-
-    /**
-     * Kinds 0, 1, 2, 3 and 6 go to firstGroup, 4 to secondGroup, 5 to thirdGroup; any other kind
-     * is left only in allItems.
-     */
-    private void rebuildGroups() {
-        allItems = null;
-        for (int i = 0; i < groupCounts.length; i++) {
-            groupCounts[i] = 0;
-        }
-        if (items != null) {
-            allItems = new Cell[items.length];
-            for (int i = 0; i < items.length; i++) {
-                allItems[i] = new Cell(items[i][0], items[i][1]);
-                if (groupOf(allItems[i].kind) >= 0) {
-                    groupCounts[groupOf(allItems[i].kind)]++;
-                }
-            }
-        }
-        firstGroup = new Cell[groupCounts[0]];
-        secondGroup = new Cell[groupCounts[1]];
-        thirdGroup = new Cell[groupCounts[2]];
-        for (int i = 0; i < groupCounts.length; i++) {
-            groupCounts[i] = 0;
-        }
-        for (int i = 0; allItems != null && i < allItems.length; i++) {
-            int group = groupOf(allItems[i].kind);
-            if (group == 0) {
-                firstGroup[groupCounts[0]++] = allItems[i];
-            } else if (group == 1) {
-                secondGroup[groupCounts[1]++] = allItems[i];
-            } else if (group == 2) {
-                thirdGroup[groupCounts[2]++] = allItems[i];
-            }
-        }
-    }
-
-    private static int groupOf(int kind) {
-        if (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 6) {
-            return 0;
-        }
-        return kind == 4 ? 1 : kind == 5 ? 2 : -1;
     }
 
     private int findRow(int itemId) {
