@@ -2,7 +2,6 @@
  * A whole battle, state 46 of the canvas: the party against the enemy rows of startBattle, turn by
  * turn. won is true when the party was beaten, which is how resolveScene reads it.
  */
-import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +22,6 @@ public final class BattleScene {
     private final GameCanvas canvas;
     private final int[] heroIds;
     private final int[][] enemies;
-    private final Random random = new Random();
     private HeroData game;
     private int heroCount, enemyCount;
     private String[] heroNames, enemyNames;
@@ -300,13 +298,13 @@ public final class BattleScene {
                 say(heroNames[h] + "真气不足");
                 return;
             }
-            // finalTime is the skill's percentage of the attack; skill 7 turns all the 真气 left
-            // into damage instead.
+            // finalTime is the skill's percentage: of the attack for a damaging skill, of the
+            // maximum for a healing or reviving one; skill 7 turns all the 真气 left into damage.
             if (s.typeId == 7) {
                 power += mp;
                 mp = 0;
             } else {
-                power = power * s.finalTime / 100;
+                power = s.rangeBase == 0 ? power * s.finalTime / 100 : s.finalTime;
             }
             game.setMp(id, mp);
             kind = s.rangeBase;
@@ -336,7 +334,8 @@ public final class BattleScene {
 
     /**
      * Applies power to count units from the chosen one on: kind 0 damages living enemies, 1 heals
-     * living heroes, 4 revives fallen heroes (hp and 真气). Returns the message tail.
+     * living heroes and 4 revives fallen heroes (hp and 真气) by power percent of their maximum.
+     * Returns the message tail.
      */
     private String affect(int kind, int count, int power, int first, int critRate) {
         int total = 0;
@@ -348,7 +347,7 @@ public final class BattleScene {
                 if (enemyHp[t] <= 0) {
                     continue;
                 }
-                boolean c = random.nextInt(100) < critRate;
+                boolean c = Localizer.random(0, 99) < critRate;
                 int d = damage(spread(power), enemyDefense[t], c);
                 crit = crit || c;
                 enemyHp[t] = Math.max(0, enemyHp[t] - d);
@@ -358,11 +357,11 @@ public final class BattleScene {
                 if ((game.getHp(id) > 0) != (kind == 1)) {
                     continue;
                 }
-                int hp = Math.min(game.getMaxHp(id), game.getHp(id) + power);
+                int hp = Math.min(game.getMaxHp(id), game.getHp(id) + game.getMaxHp(id) * power / 100);
                 total += hp - game.getHp(id);
                 game.setHp(id, hp);
                 if (kind == 4) {
-                    game.setMp(id, Math.min(game.getMaxMp(id), game.getMp(id) + power));
+                    game.setMp(id, Math.min(game.getMaxMp(id), game.getMp(id) + game.getMaxMp(id) * power / 100));
                 }
             }
             count--;
@@ -378,13 +377,13 @@ public final class BattleScene {
                 living++;
             }
         }
-        int pick = random.nextInt(living);
+        int pick = Localizer.random(0, living - 1);
         int t = 0;
         while (game.getHp(heroIds[t]) <= 0 || pick-- > 0) {
             t++;
         }
         int id = heroIds[t];
-        boolean crit = random.nextInt(100) < 5;
+        boolean crit = Localizer.random(0, 99) < 5;
         int d = damage(spread(enemyAttack[j]), game.getDefense(id), crit);
         game.setHp(id, Math.max(0, game.getHp(id) - d));
         enemySprites[j].setFrame(ATTACK);
@@ -399,7 +398,7 @@ public final class BattleScene {
 
     /** 90% to 110% of the value. */
     private int spread(int value) {
-        return value * (90 + random.nextInt(21)) / 100;
+        return value * Localizer.random(90, 110) / 100;
     }
 
     private void say(String text) {

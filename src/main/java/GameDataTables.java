@@ -270,7 +270,7 @@ public final class GameDataTables {
     }
 
     /**
-     * Builds an item's description from item.kind, 0 to 26. Kinds 0 to 4 embed hpPercent and kinds
+     * Builds an item's description from its id item.typeId, 0 to 26. Kinds 0 to 4 embed hpPercent and kinds
      * 5 to 9 embed mpPercent. Both fields are read up front, even for kinds that ignore them, so a
      * null item throws before any branch. Unlisted kinds return the empty string.
      */
@@ -481,14 +481,14 @@ public final class GameDataTables {
     }
 
     /**
-     * Appends a flavour sentence chosen by equipment.index (0 to 79) to equipment.info and returns
+     * Appends a flavour sentence chosen by equipment.dataIndex (0 to 79) to its description and returns
      * the result. An index outside that range returns info unchanged. If info is null and the
      * index is in range, String.valueOf turns it into the text "null" before the sentence is
      * appended. Out of range, the null is returned as is.
      */
     public static String describeEquipment(CharacterStats equipment) {
         int index = equipment.dataIndex;
-        // Only this local reference is extended. Strings are immutable, so equipment.info itself
+        // Only this local reference is extended. Strings are immutable, so equipment.description itself
         // is left as it was.
         String text = equipment.description;
         // Several sentences repeat verbatim at different indices (4 and 14, 6 and 16, 29 and 39,

@@ -57,7 +57,7 @@ public final class Sprite {
                 }
             }
             in.close();
-            image = Image.createImage(png);
+            image = GameCanvas.loadCachedImage(png);
         } catch (IOException e) {
             throw new RuntimeException(descriptor + ": " + e);
         }
