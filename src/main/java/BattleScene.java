@@ -166,7 +166,7 @@ public final class BattleScene {
             }
         } else if (phase == SKILL) {
             SkillCost s = skills()[cursor];
-            if (game.getMp(heroIds[hero]) >= s.finalCost) {
+            if (dew() >= 0 || game.getMp(heroIds[hero]) >= s.finalCost) {
                 skill[hero] = cursor;
                 // rangeBase 0 hurts enemies; 1 heals and 4 revives heroes.
                 chooseTarget(s.rangeBase == 0);
@@ -293,11 +293,14 @@ public final class BattleScene {
         String what = COMMANDS[0];
         if (command[h] == 1) {
             SkillCost s = skills(id)[skill[h]];
-            int mp = game.getMp(id) - s.finalCost;
+            int dew = dew();
+            int mp = game.getMp(id) - (dew < 0 ? s.finalCost : 0);
             if (mp < 0) {
                 say(heroNames[h] + "真气不足");
                 return;
             }
+            // removeItem passes over -1, when no dew paid.
+            game.inventory.removeItem(dew, 1);
             // finalTime is the skill's percentage: of the attack for a damaging skill, of the
             // maximum for a healing or reviving one; skill 7 turns all the 真气 left into damage.
             if (s.typeId == 7) {
@@ -413,6 +416,14 @@ public final class BattleScene {
     /** A hero's learned skills: activeSlots is indexed by companion id. */
     private SkillCost[] skills(int id) {
         return game.activeSlots[id];
+    }
+
+    /**
+     * A mana dew the bag holds (item 22 or 23, kind 3): it pays a skill's cost, one dew a cast,
+     * in place of 真气. -1 when the bag has none.
+     */
+    private int dew() {
+        return game.inventory.getItemCount(22) > 0 ? 22 : game.inventory.getItemCount(23) > 0 ? 23 : -1;
     }
 
     /** The bag's stacks that work in battle: applyEffect acts only on kinds 0 to 2. */

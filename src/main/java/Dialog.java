@@ -112,6 +112,8 @@ public final class Dialog {
             }
             if (page == EQUIPMENT) {
                 upgrade();
+            } else if (page == SKILLS) {
+                upgradeSkill();
             } else if (page == ITEMS) {
                 Cell item = groupItems()[cursor];
                 if (item.kind > 2) {
@@ -151,7 +153,7 @@ public final class Dialog {
         g.drawImage(GameCanvas.frameImage, x + 104, y + 38, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
         g.drawString(String.valueOf(game.getLevel(heroId)), x + 62 + canvas.buttonImage.getWidth(), y + 36, Graphics.LEFT | Graphics.TOP);
-        g.drawString(String.valueOf(game.maxHp), x + 164, y + 36, Graphics.RIGHT | Graphics.TOP);
+        g.drawString(String.valueOf(game.maxHp), x + 158, y + 36, Graphics.RIGHT | Graphics.TOP);
 
         // Page column.
         for (int i = 0; i < 5; i++) {
@@ -213,17 +215,20 @@ public final class Dialog {
                     text = GameDataTables.describeEquipment(item);
                 }
             } else if (page == SKILLS) {
-                SkillCost skill = game.activeSlots[heroId][row];
+                SkillCost skill = game.slots[heroId][row];
                 g.drawString(skill.name, x + 50, rowY + 2, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(canvas.buttonImage, x + 130, rowY + 4, Graphics.LEFT | Graphics.TOP);
-                g.drawString(String.valueOf(skill.level), x + 164, rowY + 2, Graphics.RIGHT | Graphics.TOP);
+                // An unlearned skill (level -1) shows no level.
+                if (skill.level >= 0) {
+                    g.drawImage(canvas.buttonImage, x + 130, rowY + 4, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(String.valueOf(skill.level), x + 158, rowY + 2, Graphics.RIGHT | Graphics.TOP);
+                }
                 if (row == cursor) {
                     text = GameDataTables.describeSkill(skill, false) + skill.description;
                 }
             } else {
                 Cell item = groupItems()[row];
                 g.drawString(item.name, x + 50, rowY + 2, Graphics.LEFT | Graphics.TOP);
-                g.drawString("x" + item.count, x + 164, rowY + 2, Graphics.RIGHT | Graphics.TOP);
+                g.drawString("x" + item.count, x + 158, rowY + 2, Graphics.RIGHT | Graphics.TOP);
                 if (row == cursor) {
                     text = GameDataTables.describeConsumable(item);
                 }
@@ -267,7 +272,7 @@ public final class Dialog {
             return HeroData.slotCount;
         }
         if (page == SKILLS) {
-            return game.activeSlots[game.equippedIds[hero]].length;
+            return game.slots[game.equippedIds[hero]].length;
         }
         if (page == ITEMS) {
             // allItems is null when the bag is empty; the counts are then not rebuilt.
@@ -316,17 +321,41 @@ public final class Dialog {
         HeroData game = GameCanvas.game;
         int heroId = game.equippedIds[hero];
         CharacterStats item = game.equipmentItems[game.findHeroIndex(heroId)][cursor];
-        if (item.level >= 100) {
+        if (pay(item.level >= 100, item.level, item.goldCost)) {
+            game.setSlotValue(heroId, cursor, item.dataIndex + 1);
+        }
+    }
+
+    /**
+     * Raises the chosen skill of game.slots one level, as describeSkill tells: from -1 (unlearned)
+     * to 0 learns it, free, at its learn level (cooldown); a learned one costs totalCost, up to
+     * its top level (radius). rebuildSlots then lists it in activeSlots, which battles offer.
+     */
+    private void upgradeSkill() {
+        HeroData game = GameCanvas.game;
+        int heroId = game.equippedIds[hero];
+        SkillCost skill = game.slots[heroId][cursor];
+        if (pay(skill.level >= skill.radius, skill.cooldown, skill.level < 0 ? 0 : skill.totalCost)) {
+            HeroData.slotValues[heroId][cursor]++;
+            game.rebuildSlots(heroId);
+        }
+    }
+
+    /** Takes cost from the party's money and returns true, or shows why the upgrade is refused. */
+    private boolean pay(boolean top, int level, int cost) {
+        HeroData game = GameCanvas.game;
+        if (top) {
             showMessage("达到最高级");
-        } else if (game.getLevel(heroId) < item.level) {
+        } else if (game.getLevel(game.equippedIds[hero]) < level) {
             showMessage("人物等级不足");
-        } else if (game.maxHp < item.goldCost) {
+        } else if (game.maxHp < cost) {
             showMessage("金钱不足");
         } else {
-            game.maxHp -= item.goldCost;
-            game.setSlotValue(heroId, cursor, item.dataIndex + 1);
+            game.maxHp -= cost;
             showMessage("升级成功");
+            return true;
         }
+        return false;
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Fixed battles (J23), fought with the fire key: a story battle won plays its chapter's cartoon on
- * the map (started with the flags a script's end mode 2 sets); the divine beast's challenge on map
- * 69, accepted at its prompt and lost, goes back to the map, not to the title.
+ * the map (started with the flags a script's end mode 2 sets), and a skill cast there spends a
+ * mana dew before 真气; the divine beast's challenge on map 69, accepted at its prompt and lost,
+ * goes back to the map, not to the title.
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,20 @@ public class BattleSceneTest {
         GameHarness.set("cutsceneFlag", Boolean.TRUE);
         assertTrue(GameHarness.waitForState(46, 11, 5000));
         assertEquals("one fixed enemy", 1, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies")).length);
+        // The first skill, cast with a mana dew in the bag, spends the dew and leaves 真气 as it was.
+        HeroData game = GameCanvas.game;
+        game.inventory.addItem(23, 1);
+        int mp = game.getMp(0);
+        BattleTest.waitForCommand(GameHarness.get("scene"));
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        for (int i = 0; i < 100 && game.inventory.getItemCount(23) > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, game.inventory.getItemCount(23));
+        assertEquals(mp, game.getMp(0));
         BattleTest.fight();
         assertTrue(GameHarness.waitForState(8, -1, 20000));
         assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("autoPlay")).booleanValue());

@@ -105,6 +105,40 @@ public class MenuTest {
         assertNull(dialog());
     }
 
+    /**
+     * Skills page, second skill of hero 0 (learn level 5): refused at level 1, learned at level 5,
+     * then upgraded for its cost; the battle list (activeSlots) offers it.
+     */
+    @Test
+    public void partyMenuSkillLearnedAndUpgraded() throws Exception {
+        HeroData game = GameCanvas.game;
+        GameHarness.press(GameHarness.LEFT_SOFT);
+        assertTrue(GameHarness.waitForState(8, 12, 2000));
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.DOWN);
+        SkillCost skill = game.slots[0][1];
+        GameHarness.press(GameHarness.FIRE);
+        Field message = Dialog.class.getDeclaredField("message");
+        message.setAccessible(true);
+        assertEquals("人物等级不足", message.get(dialog()));
+        assertEquals(-1, skill.level);
+
+        game.updateLevel(0, 5);
+        game.maxHp = 610;
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals("learned at its learn level", 0, skill.level);
+        int cost = skill.totalCost;
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(1, skill.level);
+        assertEquals(610 - cost, game.maxHp);
+        assertTrue("offered in battle", Arrays.asList(game.activeSlots[0]).contains(skill));
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        assertTrue(GameHarness.waitForFreePlay(2000));
+    }
+
     /** A revealed task shows its name on the task tab instead of ？？？？. */
     @Test
     public void partyMenuTaskTab() throws Exception {
