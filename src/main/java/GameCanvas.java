@@ -99,6 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private String[] hintTexts = null;
 
+    //关于文本
     private String[] aboutLines = null;
 
 
@@ -115,12 +116,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int scrollOffset = 0;
 
-//关于文本
-
     // 选项值
+    // 音乐开启
     private boolean soundEnabled = false;
 
- // 音乐开启
     private int menuIndex = 0;
 
     /**
@@ -270,20 +269,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * them.
 	 */
     // Key states
+    static boolean okPressed = false;
     /** 返回键状态 */
+    static boolean backPressed = false;
+    static boolean actionPressed = false;
     /** 上方向键状态 */
+    static boolean upPressed = false;
     /** 下方向键状态 */
+    static boolean downPressed = false;
     /** 左方向键状态 */
+    static boolean leftPressed = false;
     /**
      * Set by beginTransition for direction 3, alongside the up, down and left flags it sets for 0
      * to 2.
      */
-    static boolean okPressed = false;
-    static boolean backPressed = false;
-    static boolean actionPressed = false;
-    static boolean upPressed = false;
-    static boolean downPressed = false;
-    static boolean leftPressed = false;
     static boolean rightPressed = false;
 
     /**
@@ -300,10 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Toggles alt mode in the input chain. Leaving is gated by canWalk(), entering by counters[0]
      * measured against stageLevels[0].
      */
-    private static boolean bagOpen = false;
-    private static boolean key3 = false;
-    private static boolean helpOpen = false;
-    private static boolean battleOpen = false;
+    private static boolean bagOpen = false, key3 = false, helpOpen = false, battleOpen = false;
 
 
     /**
@@ -362,6 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * position into sprites[0] before and after input, so the drawn sprite follows it.
      */
     /** 玩家角色 Sprite2 实例 */
+    // 主角角色
     private Sprite2 player = null;
 
     /**
@@ -383,10 +380,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Fixed 100 slots with spriteCount as the next free index; after a load, slot 0 holds the
      * player sprite. A map with more entries throws, and loadLevel's catch prints the error.
      */
-	// 主角角色
 	/**
 	 * Slot 0 receives the emote in checkInteraction, whatever actor it holds.
 	 */
+    // 精灵数组
     private Sprite2[] sprites = new Sprite2[100];
 
     /**
@@ -437,7 +434,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Static, so every construction reloads it for all instances, and releaseResources leaves it in
    * place.
    */
- // 精灵数组
     static Image backgroundImage2 = null;
 
     private static Sprite effectSprite = null;
@@ -447,12 +443,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
     private static Image[] iconImages = null;
 
+    private Image frontImage = null;
+    private Image backImage = null;
    /**
     * Source images that run copies into frontImage and backImage, depending on the sub-state of
     * screen 3.
     */
-    private Image frontImage = null;
-    private Image backImage = null;
     private Image frontImageSrc = null;
     private Image backImageSrc = null;
 
@@ -460,20 +456,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Two UI images loaded by loadLevel on every map load.
      */
+    private Image[] animFramesA = null;
     /**
      * Nine UI images loaded by loadLevel, named xm0.png through xm8.png.
      */
-    private Image[] animFramesA = null;
     private Image[] animFramesB = null;
 
 
     /** 特效精灵 */
+    private Sprite attackSprite = null;
     /** 闪光特效精灵 */
+    private Sprite flashSprite = null;
     /**
      * Recreated from the battle sprite files on every map load.
      */
-    private Sprite attackSprite = null;
-    private Sprite flashSprite = null;
     private Sprite comboSprite = null;
 
 
@@ -485,8 +481,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Set by enterCartoon, which starts a cartoon on a black screen. Cleared by the effect, dialog,
-     * CG and HUD-hiding opcodes. It is set again only when opcode 23 ends a CG while a script runs.
+     * Set by enterCartoon, which starts a cartoon on a black screen.
+     * Cleared by the effect, dialog, CG and HUD-hiding opcodes. It is set again only when opcode
+     * 23 ends a CG while a script runs.
      */
     private boolean cgShowing = false;
 
@@ -583,11 +580,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Modal pause: keyPressed accepts only key 53 or -5 while it is set, and that key clears it.
 	 */
+    private static boolean paused = false;
 	/**
 	 * Read when a pause is dismissed: true turns soundEnabled on and is then reset; false turns
 	 * sound off.
 	 */
-    private static boolean paused = false;
     private static boolean dialogConfirm = false;
 
 
@@ -619,10 +616,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean chasing;
 
     /** 追踪起始 X */
-    /** 追踪起始 Y */
-    /** 追踪距离 */
     private int pushStartX;
+    /** 追踪起始 Y */
     private int pushStartY;
+    /** 追踪距离 */
     private int pushSteps;
 
 
@@ -762,6 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * minus the map width and 0, so it is zero or negative.
 	 */
     private int cameraX;
+    // 地图对于canvas的偏移位置
     private int cameraY;
 
 
@@ -769,7 +767,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Tile sheet used for every layer; tile ids number its cells row by row, with width / tileSize
      * cells per row.
      */
-			// 地图对于canvas的偏移位置
     private Image hudImage;
 
 
@@ -804,20 +801,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Map size in tiles, each read in loadMap as one unsigned byte, so 0 to 255.
 	 */
-           // map width in tiles
-           // map height in tiles
+    // map width in tiles
+    private int mapCols;
+    // map height in tiles
+    private int mapRows;
     /**
      * Clip size for each tile draw; tile positions and sheet offsets use tileSize instead.
      */
-         // actual tile pixel width
+    // actual tile pixel width
+    private int tileWidth;
+    // actual tile pixel height
+    private int tileHeight;
 	/**
 	 * Counts the names in the map header while loadMap parses it; later it is also used to size
 	 * the layer arrays.
 	 */
-    private int mapCols;
-    private int mapRows;
-    private int tileWidth;
-    private int tileHeight;
     private int posZ;
 
 
@@ -825,23 +823,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Java bytes are signed, so any tile value above 127 stored here reads back negative unless
      * masked with 0xFF.
      */
-        // actual tile pixel height
     /**
      * Tile id per cell, indexed [layer][col][row] and spanning mapCols by mapRows; a negative id
      * leaves the cell undrawn.
      */
-     // [layer][col][row]
+	private byte[][][]	baseLayer;			// 地图第一层图块索引
     /**
      * Same shape as baseLayer; codes 1, 2 and 3 select a Localizer.drawTransformed mode, any other
      * value draws the tile plainly.
      */
-			// 地图第一层图块索引
-    private byte[][][] baseLayer;
-    private byte[][][] overlayLayer;
+	private byte[][][]	overlayLayer;		// 地图第二层图块索引
 
 
-		// 地图第二层图块索引
-    private int[][] collisionMap;
+	private int[][]		collisionMap;		// 碰撞检测用的地图
 
 
     /**
@@ -860,7 +854,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Forces drawWorld to rebuild the whole buffer on its next call; drawWorld clears it
      * afterwards.
      */
-		// 碰撞检测用的地图
     private boolean cameraReset;
 
 
@@ -868,13 +861,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Tiles spanning the screen; the buffer holds one extra column and row so a partly scrolled
      * edge tile is still covered.
      */
-		// 可视区的横向图块数
+	private int			viewColumns;		// 可视区的横向图块数
+	private int			viewRows;			// 可视区的纵向图块数
     /**
      * Buffer origin in tiles as of the last draw; compared with the camera's current tile to
      * choose which edge to redraw.
      */
-    private int viewColumns;
-    private int viewRows;
     private int lastTileX;
     private int lastTileY;
 
@@ -927,9 +919,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * How many characters of each of the two visible dialogue lines have been revealed.
     */
-    private int[] offsetArray;
+    private int[] offsetArray;//增加的画字波次
 
 
+    // 战斗场景实例
     private BattleScene scene;
 
 
@@ -945,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean dataLoaded;
 
 
-    private int cursor;
+    private int cursor = 0;
 
 
     // 已交战的敌人：{id, 复活计时}
@@ -1092,7 +1085,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean isDirty;
 
 
- // 战斗场景实例
     boolean running;
     boolean inMenu2;
 
@@ -1238,6 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int activeType;
 
 
+    // 是否在菜单界面
     private boolean inMenu;
     private boolean eventLocked;
 
@@ -1257,7 +1250,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Hides the player sprite on load, selects scanBlocked over scanBlockedPadded, and makes
      * moveActorsOfType advance eventIndex.
      */
-	// 是否在菜单界面
     private boolean autoPlay;
 
 
@@ -1276,10 +1268,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Position in the running script; it advances only while autoPlay is true and is zeroed by
 	 * stopSequence.
 	 */
+    private int eventIndex;
     /**
      * Read only by script end mode 10, to decide which reward or prompt follows.
      */
-    private int eventIndex;
     private int eventId;
 
 
@@ -1388,11 +1380,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * question may be null (question id 5) while answers is set. An unknown id leaves both null
      * before state 17 is entered.
      */
+    private int dialogSpeaker;
+    private int dialogKind;
    /**
     * Selected row of the choice list in subState 17, clamped to 0..dialogLines2.length-1.
     */
-    private int dialogSpeaker;
-    private int dialogKind;
     private int cursorIndex;
 
 
@@ -1794,8 +1786,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * All per-frame progress is kept in fields, so that paint, called again and again, can advance
      * counters such as cgFrame, dialogIndex and cursor by one step per call.
      */
-//增加的画字波次
-			// 可视区的纵向图块数
     /**
      * Shared party and hero state used by saving, loading and battles; replaced only by
      * initNewGame and filled in place by loadGameSlot.
