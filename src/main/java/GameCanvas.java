@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * One entry per save slot, set by checkSaveSlot; the caller must allocate it large enough for
      * every slot index it checks.
      */
-    private boolean archiveUsed[] = new boolean[3];
+    private boolean[] archiveUsed;
 
 
    /**
@@ -1502,6 +1502,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public GameCanvas(iApp app)
   {
+    archiveUsed = new boolean[3];
+    counters = new int[14];
     // Local arrays that belong to this constructor alone. Nothing outside it can see them.
     int[] sizesA = { 40, 50, 30, 90, 80 };
     int[] sizesB = { 145, 110, 180, 125, 165 };
@@ -5022,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Filled in array order by loadRecords, so its length must match the number of ints stored
 	 * ahead of scrollY in the record.
 	 */
-    private static int[] counters = new int[14];
+    private static int[] counters;
 
     /**
      * Entry of /say/127.say that the task panel shows above its list.
