@@ -2469,7 +2469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if(this.cgFrame > 25) {
-                     Localizer.drawOutlinedString(g, "按右键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, 4 | 32);
+                     Localizer.drawOutlinedString(g, "按右键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, 8 | 32);
                   }
 
                   paused2 = false;
@@ -4099,6 +4099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      enterMap(69, 9, 10, 2);
                      return;
                   }
+                  setState2(11);
                   return;
                }
                // Any other dialogue returns to normal map play.

@@ -1,8 +1,8 @@
 /*
- * Fixed battles (J23), fought with the fire key: a story battle won plays its chapter's cartoon on
- * the map (started with the flags a script's end mode 2 sets), and a skill cast there spends a
- * mana dew before 真气; the divine beast's challenge on map 69, accepted at its prompt and lost,
- * goes back to the map, not to the title.
+ * Fixed battles (J23), fought with the fire key: a story battle, started by a cartoon's end mode 2
+ * after a passage's level question, won plays its chapter's cartoon on the map, and a skill cast
+ * there spends a mana dew before 真气; the divine beast's challenge on map 69, accepted at its
+ * prompt and lost, goes back to the map, not to the title.
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,14 +18,35 @@ public class BattleSceneTest {
         GameHarness.toTitle();
         GameHarness.newGame();
 
-        // Story battle in chapter 2: isDirty, battleType = chapter and the flash, as a script's end
-        // mode 2 sets them. The win plays cartoon 2 again, whose end moves on to chapter 3.
-        GameHarness.set("chapter", Integer.valueOf(2));
-        GameHarness.set("isDirty", Boolean.TRUE);
-        GameHarness.set("battleType", Integer.valueOf(2));
-        GameHarness.set("cutsceneFlag", Boolean.TRUE);
+        // Cartoon 3's first answer ends in chapter 4 on map 67, the player where he walked onto its
+        // passage (placed there here). East of him the chapter-4 passage asks about level 6: no
+        // pushes him back; yes plays cartoon 4, whose talk ends in mode 2 with story battle 5.
+        GameHarness.set("chapter", Integer.valueOf(4));
+        GameHarness.set("currentPage", Integer.valueOf(3));
+        HeroData.startFlags[0] = 140;
+        HeroData.startFlags[1] = 80;
+        HeroData.startFlags[2] = 7;
+        GameHarness.canvas.setState(7);
+        assertTrue(GameHarness.waitForFreePlay(20000));
+        GameHarness.walk(GameHarness.RIGHT, 0, 400);
+        assertTrue(GameHarness.waitForState(8, 14, 5000));
+        assertTrue(((String[]) GameHarness.get("dialogLines"))[0].startsWith("人物未到6级"));
+        int asked = ((Sprite2) GameHarness.get("player")).posX;
+        GameHarness.press(GameHarness.RIGHT_SOFT);
+        assertTrue(GameHarness.waitForFreePlay(5000));
+        assertTrue("pushed back", ((Sprite2) GameHarness.get("player")).posX < asked);
+        GameHarness.walk(GameHarness.RIGHT, 0, 400);
+        assertTrue(GameHarness.waitForState(8, 14, 5000));
+        // Level 30 makes the win sure.
+        GameCanvas.game.updateLevel(0, 30);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitForState(8, 10, 10000));
+        for (int i = 0; i < 10 && GameHarness.getInt("subState") == 10; i++) {
+            GameHarness.press(GameHarness.FIRE);
+        }
         assertTrue(GameHarness.waitForState(46, 11, 5000));
-        assertEquals("one fixed enemy", 1, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies")).length);
+        assertEquals(5, GameHarness.getInt("battleType"));
+        assertArrayEquals(new int[] {20, 6, 10}, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies"))[0]);
         // The first skill, cast with a mana dew in the bag, spends the dew and leaves 真气 as it was.
         HeroData game = GameCanvas.game;
         game.inventory.addItem(23, 1);
@@ -40,12 +61,16 @@ public class BattleSceneTest {
         }
         assertEquals(0, game.inventory.getItemCount(23));
         assertEquals(mp, game.getMp(0));
+
+        // The win plays the new chapter's cartoon 5 on the map: its talk, then free play.
         BattleTest.fight();
-        assertTrue(GameHarness.waitForState(8, -1, 20000));
+        assertTrue(GameHarness.waitForState(8, 10, 20000));
         assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("autoPlay")).booleanValue());
         assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
-        assertTrue(GameHarness.waitForFreePlay(60000));
-        assertEquals(3, GameHarness.getInt("chapter"));
+        assertEquals(5, GameHarness.getInt("chapter"));
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitForFreePlay(20000));
 
         // Map 69, below the divine beast (type 47 at 152,104), facing it: it talks (cutscene 100)
         // and asks; fire accepts. Battle type 99 with inMenu2; the beast beats the party.
@@ -58,7 +83,7 @@ public class BattleSceneTest {
         assertTrue(GameHarness.waitForFreePlay(20000));
         GameHarness.press(GameHarness.FIRE);
         long end = System.currentTimeMillis() + 10000;
-        while (!((Boolean) GameHarness.get("actionPending")).booleanValue() && System.currentTimeMillis() < end) {
+        while (GameHarness.getInt("subState") != 14 && System.currentTimeMillis() < end) {
             GameHarness.press(GameHarness.FIRE);
         }
         GameHarness.press(GameHarness.FIRE);

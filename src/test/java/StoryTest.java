@@ -1,6 +1,7 @@
 /*
  * The story jobs of a new game: talking to an NPC, a treasure chest, a cutscene run to its end, a
- * choice, a subtitle and a side task. Each test reloads a map with the player beside the NPC.
+ * choice, a subtitle, a side task and the boatman's talk. Each test reloads a map with the player
+ * beside the NPC.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,5 +203,17 @@ public class StoryTest {
         assertFalse(((Boolean) GameHarness.get("autoPlay")).booleanValue());
         assertEquals(Localizer.loadSay("/say/52.say", 4), joined("hints"));
         closeTalk();
+    }
+
+    @Test
+    public void test7BoatmanTalkClosesWithoutTickets() throws Exception {
+        // The boatman (50, at 424,296) without both ticket halves only talks, and the talk closes.
+        placeAt(67, 424 - 16, 296, 3);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitForState(8, 10, 5000));
+        assertEquals(Localizer.loadSay("/say/50.say", 0), joined("hints"));
+        closeTalk();
+        assertTrue(GameHarness.waitForFreePlay(5000));
+        assertEquals(67, GameHarness.getInt("mapId2"));
     }
 }
