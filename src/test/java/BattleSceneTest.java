@@ -62,7 +62,8 @@ public class BattleSceneTest {
         assertEquals(0, game.inventory.getItemCount(23));
         assertEquals(mp, game.getMp(0));
 
-        // The win plays the new chapter's cartoon 5 on the map: its talk, then free play.
+        // The win plays the new chapter's cartoon 5 on the map: its talk, then free play in the
+        // next chapter with the player shown again.
         BattleTest.fight();
         assertTrue(GameHarness.waitForState(8, 10, 20000));
         assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("autoPlay")).booleanValue());
@@ -71,6 +72,8 @@ public class BattleSceneTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(20000));
+        assertEquals(6, GameHarness.getInt("chapter"));
+        assertTrue(((Sprite2[]) GameHarness.get("sprites"))[0].visible);
 
         // Map 69, below the divine beast (type 47 at 152,104), facing it: it talks (cutscene 100)
         // and asks; fire accepts. Battle type 99 with inMenu2; the beast beats the party.
