@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  *	用来显示装备的信息
@@ -90,19 +90,19 @@ public final class CharacterStats
 			byte[] d2 = new byte[2];  // 由文件:fname 取得的数据；index 是数据的索引
 
 			//打开数据文件
-			InputStream input = getClass().getResourceAsStream(fname);
+			DataInputStream input = new DataInputStream(getClass().getResourceAsStream(fname));
 			int n = 0;
             // Fetched before the file is read, so the name is kept even if reading fails.
             nameText = Localizer.getText("zb_name", index);//取得名称
             
-            input.read(d2);//取得数据的行数和列数
+            input.readFully(d2);//取得数据的行数和列数
 			// The header gives the row count, then the column count. Each column takes two bytes.
 			int w = d2[0];
 			int h = d2[1];
 			byte[][] d2d = new byte[w][h<<1];//二维的数组存放文件里面的每一项
 
 			for( int i=0; i<d2d.length; ++i )
-			  input.read( d2d[i] );//读取二维的数组
+			  input.readFully( d2d[i] );//读取二维的数组
 
 			int[] d2d1D = new int[d2d[index].length];//二维数组的一维数组
 			for( int i=0; i<d2d1D.length; ++i )//数组的长度

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Equipment entry read from the bundled {@code zb_data} resource, with its
@@ -83,17 +83,16 @@ public final class Equipment {
             byte[] tmpbyte = new byte[2];
             // A missing resource gives a null stream. The resulting exception is caught below,
             // which leaves the name and the zero stats from any earlier assignment.
-            InputStream ris = getClass().getResourceAsStream(p);
+            DataInputStream ris = new DataInputStream(getClass().getResourceAsStream(p));
             int slot = 0;
             this.name = Localizer.getText("zb_name", index);
-            ris.read(tmpbyte);
+            ris.readFully(tmpbyte);
             // The header's first byte is the record count and its second byte is the number of
             // values per record. Each value takes two bytes, so the record length is doubled.
             byte[][] tmpbtes = new byte[tmpbyte[0]][tmpbyte[1] << 1];
             for (int j = 0; j < tmpbtes.length; j++) {
-                // Every record is read in full, even though only the one at "index" is used. A
-                // short read would leave trailing zeros.
-                ris.read(tmpbtes[j]);
+                // Every record is read in full, even though only the one at "index" is used.
+                ris.readFully(tmpbtes[j]);
             }
             int[] tmpint = new int[tmpbtes[index].length];
             for (int j = 0; j < tmpint.length; j++) {

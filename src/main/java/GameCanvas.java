@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("（关闭音乐游戏更加流畅）", screenWidth >> 1, (screenHeight >> 1) + 11, 1 | 16);
             g.setColor(16777215);
             g.drawString("是", 0, screenHeight, 4 | 32);
-            g.drawString("否", screenWidth, screenHeight, 4 | 8);
+            g.drawString("否", screenWidth, screenHeight, 8 | 32);
             break;
          case 2:
          case 7:
@@ -3125,9 +3125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A column outside the map draws nothing, so the freed column keeps the
                     // shifted pixels.
                     if (endCol < 0 || endCol >= mapCols) continue;
-                    for (int row = startRow; row < startRow + rows; row++) {
+                    // Rows start at the buffer's row origin, lastTileY, which a diagonal scroll
+                    // moves only on a following call.
+                    for (int row = lastTileY; row < lastTileY + rows; row++) {
                         if (row < 0 || row >= mapRows) continue;
-                        int screenY = (row - startRow) * tileSize;
+                        int screenY = (row - lastTileY) * tileSize;
                         // Example: viewColumns 15 and tileSize 16 put the new column at x 240.
                         int screenX = (endCol - startCol) * tileSize;
                         byte tileId = baseLayer[layer][endCol][row];
@@ -3168,9 +3170,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int layer = 0; layer < hudX; layer++) {
                     // The new left column is the camera's first visible column, startCol.
                     if (startCol < 0 || startCol >= mapCols) continue;
-                    for (int row = startRow; row < startRow + rows; row++) {
+                    for (int row = lastTileY; row < lastTileY + rows; row++) {
                         if (row < 0 || row >= mapRows) continue;
-                        int screenY = (row - startRow) * tileSize;
+                        int screenY = (row - lastTileY) * tileSize;
                         byte tileId = baseLayer[layer][startCol][row];
                         byte dir = overlayLayer[layer][startCol][row];
                         if (tileId >= 0) {
@@ -3427,9 +3429,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Draw sprite 0 and type-101 sprites last
         if (cutscenePlaying) {
             // Cutscene pass: redraws sprite 0 and type-101 sprites in y order after all others, so
-            // they appear on top.
+            // they appear on top; hidden ones, and type 101 during autoPlay, stay skipped.
             for (int i = 0; i < visibleCount; i++) {
                 if (drawOrder[i] != 0 && sprites[drawOrder[i]].type != 101) continue;
+                if (!sprites[drawOrder[i]].visible || autoPlay && sprites[drawOrder[i]].type == 101) continue;
                 sprites[drawOrder[i]].draw(g, cameraX, cameraY);
                 // Only sprite 0 can get a marker here, and only when eventFired is set and its
                 // type equals activeType.
@@ -4656,12 +4659,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         currentScreen = 50;
                         categoryIndex = 0;
-                        // Help text is wrapped 60 px narrower than the screen; hasInfoPages is
-                        // cleared after updateInfoPaging, so OK does not turn pages until the
-                        // category changes.
+                        // Help text is wrapped 60 px narrower than the screen before its pages
+                        // are counted.
                         hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
                         updateInfoPaging();
-                        hasInfoPages = false;
                         return;
                     case 4:
                         // Flips sound on or off and shows the notice screen; OK or action on that
@@ -4723,6 +4724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // which is created if missing.
                 int i3 = menuIndex3;
                 GameCanvas canvas = this;
+                RecordStore recordStore = null;
+                boolean saved = false;
                 try {
                     // Serialize the whole game state into the selected save slot
                     canvas.syncPlayerPosition();
@@ -4733,7 +4736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         MapTables.inventoryEmpty = false;
                     }
-                    RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer("wwtw").append(i3).toString(), true);
+                    recordStore = RecordStore.openRecordStore(new StringBuffer("wwtw").append(i3).toString(), true);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream);
                     // The byte order below is the slot format, and any reader must consume fields
@@ -4827,12 +4830,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dataOutputStream2.close();
                     byteArrayOutputStream.close();
                     recordStore.closeRecordStore();
+                    saved = true;
                 } catch (Exception e) {
+                    try {
+                        if (recordStore != null) recordStore.closeRecordStore();
+                    } catch (Exception e2) {
+                    }
                 }
                 for (int i19 = 0; i19 < 3; i19++) {
                     checkSaveSlot(i19);
                 }
-                currentScreen = 10;
+                // A failed save goes back to the slot list instead of the success notice.
+                currentScreen = saved ? 10 : 2;
                 return;
             } else if (backPressed) {
                 resetKeyStates();
@@ -5063,7 +5072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 20 has a right edge of 130, which is not greater than 130, so it
                                 // counts as off screen.
                                 if (target != null && target.posX + target.width / 2 > -cameraX + 30
-                                        && target.posY + target.width / 2 > -cameraY + 30
+                                        && target.posY + target.height / 2 > -cameraY + 30
                                         && target.posX - target.width / 2 < -cameraX + screenWidth - 30
                                         && target.posY - target.height / 2 < -cameraY + screenHeight - 30) {
                                     dirVisible = false;
@@ -7021,7 +7030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] paramBytes = new byte[12];
         int[] zoneParams = new int[12];
         try {
-            InputStream is = getClass().getResourceAsStream(sceneFilePath);
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(sceneFilePath));
             boolean isReadingText = true;
             // available() is used as the file length. Each record consumes 18 bytes: the '<', a
             // 5-byte name and 12 parameter bytes.
@@ -7036,13 +7045,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isReadingText) {
                         dialogText = currentText2.toString();
                     }
-                    is.read(specialBytes);
+                    is.readFully(specialBytes);
                     i += 5;
                     String nameStr = new String(specialBytes);
                     messageList.addElement(nameStr);
                     isReadingText = false;
                     currentText2 = new StringBuffer();
-                    is.read(paramBytes);
+                    is.readFully(paramBytes);
                     // Bytes are copied signed, so parameter values range from -128 to 127.
                     for (int j = 0; j < paramBytes.length; j++) zoneParams[j] = paramBytes[j];
                     i += 12;
@@ -8585,7 +8594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte[] array = new byte[1];
 			String[] array2 = new String[6];
 			boolean flag = false;
-			InputStream resourceAsStream = getClass().getResourceAsStream(text);
+			DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream(text));
 			// The header scan reads at most half of the bytes the stream reports as available.
 			int available = resourceAsStream.available() / 2;
 			for (int i = 0; i < available; i++) {
@@ -8621,11 +8630,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			tileHeight = resourceAsStream.read();
 			byte[][] array4 = new byte[posZ][mapCols * mapRows];
 			for (int k = 0; k < array4.length; k++) {
-				resourceAsStream.read(array4[k]);
+				resourceAsStream.readFully(array4[k]);
 			}
 			byte[][] array5 = new byte[posZ - 1][mapCols * mapRows];
 			for (int l = 0; l < array5.length; l++) {
-				resourceAsStream.read(array5[l]);
+				resourceAsStream.readFully(array5[l]);
 			}
 			resourceAsStream.close();
 			baseLayer = new byte[posZ - 1][mapCols][mapRows];
@@ -8939,6 +8948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (bgmPlayer.getState() == Player.PREFETCHED) {
                         bgmPlayer.deallocate();
+                        bgmPlayer.close();
                     }
                     currentMusic = -1;
                     return;
@@ -9013,8 +9023,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bgmPlayer.stop();
                 bgmPlayer.close();
             }
-            if (bgmPlayer.getState() == Player.PREFETCHED)
+            if (bgmPlayer.getState() == Player.PREFETCHED) {
                 bgmPlayer.deallocate();
+                bgmPlayer.close();
+            }
             currentMusic = -1;
             bgmPlayer = null;
             return;
@@ -9029,11 +9041,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exists, and reads record 1 only when the store has records. Arrays are stored as an int
      * length followed by their elements, so for example equippedIds {4, 7} is read as 2, 4, 7.
      * Fields are read strictly in writing order. Any exception, including a stream that ends
-     * early, is swallowed; fields assigned before the failure keep their new values.
+     * early, closes the store and is swallowed; fields assigned before the failure keep their new
+     * values.
      */
     private void loadGameSlot(int slotIndex) {
+        RecordStore record = null;
         try {
-            RecordStore record;
             if ((record = RecordStore.openRecordStore("wwtw" + slotIndex, true)).getNumRecords() > 0) {
                 final ByteArrayInputStream stream = new ByteArrayInputStream(record.getRecord(1));
                 final DataInputStream dis = new DataInputStream(stream);
@@ -9130,6 +9143,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // game state untouched.
             record.closeRecordStore();
         } catch (Exception stream) {
+            try {
+                if (record != null) record.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -9960,6 +9977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void loadCartoonData(int cartoon) {
+		InputStream stream = null;
 		try {
 			StringBuffer buffer = new StringBuffer();
 			byte oneByte[] = new byte[1];
@@ -9969,7 +9987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int row = 0;
 			int rowCount = 0;
 			int column = 0;
-			InputStream stream = getClass().getResourceAsStream(
+			stream = getClass().getResourceAsStream(
 					"/cartoon/cartoon" + cartoon + ".cartoon");
 			int cartoonSize = stream.available();
 
@@ -10037,6 +10055,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every way out, the early return after the last row included.
+			try {
+				if (stream != null) stream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
