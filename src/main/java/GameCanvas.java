@@ -1487,7 +1487,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the static initializer, so they become unreachable once class initialization finishes.
         int[][] regionTiles = {{43, 40, 39}, {5, 6, 33, 36}, {4, 17, 20}, {29, 26, 24}};
     }
-    // ---- piece 2 ----
     /*
      * A full-screen MIDP canvas that runs its own game loop on a background thread. It also holds the
      * menus, dialogs, camera, map, events and shop for the game. The constructor first resets every
@@ -1773,7 +1772,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.animFramesA = null;
     this.animFramesB = null;
   }
-    // ---- piece 3 ----
     /*
      * Draws every screen of the game from one paint method, choosing what to draw first by the static
      * screenState and then by subState: intro, sound prompt, main menu and its pages, the in-game
@@ -2526,7 +2524,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       }
    }
-    // ---- piece 4 ----
     /*
      * Draws the game's menus, popups, dialog boxes, paged about and chapter text, loading screen and
      * dark overlay on an MIDP Canvas, and regroups inventory items by kind. Layout is centred on
@@ -2998,7 +2995,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         grap.setColor(0x45A3);
         grap.fillRect(0, screenHeight - 40 + 2, screenWidth * cursorY / 10, 1);
     }
-    // ---- piece 5 ----
     /*
      * Renders one frame of a tile-based world on a MIDP canvas: a scrolling tile map kept in an
      * off-screen buffer, then effects, then depth-sorted sprites and their markers. drawWorld reads
@@ -3472,7 +3468,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-    // ---- piece 6 ----
     /*
      * Runs the game's main loop on its own thread and dispatches each step to the handler for the
      * current screen. run polls the wall clock: every 100 ms it advances blinkTick, and every 50 ms it
@@ -4134,7 +4129,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
       }
    }
-    // ---- piece 7 ----
     /*
      * Drives the game's screen flow on a MIDP Canvas: setState switches the top-level screen, resets
      * shared cursor, mode and key state, then loads or frees the resources that screen needs.
@@ -4969,7 +4963,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void showNotify() {
     }
-    // ---- piece 8 ----
     /*
      * Runs one logic tick of a tile-based MIDP game on a Canvas, switching between a scripted-cutscene
      * path and a free-play path that are both driven by static key flags. Each tick first advances
@@ -6469,7 +6462,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceScene() {
         eventIndex++;
     }
-    // ---- piece 9 ----
     /*
      * Loads a map scene and turns its records into actors, then drives scripted movement, dialog and
      * an exit screen for the game loop. loadLevel empties the sprite and effect arrays and loads UI
@@ -7130,7 +7122,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
     }
-    // ---- piece 10 ----
     /*
      * Runs the menus of a MIDP canvas game and the player's movement checks on the map. updateState is
      * a per-tick state machine keyed on stateCount. It reads static key flags and clears them with
@@ -8070,7 +8061,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         return true;
     }
-    // ---- piece 11 ----
     /*
      * Runs map exploration on a MIDP Canvas: it loads tile maps from resources, keeps a camera offset
      * clamped to the map, moves the player against a collision grid and the other sprites, and turns
@@ -8815,7 +8805,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 	}
-    // ---- piece 12 ----
     /*
      * Tracks which keys are held, plays the background MIDI tracks, reads and checks save slots in the
      * record store, draws typed-out text with "@" highlights, and builds an enemy list before starting
@@ -9585,7 +9574,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             game.refreshStats(game.equippedIds[i]);
         }
     }
-    // ---- piece 13 ----
     /*
      * Acts as the game's main canvas: it loads the UI and bag images, switches between numbered
      * sub-states through setState2, and parses cartoon script files into rows of four integers. It
