@@ -1509,67 +1509,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Entry 0 is never assigned and stays at Java's default of 0. Only indices 1 to 56 get
     // explicit values.
-    int[] frameCounts = new int[57];
-    frameCounts[1] = 67;
-    frameCounts[2] = 67;
-    frameCounts[3] = 6;
-    frameCounts[4] = 8;
-    frameCounts[5] = 8;
-    frameCounts[6] = 10;
-    frameCounts[7] = 9;
-    frameCounts[8] = 70;
-    frameCounts[9] = 11;
-    frameCounts[10] = 14;
-    frameCounts[11] = 14;
-    frameCounts[12] = 70;
-    frameCounts[13] = 20;
-    frameCounts[14] = 20;
-    frameCounts[15] = 19;
-    frameCounts[16] = 20;
-    frameCounts[17] = 24;
-    frameCounts[18] = 27;
-    frameCounts[19] = 27;
-    frameCounts[20] = 24;
-    frameCounts[21] = 20;
-    frameCounts[22] = 14;
-    frameCounts[23] = 11;
-    frameCounts[24] = 11;
-    frameCounts[25] = 70;
-    frameCounts[26] = 30;
-    frameCounts[27] = 30;
-    frameCounts[28] = 70;
-    frameCounts[29] = 2;
-    frameCounts[30] = 14;
-    frameCounts[31] = 17;
-    frameCounts[32] = 20;
-    frameCounts[33] = 20;
-    frameCounts[34] = 31;
-    frameCounts[35] = 33;
-    frameCounts[36] = 33;
-    frameCounts[37] = 31;
-    frameCounts[38] = 31;
-    frameCounts[39] = 17;
-    frameCounts[40] = 20;
-    frameCounts[41] = 23;
-    frameCounts[42] = 23;
-    frameCounts[43] = 20;
-    frameCounts[44] = 20;
-    frameCounts[45] = 10;
-    frameCounts[46] = 6;
-    frameCounts[47] = 34;
-    frameCounts[48] = 36;
-    frameCounts[49] = 36;
-    frameCounts[50] = 2;
-    frameCounts[51] = 3;
-    frameCounts[52] = 5;
-    frameCounts[53] = 5;
-    frameCounts[54] = 5;
-    frameCounts[55] = 2;
-    frameCounts[56] = 2;
+    int[] chapterMaps = new int[57];
+    chapterMaps[1] = 67;
+    chapterMaps[2] = 67;
+    chapterMaps[3] = 6;
+    chapterMaps[4] = 8;
+    chapterMaps[5] = 8;
+    chapterMaps[6] = 10;
+    chapterMaps[7] = 9;
+    chapterMaps[8] = 70;
+    chapterMaps[9] = 11;
+    chapterMaps[10] = 14;
+    chapterMaps[11] = 14;
+    chapterMaps[12] = 70;
+    chapterMaps[13] = 20;
+    chapterMaps[14] = 20;
+    chapterMaps[15] = 19;
+    chapterMaps[16] = 20;
+    chapterMaps[17] = 24;
+    chapterMaps[18] = 27;
+    chapterMaps[19] = 27;
+    chapterMaps[20] = 24;
+    chapterMaps[21] = 20;
+    chapterMaps[22] = 14;
+    chapterMaps[23] = 11;
+    chapterMaps[24] = 11;
+    chapterMaps[25] = 70;
+    chapterMaps[26] = 30;
+    chapterMaps[27] = 30;
+    chapterMaps[28] = 70;
+    chapterMaps[29] = 2;
+    chapterMaps[30] = 14;
+    chapterMaps[31] = 17;
+    chapterMaps[32] = 20;
+    chapterMaps[33] = 20;
+    chapterMaps[34] = 31;
+    chapterMaps[35] = 33;
+    chapterMaps[36] = 33;
+    chapterMaps[37] = 31;
+    chapterMaps[38] = 31;
+    chapterMaps[39] = 17;
+    chapterMaps[40] = 20;
+    chapterMaps[41] = 23;
+    chapterMaps[42] = 23;
+    chapterMaps[43] = 20;
+    chapterMaps[44] = 20;
+    chapterMaps[45] = 10;
+    chapterMaps[46] = 6;
+    chapterMaps[47] = 34;
+    chapterMaps[48] = 36;
+    chapterMaps[49] = 36;
+    chapterMaps[50] = 2;
+    chapterMaps[51] = 3;
+    chapterMaps[52] = 5;
+    chapterMaps[53] = 5;
+    chapterMaps[54] = 5;
+    chapterMaps[55] = 2;
+    chapterMaps[56] = 2;
 
     // The field now refers to the same array object, not a copy, so later writes through
     // levelOrder change this table.
-    levelOrder = frameCounts;
+    levelOrder = chapterMaps;
     savedRecordValue = 0;
     curItemNum = 0;
     animTimer = 0;
@@ -2106,9 +2106,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Timed effects: each paint advances the effect one step and calls
                // clearPendingEvent once it ends.
                if(this.dialogOpen) {
-                  int i = this.dialogParams[0];
+                  int effectId = this.dialogParams[0];
                   Localizer.resetClip(g);
-                  switch(i) {
+                  switch(effectId) {
                   // Ids 1 and 2 fill the screen black or white for as long as the event stays
                   // open; these cases never call clearPendingEvent.
                   case 1:
@@ -2177,31 +2177,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 28:
                   case 33:
                      // animation of the attack sprite for each effect id
-                     int[] index = new int[40];
+                     int[] startFrames = new int[40];
                      // Each effect id maps to a starting frame of attackSprite, and ids that are
                      // not listed, such as 27, keep the default 0. For example, id 12 starts at
                      // frame 22. The table is rebuilt every frame but read only when a new sprite
                      // is chosen.
-                     index[6] = 1;
-                     index[8] = 24;
-                     index[11] = 2;
-                     index[12] = 22;
-                     index[14] = 21;
-                     index[15] = 19;
-                     index[16] = 17;
-                     index[19] = 16;
-                     index[20] = 15;
-                     index[21] = 13;
-                     index[22] = 11;
-                     index[23] = 10;
-                     index[24] = 6;
-                     index[25] = 5;
-                     index[26] = 4;
-                     index[28] = 8;
-                     index[33] = 23;
+                     startFrames[6] = 1;
+                     startFrames[8] = 24;
+                     startFrames[11] = 2;
+                     startFrames[12] = 22;
+                     startFrames[14] = 21;
+                     startFrames[15] = 19;
+                     startFrames[16] = 17;
+                     startFrames[19] = 16;
+                     startFrames[20] = 15;
+                     startFrames[21] = 13;
+                     startFrames[22] = 11;
+                     startFrames[23] = 10;
+                     startFrames[24] = 6;
+                     startFrames[25] = 5;
+                     startFrames[26] = 4;
+                     startFrames[28] = 8;
+                     startFrames[33] = 23;
                      if(this.currentSprite == null) {
                         this.currentSprite = attackSprite;
-                        this.currentSprite.setFrame(index[i]);
+                        this.currentSprite.setFrame(startFrames[effectId]);
                      }
 
                      this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
@@ -2209,8 +2209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      ++this.dialogIndex;
                      // When the sprite reports finished, the event ends and currentSprite is
                      // released, so the next event chooses its own sprite.
-                     boolean active = this.currentSprite.finished;
-                     if(active) {
+                     if(this.currentSprite.finished) {
                         this.clearPendingEvent();
                         this.currentSprite = null;
                      }
@@ -2266,12 +2265,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 29:
                   case 30:
-                     // Ids 29 and 30 map to frames 1 and 0 through i - 29. The sprite is loaded
+                     // Ids 29 and 30 map to frames 1 and 0 through effectId - 29. The sprite is loaded
                      // from resources on the first frame of the effect.
-                     index = new int[]{1, 0};
+                     startFrames = new int[]{1, 0};
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/chong.sprite", "/spr/chong.png");
-                        this.currentSprite.setFrame(index[i - 29]);
+                        this.currentSprite.setFrame(startFrames[effectId - 29]);
                      }
 
                      this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
@@ -2314,11 +2313,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 35:
                   case 36:
                   case 37:
-                     // Ids 34 to 37 choose comboSprite frames 0 to 3 through i - 34.
-                     index = new int[]{0, 1, 2, 3};
+                     // Ids 34 to 37 choose comboSprite frames 0 to 3 through effectId - 34.
+                     startFrames = new int[]{0, 1, 2, 3};
                      if(this.currentSprite == null) {
                         this.currentSprite = comboSprite;
-                        this.currentSprite.setFrame(index[i - 34]);
+                        this.currentSprite.setFrame(startFrames[effectId - 34]);
                      }
 
                      this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
@@ -2399,34 +2398,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if(subState == 10) {
                   g.setClip(0, 0, screenWidth, screenHeight);
-                  // i is the top of the two-line hint panel at the screen bottom, 2 * lineHeight +
+                  // panelY is the top of the two-line hint panel at the screen bottom, 2 * lineHeight +
                   // 8 tall.
-                  int i = screenHeight - (2 * Localizer.lineHeight + 8);
+                  int panelY = screenHeight - (2 * Localizer.lineHeight + 8);
                   // menuIndex2 from 1 to 4 selects a banner that rests on top of the panel. Banner
                   // 1 sits at the left edge through drawAligned; the others are right-aligned.
                   if(this.menuIndex2 <= 4) {
                      if(this.menuIndex2 == 1) {
-                        Localizer.drawTransformed(g, this.bannerImages[this.menuIndex2 - 1], (byte)2, 0, i - this.bannerImages[this.menuIndex2 - 1].getHeight());
+                        Localizer.drawTransformed(g, this.bannerImages[this.menuIndex2 - 1], (byte)2, 0, panelY - this.bannerImages[this.menuIndex2 - 1].getHeight());
                      } else {
-                        g.drawImage(this.bannerImages[this.menuIndex2 - 1], screenWidth - this.bannerImages[this.menuIndex2 - 1].getWidth(), i - this.bannerImages[this.menuIndex2 - 1].getHeight(), 0);
+                        g.drawImage(this.bannerImages[this.menuIndex2 - 1], screenWidth - this.bannerImages[this.menuIndex2 - 1].getWidth(), panelY - this.bannerImages[this.menuIndex2 - 1].getHeight(), 0);
                      }
                   }
 
                   Localizer.resetClip(g);
-                  drawPanel(g, this.iconImages2, 0, i, screenWidth, 2 * Localizer.lineHeight + 8);
+                  drawPanel(g, this.iconImages2, 0, panelY, screenWidth, 2 * Localizer.lineHeight + 8);
                   if(this.menuIndex2 != 127) {
                      // The name box is string width plus 18 wide and lineHeight plus 8 tall, just
                      // above the panel. For menuIndex2 1 it is right-aligned 2 pixels from the
                      // edge with 9 pixels of padding; otherwise it sits at x 2 with the text at x
                      // 11. The value 127 skips the box.
                      if(this.menuIndex2 == 1) {
-                        drawPanelColored(g, this.iconImages2, 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2, i - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
+                        drawPanelColored(g, this.iconImages2, 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
                         g.setColor(15002844);
-                        g.drawString(this.labels[this.menuIndex2 - 1], 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2 + 9, i - (Localizer.lineHeight + 8) - 2 + 4, 0);
+                        g.drawString(this.labels[this.menuIndex2 - 1], 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2 + 9, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
                      } else {
-                        drawPanelColored(g, this.iconImages2, 2, i - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
+                        drawPanelColored(g, this.iconImages2, 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
                         g.setColor(15002844);
-                        g.drawString(this.labels[this.menuIndex2 - 1], 11, i - (Localizer.lineHeight + 8) - 2 + 4, 0);
+                        g.drawString(this.labels[this.menuIndex2 - 1], 11, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
                      }
                   }
 
@@ -2437,10 +2436,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Two lines are shown from hintIndex while a following line exists; on the last
                   // hint only one line is drawn.
                   if(this.hintIndex < this.hints.length - 1) {
-                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, i + 4, 6047800, 16711680, this.offsetArray[0]);
-                     drawHighlightedText(g, this.hints[this.hintIndex + 1], xOffset + 0, i + 4 + Localizer.lineHeight, 6047800, 16711680, this.offsetArray[1]);
+                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.offsetArray[0]);
+                     drawHighlightedText(g, this.hints[this.hintIndex + 1], xOffset + 0, panelY + 4 + Localizer.lineHeight, 6047800, 16711680, this.offsetArray[1]);
                   } else if(this.hintIndex == this.hints.length - 1) {
-                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, i + 4, 6047800, 16711680, this.offsetArray[0]);
+                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.offsetArray[0]);
                   }
 
                   paused2 = false;
@@ -2609,19 +2608,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clips to w by 16 and draws one more tile than w / 16, so a partial last tile is still
      * covered. For example, w 40 draws 3 tiles covering 48 pixels, and the clip cuts them to 40.
      */
-    public static void drawTiledRow(Graphics g, Image full, int x, int y, int w) {
-        int width;
+    public static void drawTiledRow(Graphics g, Image tile, int x, int y, int w) {
+        int tileCount;
         g.setClip(x, y, w, 16);
-        width = 1 + w / 16;
-        for (int i = 0; i < width; i++) g.drawImage(full, x + i * 16, y, 0);
+        tileCount = 1 + w / 16;
+        for (int i = 0; i < tileCount; i++) g.drawImage(tile, x + i * 16, y, 0);
         Localizer.resetClip(g);
     }
 
-    public static void drawTiledColumn(Graphics g, Image full, int x, int y, int h) {
+    public static void drawTiledColumn(Graphics g, Image tile, int x, int y, int h) {
         // The clip height is fixed at 121 whatever h is; eight 16-pixel tiles span 128 pixels and
         // are cut by the clip.
         g.setClip(x, y, 16, 121);
-        for (int i = 0; i < 8; i++) g.drawImage(full, x, y + (i << 4), Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < 8; i++) g.drawImage(tile, x, y + (i << 4), Graphics.TOP | Graphics.LEFT);
         Localizer.resetClip(g);
     }
 
@@ -2706,28 +2705,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         Localizer.resetClip(g);
     }
 
-    public static void drawProgressBar(Graphics g, int fg, int bg, int x, int y, int w, int h) {
+    public static void drawProgressBar(Graphics g, int index, int count, int x, int y, int w, int h) {
         g.setColor(0x684034);
         // Draws a 4-pixel-wide track of height h, then a 2-pixel marker whose offset is (h - 2) *
-        // fg / bg and whose length is (h - 2) / bg. For example, h 42, fg 1 and bg 4 place a
-        // 10-pixel marker 11 pixels down. A bg of 0 throws ArithmeticException, and w is not read.
+        // index / count and whose length is (h - 2) / count. For example, h 42, index 1 and count 4 place a
+        // 10-pixel marker 11 pixels down. A count of 0 throws ArithmeticException, and w is not read.
         g.fillRect(x, y, 4, h);
         g.setColor(0x34BFE8);
-        g.fillRect(x + 1, y + 1 + (h - 2) * fg / bg, 2, (h - 2) / bg);
+        g.fillRect(x + 1, y + 1 + (h - 2) * index / count, 2, (h - 2) / count);
     }
 
     /**
      * 绘制主菜单及其弹出框，内容由currentScreen决定
      */
-    private void drawMenuScreen(Graphics grap) {
+    private void drawMenuScreen(Graphics g) {
         // Centres the fixed 176 by 208 panel; the background image sits 22 pixels above it, and a
         // strip of backImages[2] is tiled across the top row.
         int panelX = (screenWidth - 176) / 2, panelY = (screenHeight - 208) / 2;
-        grap.drawImage(battleSprites[0], panelX, panelY - 22, 0);
+        g.drawImage(battleSprites[0], panelX, panelY - 22, 0);
         for (int i = 0; i < screenWidth / 16; i++) {
-            grap.drawImage(backImages[2], i * 16, 0, 0);
+            g.drawImage(backImages[2], i * 16, 0, 0);
         }
-        drawPanelColored(grap, iconImages2, panelX, panelY, 176, 208, 0xDFD37F);
+        drawPanelColored(g, iconImages2, panelX, panelY, 176, 208, 0xDFD37F);
         // Vertical padding that centres the menu list inside the 208-pixel panel. For example, 5
         // items with lineHeight 20 give (208 - 100) / 2 = 54.
         int pagePadding = (208 - menuItems.length * Localizer.lineHeight) / 2;
@@ -2735,32 +2734,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < menuItems.length; i++) {
                 // The selected item gets a filled bar behind it and a darker text colour.
                 if (menuIndex == i) {
-                    grap.setColor(0xB0A068);
-                    grap.fillRect(panelX + 4, panelY + pagePadding + Localizer.lineHeight * i, 168, Localizer.lineHeight);
-                    grap.setColor(0x050064);
-                    grap.drawString(menuItems[i], screenWidth >> 1, panelY + pagePadding + Localizer.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                    g.setColor(0xB0A068);
+                    g.fillRect(panelX + 4, panelY + pagePadding + Localizer.lineHeight * i, 168, Localizer.lineHeight);
+                    g.setColor(0x050064);
+                    g.drawString(menuItems[i], screenWidth >> 1, panelY + pagePadding + Localizer.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    grap.setColor(0x694D6F);
-                    grap.drawString(menuItems[i], screenWidth >> 1, panelY + pagePadding + Localizer.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                    g.setColor(0x694D6F);
+                    g.drawString(menuItems[i], screenWidth >> 1, panelY + pagePadding + Localizer.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
         // The chapter screen first fills the whole screen black, so it hides the menu panel drawn
         // above.
         if (currentScreen == 50) {
-            drawChapterScreen(grap);
+            drawChapterScreen(g);
         }
         if (currentScreen == 1) {
             int boxWidth = 160;
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0);
             if (soundEnabled) {
-                grap.drawString("音乐开启", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("音乐开启", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
             } else {
-                grap.drawString("音乐关闭", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("音乐关闭", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
             }
         }
         if (currentScreen == 2 || currentScreen == 3) {
@@ -2770,18 +2769,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0x96B290);
-            grap.fillRect(boxX + 3, boxY + 3 + 2 * Localizer.lineHeight * menuIndex3, boxWidth - 6, 2 * Localizer.lineHeight);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0x96B290);
+            g.fillRect(boxX + 3, boxY + 3 + 2 * Localizer.lineHeight * menuIndex3, boxWidth - 6, 2 * Localizer.lineHeight);
             // Only three slots are drawn, so archiveUsed must hold at least three entries. Each
             // label sits half a line into its two-line band.
             for (int i = 0; i < 3; i++) {
                 if (archiveUsed[i]) {
-                    grap.setColor(0);
-                    grap.drawString(new StringBuffer("存档").append(i + 1).toString(), screenWidth / 2, boxY + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                    g.setColor(0);
+                    g.drawString(new StringBuffer("存档").append(i + 1).toString(), screenWidth / 2, boxY + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    grap.setColor(0);
-                    grap.drawString("无存档", screenWidth / 2, boxY + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                    g.setColor(0);
+                    g.drawString("无存档", screenWidth / 2, boxY + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -2792,22 +2791,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0);
-            grap.drawString("是否存档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
-            grap.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
-            grap.drawString("否", boxX + boxWidth - 15, boxY + boxHeight - 15, Graphics.RIGHT | Graphics.BASELINE);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0);
+            g.drawString("是否存档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("否", boxX + boxWidth - 15, boxY + boxHeight - 15, Graphics.RIGHT | Graphics.BASELINE);
         }
         if (currentScreen == 30) {
             int boxHeight = 6 + 6 * Localizer.lineHeight;
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0);
-            grap.drawString("是否读档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
-            grap.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
-            grap.drawString("否", boxX + boxWidth - 15, boxY + boxHeight - 15, Graphics.RIGHT | Graphics.BASELINE);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0);
+            g.drawString("是否读档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("否", boxX + boxWidth - 15, boxY + boxHeight - 15, Graphics.RIGHT | Graphics.BASELINE);
         }
         // A 26-pixel-high box fits a single line of text with a 3-pixel top margin.
         if (currentScreen == 10) {
@@ -2815,54 +2814,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0);
-            grap.drawString("存档成功", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0);
+            g.drawString("存档成功", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
         }
         if (currentScreen == 11) {
             int boxWidth = 160;
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(grap, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
-            grap.setColor(0);
-            grap.drawString("没有存档！", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
+            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            g.setColor(0);
+            g.drawString("没有存档！", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /**
      * 绘制对话框；mode小于3时框体逐步展开，展开后显示文本
      */
-    private void drawDialogBox(Graphics g, int boxX, int boxY, int height, int id) {
+    private void drawDialogBox(Graphics g, int boxX, int boxY, int boxWidth, int boxHeight) {
         // In the pending-action form, the box always spans the full width and is one line taller,
-        // so the yes and no labels fit below the text. The parameter height is used as the box
-        // width, id as its height, and the left edge is always 20.
+        // so the yes and no labels fit below the text. The parameter boxWidth is used as the box
+        // width, boxHeight as its height, and the left edge is always 20.
         if (actionPending) {
-            drawPanel(g, iconImages2, 20, boxY, height, id + Localizer.lineHeight);
+            drawPanel(g, iconImages2, 20, boxY, boxWidth, boxHeight + Localizer.lineHeight);
             g.setColor(fogColor);
             for (int i = 0; i < dialogLines.length; i++) {
                 g.drawString(dialogLines[i], screenWidth / 2, boxY + 4 + i * Localizer.lineHeight, 17);
             }
-            g.drawString("是", 20 + 3, boxY + id + Localizer.lineHeight - 3, Graphics.LEFT | Graphics.BASELINE);
-            g.drawString("否", 20 + height - 3, boxY + id + Localizer.lineHeight - 3, Graphics.RIGHT | Graphics.BASELINE);
+            g.drawString("是", 20 + 3, boxY + boxHeight + Localizer.lineHeight - 3, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("否", 20 + boxWidth - 3, boxY + boxHeight + Localizer.lineHeight - 3, Graphics.RIGHT | Graphics.BASELINE);
             return;
         }
         // mode steps the opening animation: 0 or less draws 30 percent of the width, 1 draws 60, 2
-        // draws 90, all centred, and the text appears only from 3. For example, height 200 at mode
+        // draws 90, all centred, and the text appears only from 3. For example, boxWidth 200 at mode
         // 0 gives width 60 at x 90.
         if (mode <= 0) {
-            drawPanel(g, iconImages2, 20 + (height - height * 3 / 10) / 2, boxY, height * 3 / 10, id);
+            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 3 / 10) / 2, boxY, boxWidth * 3 / 10, boxHeight);
             return;
         }
         if (mode < 2) {
-            drawPanel(g, iconImages2, 20 + (height - height * 6 / 10) / 2, boxY, height * 6 / 10, id);
+            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 6 / 10) / 2, boxY, boxWidth * 6 / 10, boxHeight);
             return;
         }
         if (mode < 3) {
-            drawPanel(g, iconImages2, 20 + (height - height * 9 / 10) / 2, boxY, height * 9 / 10, id);
+            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 9 / 10) / 2, boxY, boxWidth * 9 / 10, boxHeight);
             return;
         }
-        drawPanel(g, iconImages2, 20, boxY, height, id);
+        drawPanel(g, iconImages2, 20, boxY, boxWidth, boxHeight);
         g.setColor(fogColor);
         // Anchor 17 is HCENTER | TOP, so each line is centred on the screen and spaced by
         // lineHeight.
@@ -2874,59 +2873,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 关于界面
      */
-    private void drawAboutScreen(Graphics grap) {
-        grap.setColor(0);
-        grap.fillRect(0, 0, screenWidth, screenHeight);
-        drawPanel(grap, iconImages2, 0, 0, screenWidth, screenHeight);
+    private void drawAboutScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        drawPanel(g, iconImages2, 0, 0, screenWidth, screenHeight);
         // 绘制标题
-        Localizer.drawOutlinedString(grap, "关于", (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
-        grap.setColor(0);
+        Localizer.drawOutlinedString(g, "关于", (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
+        g.setColor(0);
         if (aboutLines != null) {
             if (aboutPage < aboutLines.length / itemsPerPage) {
                 for (int i = 0 + aboutPage * itemsPerPage; i < 0 + aboutPage * itemsPerPage + itemsPerPage; i++) {
-                    grap.drawString(aboutLines[i], screenWidth >> 1, 32 + (i - aboutPage * itemsPerPage) * 22, 17);
+                    g.drawString(aboutLines[i], screenWidth >> 1, 32 + (i - aboutPage * itemsPerPage) * 22, 17);
                 }
             } else {
                 for (int i = 0 + aboutPage * itemsPerPage; i < 0 + aboutPage * itemsPerPage + aboutLines.length % itemsPerPage; i++) {
-                    grap.drawString(aboutLines[i], screenWidth >> 1, 32 + (i - aboutPage * itemsPerPage) * 22, 17);
+                    g.drawString(aboutLines[i], screenWidth >> 1, 32 + (i - aboutPage * itemsPerPage) * 22, 17);
                 }
             }
         }
         if (hasAboutPages) {
-            Localizer.drawOutlinedString(grap, "翻页", 20, screenHeight - 25, 0x17451D, 0x72F9B8, 0);
+            Localizer.drawOutlinedString(g, "翻页", 20, screenHeight - 25, 0x17451D, 0x72F9B8, 0);
         }
     }
 
     /**
      * 简介界面，按分类分页显示
      */
-    private void drawChapterScreen(Graphics grap) {
-        grap.setColor(0);
-        grap.fillRect(0, 0, screenWidth, screenHeight);
-        drawPanel(grap, iconImages2, 0, 0, screenWidth, screenHeight);
-        Localizer.drawOutlinedString(grap, Chapters.titles[categoryIndex], (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
+    private void drawChapterScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        drawPanel(g, iconImages2, 0, 0, screenWidth, screenHeight);
+        Localizer.drawOutlinedString(g, Chapters.titles[categoryIndex], (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
         // The title is centred, so placing each arrow 10 pixels plus the full title width from the
         // centre keeps both arrows clear of the text.
-        Localizer.drawTransformed(grap, arrowImage, (byte) 4, ((screenWidth >> 1) - 10 - font.stringWidth(Chapters.titles[categoryIndex])), 12);
-        Localizer.drawTransformed(grap, arrowImage, (byte) 7, ((screenWidth >> 1) + 10 + font.stringWidth(Chapters.titles[categoryIndex])), 12);
+        Localizer.drawTransformed(g, arrowImage, (byte) 4, ((screenWidth >> 1) - 10 - font.stringWidth(Chapters.titles[categoryIndex])), 12);
+        Localizer.drawTransformed(g, arrowImage, (byte) 7, ((screenWidth >> 1) + 10 + font.stringWidth(Chapters.titles[categoryIndex])), 12);
         if (hintTexts != null) {
             // Uses the same full-page and remainder paging as the about screen, with outlined text
             // left-aligned at x 20.
             if (infoPage < hintTexts.length / itemsPerPage) {
                 for (int i = 0 + infoPage * itemsPerPage; i < 0 + infoPage * itemsPerPage + itemsPerPage; i++) {
-                    Localizer.drawOutlinedString(grap, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
+                    Localizer.drawOutlinedString(g, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
                 }
             } else {
                 for (int i = 0 + infoPage * itemsPerPage; i < 0 + infoPage * itemsPerPage + hintTexts.length % itemsPerPage; i++) {
-                    Localizer.drawOutlinedString(grap, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
+                    Localizer.drawOutlinedString(g, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
                 }
             }
 
         }
-        grap.setColor(0);
+        g.setColor(0);
         // 绘制“更多”提示
         if (hasInfoPages) {
-            Localizer.drawOutlinedString(grap, "更多", 20, screenHeight - 25, 0x17451D, 0x72F9B8, 0);
+            Localizer.drawOutlinedString(g, "更多", 20, screenHeight - 25, 0x17451D, 0x72F9B8, 0);
         }
     }
 
@@ -2937,23 +2936,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int count = width;
         int rgb = 0;
-        int[] array = new int[count << 2];
+        int[] rowPixels = new int[count << 2];
         int i = 0;
         while (i < count) {
             // Alpha 128 - (-127 + alphaLevel) works out to 255 - alphaLevel; the colour is black
             // because rgb is 0.
             int pixel = rgb | (128 - (-127 + alphaLevel)) << 24;
-            array[i] = pixel;
-            array[i] = pixel;
-            array[i] = pixel;
-            array[i] = pixel;
+            rowPixels[i] = pixel;
+            rowPixels[i] = pixel;
+            rowPixels[i] = pixel;
+            rowPixels[i] = pixel;
             ++i;
         }
         // Draws one pixel row at a time from the left edge, with processAlpha set to true so the
         // colour underneath shows through.
         for (int j = y; j < y + height; ++j) {
             int rows;
-            g.drawRGB(array, 0, width, 0, j, width, ((rows = y + height - (j - y)) > 1) ? 1 : rows,
+            g.drawRGB(rowPixels, 0, width, 0, j, width, ((rows = y + height - (j - y)) > 1) ? 1 : rows,
                     true);
         }
     }
@@ -2961,39 +2960,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 加载界面
      */
-    private void drawLoadingScreen(Graphics grap) {
-        grap.setColor(0);
-        grap.fillRect(0, 0, screenWidth, screenHeight);
+    private void drawLoadingScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         if (hintLines != null) {
-            grap.setColor(0xffffff);
+            g.setColor(0xffffff);
             for (int i = 0; i < hintLines.length; i++) {
                 // The x offset centres a block two characters narrower than the screen. For
                 // example, charWidth 12 on a 240-pixel screen fits 20 characters, so the block is
                 // 18 * 12 = 216 pixels wide at x 12.
-                drawHighlightedText(grap, hintLines[i], (screenWidth - (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth) / 2, 50 + i * 20, -1, 0xff0000, hintLines[i].length());
+                drawHighlightedText(g, hintLines[i], (screenWidth - (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth) / 2, 50 + i * 20, -1, 0xff0000, hintLines[i].length());
 
             }
         }
-        grap.setColor(0xffffff);
+        g.setColor(0xffffff);
         // cursorY % 3 cycles the label through one, two and three dots.
         if (cursorY % 3 == 0) {
-            grap.drawString("加载中.", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("加载中.", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
         }
         if (cursorY % 3 == 1) {
-            grap.drawString("加载中..", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("加载中..", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
         }
         if (cursorY % 3 == 2) {
-            grap.drawString("加载中...", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
+            g.drawString("加载中...", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
 
         }
-        grap.setColor(0xB5BDC8);
+        g.setColor(0xB5BDC8);
         // A 3-pixel grey track, then a 2-pixel and a 1-pixel coloured row, both screenWidth *
         // cursorY / 10 wide. For example, cursorY 5 fills 120 of 240 pixels.
-        grap.fillRect(0, screenHeight - 40, screenWidth, 3);
-        grap.setColor(0x6cff);
-        grap.fillRect(0, screenHeight - 40, screenWidth * cursorY / 10, 2);
-        grap.setColor(0x45A3);
-        grap.fillRect(0, screenHeight - 40 + 2, screenWidth * cursorY / 10, 1);
+        g.fillRect(0, screenHeight - 40, screenWidth, 3);
+        g.setColor(0x6cff);
+        g.fillRect(0, screenHeight - 40, screenWidth * cursorY / 10, 2);
+        g.setColor(0x45A3);
+        g.fillRect(0, screenHeight - 40 + 2, screenWidth * cursorY / 10, 1);
     }
     /*
      * Renders one frame of a tile-based world on a MIDP canvas: a scrolling tile map kept in an
