@@ -3877,11 +3877,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Opens a dialogue for mapId (with spriteIdx choosing the .say entry); it does nothing while a
+    * Opens a dialogue for speakerType (with sayEntry choosing the .say entry); it does nothing while a
     * dialogue is already open. Some ids instead start a cutscene and return without showing any
     * text.
     */
-   private void startDialog(int mapId, int spriteIdx) {
+   private void startDialog(int speakerType, int sayEntry) {
       // Rounds the width down to whole character cells and drops one cell; if charWidth were 12,
       // 240 would give (20 - 1) * 12 = 228.
       int maxWidth = (screenWidth / Localizer.charWidth - 1) * Localizer.charWidth;
@@ -3893,17 +3893,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.offsetArray[0] = 0;
          this.offsetArray[1] = 0;
          this.hints = null;
-         this.menuIndex2 = mapId;
+         this.menuIndex2 = speakerType;
          resetKeyStates();
          try {
-            // Scripted dialogue skips every special case and reads the entry chosen by spriteIdx.
+            // Scripted dialogue skips every special case and reads the entry chosen by sayEntry.
             if(autoPlay) {
-               this.hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", spriteIdx), maxWidth);
+               this.hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", sayEntry), maxWidth);
             } else {
                // Id 51 uses a fixed message, and when it closes advanceText opens the menu in
                // subState 30.
-               if(mapId == 51) { hints = Localizer.wrap(Chapters.messages[2], maxWidth);
-               } else if(mapId == 47) {
+               if(speakerType == 51) { hints = Localizer.wrap(Chapters.messages[2], maxWidth);
+               } else if(speakerType == 47) {
                   // On map 69, ids 47 and 48 play cutscene 100 or 101 depending on game.locked;
                   // elsewhere hints stays null.
                   if(mapId2 == 69) {
@@ -3912,111 +3912,111 @@ public final class GameCanvas extends Canvas implements Runnable {
                      } else { enterCutscene(101); }
                      return;
                   }
-               } else if(mapId == 48) {
+               } else if(speakerType == 48) {
                   if(mapId2 == 69) {
                      setState2(11);
                      if(game.locked==false) { enterCutscene(100);
                      } else { enterCutscene(101); }
                      return;
                   }
-               } else if (mapId == 49) {//问是否回
+               } else if (speakerType == 49) {//问是否回
                   hints = Localizer.wrap("准备好回去了吗？", maxWidth);
-               } else if (mapId == 50) {
+               } else if (speakerType == 50) {
                   // Counts inventory items of types 24 and 25: fewer than two selects entry 0,
                   // otherwise entry 1; advanceText checks the count again on close.
-                  int ocount = 0;
+                  int matchCount = 0;
                   if (game.inventory.items != null) {
                      for (int i = 0; i < game.inventory.items.length; i++) {
                         if (game.inventory.items[i][0] == 24
                               || game.inventory.items[i][0] == 25) {
-                           ocount++;
+                           matchCount++;
                         }
                      }
                   }
-                  if (ocount < 2) {
+                  if (matchCount < 2) {
                      hints = Localizer.wrap(Localizer.loadSay("/say/50.say", 0),
                            maxWidth);
                   } else {
                      hints = Localizer.wrap(Localizer.loadSay("/say/50.say", 1),
                            maxWidth);
                   }
-               } else if(mapId==52) {
+               } else if(speakerType==52) {
                   // Ids 52, 53 and 54 reveal a TaskPanel entry and play a cutscene once their task
                   // is finished; otherwise they show a fixed entry, and for 53 the entry depends
                   // on npcStates.
-                  if (MapTables.isTaskFinished(mapId) == true) {
+                  if (MapTables.isTaskFinished(speakerType) == true) {
                      TaskPanel.markRevealed(1);
                      setState2(11);
                      enterCutscene(103);
                      return;
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 4),maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 4),maxWidth);
                   }
-               } else if (mapId == 53) {
-                  if (MapTables.isTaskFinished(mapId) == true) {
+               } else if (speakerType == 53) {
+                  if (MapTables.isTaskFinished(speakerType) == true) {
                      TaskPanel.markRevealed(3);
                      setState2(11);
                      enterCutscene(106);
                      return;
                   }
-                  if (MapTables.npcStates[mapId] == 2) {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 3), maxWidth);
+                  if (MapTables.npcStates[speakerType] == 2) {
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 3), maxWidth);
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 0), maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 0), maxWidth);
                   }
-               } else if (mapId == 54) {
-                  if (MapTables.isTaskFinished(mapId) == true) {
+               } else if (speakerType == 54) {
+                  if (MapTables.isTaskFinished(speakerType) == true) {
                      TaskPanel.markRevealed(0);
                      setState2(11);
                      enterCutscene(102);
                      return;
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 5),maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 5),maxWidth);
                   }
                }
-               else if (mapId == 43) {
+               else if (speakerType == 43) {
                   // Finishing the task for ids 43 or 44 sets its npcStates to 2 and refreshes its
                   // sprites before showing entry 1.
-                  if (MapTables.isTaskFinished(mapId) == true) {
-                     MapTables.npcStates[mapId] = 2;
-                     updateSpriteImages(mapId);
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 1),maxWidth);
+                  if (MapTables.isTaskFinished(speakerType) == true) {
+                     MapTables.npcStates[speakerType] = 2;
+                     updateSpriteImages(speakerType);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 1),maxWidth);
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 0),maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 0),maxWidth);
                   }
-               } else if (mapId == 44) {
-                  if (MapTables.isTaskFinished(mapId) == true) {
-                     MapTables.npcStates[mapId] = 2;
-                     updateSpriteImages(mapId);
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 1),maxWidth);
+               } else if (speakerType == 44) {
+                  if (MapTables.isTaskFinished(speakerType) == true) {
+                     MapTables.npcStates[speakerType] = 2;
+                     updateSpriteImages(speakerType);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 1),maxWidth);
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 0),maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 0),maxWidth);
                   }
-               } else if (mapId == 45) {
+               } else if (speakerType == 45) {
                   // Id 45: state 0 plays cutscene 104; state 1 plays cutscene 105 once both 43 and
                   // 44 have reached state 2, and shows entry 2 until then; any other state shows
                   // entry 3.
-                  if (MapTables.npcStates[mapId] == 0) {
+                  if (MapTables.npcStates[speakerType] == 0) {
                      setState2(11);
                      enterCutscene(104);
                      return;
-                  } else if (MapTables.npcStates[mapId] == 1) {
+                  } else if (MapTables.npcStates[speakerType] == 1) {
                      if (MapTables.npcStates[43] == 2 && MapTables.npcStates[44] == 2) {
                         setState2(11);
                         enterCutscene(105);
 
                         return;
                      } else {
-                        hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 2),maxWidth);
+                        hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 2),maxWidth);
                      }
                   } else {
-                     hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", 3),maxWidth);
+                     hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 3),maxWidth);
                   }
-               } else if (mapId == 7) {
+               } else if (speakerType == 7) {
                   hints = Localizer.wrap("快去完成你的任务吧！", maxWidth);
                }else {
-                  // Default case: entry spriteIdx of the .say file named after mapId.
-                  hints = Localizer.wrap(Localizer.loadSay("/say/" + mapId + ".say", spriteIdx), maxWidth);
+                  // Default case: entry sayEntry of the .say file named after speakerType.
+                  hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", sayEntry), maxWidth);
                }
             }
          } catch(Exception e) { hints = new String[1]; hints[0] = ""; }
@@ -4071,7 +4071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (autoPlay) {
                   eventIndex++;
                }
-               // The follow-up depends on the mapId that opened the dialogue: 51 opens the menu,
+               // The follow-up depends on the speakerType that opened the dialogue: 51 opens the menu,
                // 49 asks to confirm the return, and 50 moves the player to map 69 only with
                // exactly two matching items.
                if (menuIndex2 == 51) {
@@ -4083,16 +4083,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   return;
                }
                if (menuIndex2 == 50) {
-                  int ocount = 0;
+                  int matchCount = 0;
                   if (game.inventory.items != null) {
                      for (int i = 0; i < game.inventory.items.length; i++) {
                         if (game.inventory.items[i][0] == 24
                               || game.inventory.items[i][0] == 25) {
-                           ocount++;
+                           matchCount++;
                         }
                      }
                   }
-                  if (ocount == 2) {
+                  if (matchCount == 2) {
                      TaskPanel.markRevealed(4);
                      enterMap(69, 9, 10, 2);
                      return;
@@ -4317,8 +4317,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A new boolean array already holds false; the loops below set every entry to false again.
         eventTriggered = new boolean[70][5];
         for (int i = 0; i < eventTriggered.length; i++) {
-            for (int i2 = 0; i2 < eventTriggered[i].length; i2++) {
-                eventTriggered[i][i2] = false;
+            for (int j = 0; j < eventTriggered[i].length; j++) {
+                eventTriggered[i][j] = false;
             }
         }
         TaskPanel.resetFlags();
@@ -4327,19 +4327,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         cutscenePlaying = false;
         // The start map comes from the chapter table; with chapter fixed at 2 this is
         // levelOrder[2].
-        int i3 = levelOrder[chapter];
-        int i4 = Sprite2.startDirection;
-        int i5 = 224;
-        int i6 = 224;
-        int i37 = i3;
-        GameCanvas canvas = this;
-        mapId2 = i37;
-        canvas.currentPage = i4;
+        int startMap = levelOrder[chapter];
+        int startDirection = Sprite2.startDirection;
+        mapId2 = startMap;
+        currentPage = startDirection;
         // Start position 224,224 and the start direction are written into HeroData.startFlags;
         // currentPage carries Sprite2.startDirection into index 2.
         HeroData.startFlags[0] = 224;
         HeroData.startFlags[1] = 224;
-        HeroData.startFlags[2] = canvas.currentPage;
+        HeroData.startFlags[2] = currentPage;
         // The cartoon is entered before game is replaced, so anything it reads from game still
         // sees the earlier HeroData instance.
         enterCartoon(chapter);
@@ -4645,8 +4641,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2:
                         menuIndex3 = 0;
-                        for (int i2 = 0; i2 < 3; i2++) {
-                            checkSaveSlot(i2);
+                        for (int i = 0; i < 3; i++) {
+                            checkSaveSlot(i);
                         }
                         currentScreen = 3;
                         return;
@@ -4716,13 +4712,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeyStates();
                 // Slot index for the record store name; slot 2, for example, opens store "wwtw2",
                 // which is created if missing.
-                int i3 = menuIndex3;
-                GameCanvas canvas = this;
+                int slot = menuIndex3;
                 RecordStore recordStore = null;
                 boolean saved = false;
                 try {
                     // Serialize the whole game state into the selected save slot
-                    canvas.syncPlayerPosition();
+                    syncPlayerPosition();
                     // Whether the inventory is empty is recorded so that the item table is written
                     // only when it exists; the flag itself is always written.
                     if (game.inventory.items == null) {
@@ -4730,109 +4725,109 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         MapTables.inventoryEmpty = false;
                     }
-                    recordStore = RecordStore.openRecordStore(new StringBuffer("wwtw").append(i3).toString(), true);
+                    recordStore = RecordStore.openRecordStore(new StringBuffer("wwtw").append(slot).toString(), true);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream);
+                    DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
                     // The byte order below is the slot format, and any reader must consume fields
                     // in the same order. Arrays carry a length prefix, except startFlags,
                     // eventTriggered and mapFlags, which are written at their current sizes.
-                    dataOutputStream2.writeInt(game.equippedIds.length);
-                    for (int i10 = 0; i10 < game.equippedIds.length; i10++) {
-                        dataOutputStream2.writeInt(game.equippedIds[i10]);
+                    out.writeInt(game.equippedIds.length);
+                    for (int i = 0; i < game.equippedIds.length; i++) {
+                        out.writeInt(game.equippedIds[i]);
                     }
-                    dataOutputStream2.writeInt(MapTables.activeIds.length);
-                    for (int i10 = 0; i10 < MapTables.activeIds.length; i10++) {
-                        dataOutputStream2.writeInt(MapTables.activeIds[i10]);
+                    out.writeInt(MapTables.activeIds.length);
+                    for (int i = 0; i < MapTables.activeIds.length; i++) {
+                        out.writeInt(MapTables.activeIds[i]);
                     }
-                    for (int i10 = 0; i10 < HeroData.startFlags.length; i10++) {
-                        dataOutputStream2.writeInt(HeroData.startFlags[i10]);
+                    for (int i = 0; i < HeroData.startFlags.length; i++) {
+                        out.writeInt(HeroData.startFlags[i]);
                     }
-                    dataOutputStream2.writeInt(HeroData.slotValues.length);
-                    for (int i10 = 0; i10 < HeroData.slotValues.length; i10++) {
-                        dataOutputStream2.writeInt(HeroData.slotValues[i10].length);
-                        for (int i11 = 0; i11 < HeroData.slotValues[i10].length; i11++) {
-                            dataOutputStream2.writeInt(HeroData.slotValues[i10][i11]);
+                    out.writeInt(HeroData.slotValues.length);
+                    for (int i = 0; i < HeroData.slotValues.length; i++) {
+                        out.writeInt(HeroData.slotValues[i].length);
+                        for (int j = 0; j < HeroData.slotValues[i].length; j++) {
+                            out.writeInt(HeroData.slotValues[i][j]);
                         }
                     }
-                    dataOutputStream2.writeInt(game.slotData.length);
-                    for (int i10 = 0; i10 < game.slotData.length; i10++) {
-                        dataOutputStream2.writeInt(game.slotData[i10].length);
-                        for (int i11 = 0; i11 < game.slotData[i10].length; i11++) {
-                            dataOutputStream2.writeInt(game.slotData[i10][i11]);
+                    out.writeInt(game.slotData.length);
+                    for (int i = 0; i < game.slotData.length; i++) {
+                        out.writeInt(game.slotData[i].length);
+                        for (int j = 0; j < game.slotData[i].length; j++) {
+                            out.writeInt(game.slotData[i][j]);
                         }
                     }
-                    dataOutputStream2.writeBoolean(MapTables.inventoryEmpty);
-                    dataOutputStream2.writeInt(TaskPanel.revealed.length);
-                    int i12 = 0;
+                    out.writeBoolean(MapTables.inventoryEmpty);
+                    out.writeInt(TaskPanel.revealed.length);
+                    int revealedIndex = 0;
                     while (true) {
-                        if (i12 >= TaskPanel.revealed.length) {
+                        if (revealedIndex >= TaskPanel.revealed.length) {
                             break;
                         }
-                        dataOutputStream2.writeBoolean(TaskPanel.revealed[i12]);
-                        i12++;
+                        out.writeBoolean(TaskPanel.revealed[revealedIndex]);
+                        revealedIndex++;
                     }
-                    dataOutputStream2.writeInt(TaskPanel.claimed.length);
-                    int i13 = 0;
+                    out.writeInt(TaskPanel.claimed.length);
+                    int claimedIndex = 0;
                     while (true) {
-                        if (i13 >= TaskPanel.claimed.length) {
+                        if (claimedIndex >= TaskPanel.claimed.length) {
                             break;
                         }
-                        dataOutputStream2.writeBoolean(TaskPanel.claimed[i13]);
-                        i13++;
+                        out.writeBoolean(TaskPanel.claimed[claimedIndex]);
+                        claimedIndex++;
                     }
                     if (!MapTables.inventoryEmpty) {
-                        dataOutputStream2.writeInt(game.inventory.items.length);
-                        for (int i14 = 0; i14 < game.inventory.items.length; i14++) {
-                            dataOutputStream2.writeInt(game.inventory.items[i14].length);
-                            for (int i15 = 0; i15 < game.inventory.items[i14].length; i15++) {
-                                dataOutputStream2.writeInt(game.inventory.items[i14][i15]);
+                        out.writeInt(game.inventory.items.length);
+                        for (int i = 0; i < game.inventory.items.length; i++) {
+                            out.writeInt(game.inventory.items[i].length);
+                            for (int j = 0; j < game.inventory.items[i].length; j++) {
+                                out.writeInt(game.inventory.items[i][j]);
                             }
                         }
                     }
-                    for (int i16 = 0; i16 < canvas.eventTriggered.length; i16++) {
-                        for (int i17 = 0; i17 < canvas.eventTriggered[i16].length; i17++) {
-                            dataOutputStream2.writeBoolean(canvas.eventTriggered[i16][i17]);
+                    for (int i = 0; i < eventTriggered.length; i++) {
+                        for (int j = 0; j < eventTriggered[i].length; j++) {
+                            out.writeBoolean(eventTriggered[i][j]);
                         }
                     }
-                    for (int i18 = 0; i18 < MapTables.npcStates.length; i18++) {
-                        dataOutputStream2.writeInt(MapTables.npcStates[i18]);
+                    for (int i = 0; i < MapTables.npcStates.length; i++) {
+                        out.writeInt(MapTables.npcStates[i]);
                     }
-                    dataOutputStream2.writeInt(canvas.mapId2);
-                    dataOutputStream2.writeInt(game.maxHpBonus);
-                    dataOutputStream2.writeInt(game.maxMpBonus);
-                    dataOutputStream2.writeInt(game.defenseBonus);
-                    dataOutputStream2.writeInt(game.attackBonus);
-                    dataOutputStream2.writeInt(game.maxHp);
-                    dataOutputStream2.writeInt(game.hp);
-                    dataOutputStream2.writeInt(game.mp);
-                    dataOutputStream2.writeInt(game.exp);
-                    dataOutputStream2.writeInt(game.pendingCount);
-                    dataOutputStream2.writeBoolean(game.locked);
-                    dataOutputStream2.writeBoolean(game.advanced);
-                    dataOutputStream2.writeInt(chapter);
-                    dataOutputStream2.writeBoolean(canvas.cutscenePlaying);
-                    dataOutputStream2.writeInt(canvas.savedRecordValue);
-                    dataOutputStream2.writeInt(canvas.lastX);
-                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    out.writeInt(mapId2);
+                    out.writeInt(game.maxHpBonus);
+                    out.writeInt(game.maxMpBonus);
+                    out.writeInt(game.defenseBonus);
+                    out.writeInt(game.attackBonus);
+                    out.writeInt(game.maxHp);
+                    out.writeInt(game.hp);
+                    out.writeInt(game.mp);
+                    out.writeInt(game.exp);
+                    out.writeInt(game.pendingCount);
+                    out.writeBoolean(game.locked);
+                    out.writeBoolean(game.advanced);
+                    out.writeInt(chapter);
+                    out.writeBoolean(cutscenePlaying);
+                    out.writeInt(savedRecordValue);
+                    out.writeInt(lastX);
+                    byte[] record = byteArrayOutputStream.toByteArray();
                     // A store holds one record: record 1 is overwritten if present, otherwise the
                     // first addRecord gets id 1 under MIDP rules.
                     if (recordStore.getNumRecords() > 0) {
-                        recordStore.setRecord(1, byteArray, 0, byteArray.length);
+                        recordStore.setRecord(1, record, 0, record.length);
                     } else {
-                        recordStore.addRecord(byteArray, 0, byteArray.length);
+                        recordStore.addRecord(record, 0, record.length);
                     }
-                    dataOutputStream2.close();
+                    out.close();
                     byteArrayOutputStream.close();
                     recordStore.closeRecordStore();
                     saved = true;
                 } catch (Exception e) {
                     try {
                         if (recordStore != null) recordStore.closeRecordStore();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                 }
-                for (int i19 = 0; i19 < 3; i19++) {
-                    checkSaveSlot(i19);
+                for (int i = 0; i < 3; i++) {
+                    checkSaveSlot(i);
                 }
                 // A failed save goes back to the slot list instead of the success notice.
                 currentScreen = saved ? 10 : 2;
