@@ -5044,21 +5044,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Any exception aborts the rest of the tick after its stack trace is printed; state
         // already changed earlier in the tick stays changed.
         try {
-            for (int i1 = 0; i1 < effectCount; i1++) {
-                if (effects[i1] != null && effects[i1].active) {
-                    effects[i1].animation.update();
+            for (int i = 0; i < effectCount; i++) {
+                if (effects[i] != null && effects[i].active) {
+                    effects[i].animation.update();
                 }
             }
             // Stays false when no active type-56 sprite is found, which lets the end of the tick
             // clear targetOffScreen.
             boolean trackingTarget = false;
-            for (int i2 = 0; i2 < spriteCount; i2++) {
-                if (sprites[i2] != null) {
-                    if (sprites[i2].active) {
+            for (int i = 0; i < spriteCount; i++) {
+                if (sprites[i] != null) {
+                    if (sprites[i].active) {
                         // 追踪目标精灵（类型56）的方位
-                        if (sprites[i2].type == 56) {
+                        if (sprites[i].type == 56) {
                             trackingTarget = true;
-                            Sprite2 target = sprites[i2];
+                            Sprite2 target = sprites[i];
                             if (target.active) {
                                 // Worked example: with cameraX = -100 the view starts at world X
                                 // 100, so the left bound is 130. A target at posX 120 with width
@@ -5140,16 +5140,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Sprites waiting on an animation are not updated here. The script-path
                         // loop further down updates them and watches for the animation to finish.
-                        if (!sprites[i2].waitingForAnim) {
-                            sprites[i2].update();
+                        if (!sprites[i].waitingForAnim) {
+                            sprites[i].update();
                         }
                         // 剧本控制的移动
-                        if (sprites[i2].scriptMoving) {
+                        if (sprites[i].scriptMoving) {
                             // Without keepAnimation, the walk or alt animation is set on every
                             // step and a standing or alt pose on arrival. With it, the sprite
                             // keeps its current animation.
-                            if (!sprites[i2].keepAnimation) {
-                                Sprite2 actor = sprites[i2];
+                            if (!sprites[i].keepAnimation) {
+                                Sprite2 actor = sprites[i];
                                 if (actor.moveDirection == 0) {
                                     // Worked example: moveStartY 100 and moveDistance 32 give
                                     // eight moves down to 68, and the ninth tick sees a gap of 32
@@ -5258,7 +5258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 // Same stepping and arrival rules as above, but no animation is
                                 // ever set; opcode 21 starts moves of this kind.
-                                Sprite2 actor = sprites[i2];
+                                Sprite2 actor = sprites[i];
                                 if (actor.moveDirection == 0) {
                                     if (Math.abs(actor.posY - actor.moveStartY) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
@@ -5319,8 +5319,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // 巡逻敌人（类型63）
-                    if (sprites[i2].type == 63 && !cutsceneFlag && !autoPlay) {
-                        Sprite2 enemy = sprites[i2];
+                    if (sprites[i].type == 63 && !cutsceneFlag && !autoPlay) {
+                        Sprite2 enemy = sprites[i];
                         // Squared distance avoids a square root; under 900 means closer than 30
                         // pixels. Example: dx 20 and dy 20 give 800, so the enemy chases.
                         int distSq = (enemy.posX - player.posX) * (enemy.posX - player.posX)
@@ -5339,13 +5339,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int timer = enemy.respawnTimer;
                                     if (defeatedEnemies != null) {
                                         int[][] copy = new int[defeatedEnemies.length][2];
-                                        for (int i7 = 0; i7 < copy.length; i7++) {
-                                            System.arraycopy(defeatedEnemies[i7], 0, copy[i7], 0, 2);
+                                        for (int j = 0; j < copy.length; j++) {
+                                            System.arraycopy(defeatedEnemies[j], 0, copy[j], 0, 2);
                                         }
                                         defeatedEnemies = null;
                                         defeatedEnemies = new int[copy.length + 1][2];
-                                        for (int i7 = 0; i7 < copy.length; i7++) {
-                                            System.arraycopy(copy[i7], 0, defeatedEnemies[i7], 0, 2);
+                                        for (int j = 0; j < copy.length; j++) {
+                                            System.arraycopy(copy[j], 0, defeatedEnemies[j], 0, 2);
                                         }
                                         defeatedEnemies[copy.length][0] = enemyId;
                                         defeatedEnemies[copy.length][1] = timer;
@@ -5424,9 +5424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int enemyId = enemy.index;
                                 int timer = enemy.respawnTimer;
                                 if (defeatedEnemies != null) {
-                                    for (int i7 = 0; i7 < defeatedEnemies.length; i7++) {
-                                        if (defeatedEnemies[i7][0] == enemyId) {
-                                            defeatedEnemies[i7][1] = timer;
+                                    for (int j = 0; j < defeatedEnemies.length; j++) {
+                                        if (defeatedEnemies[j][0] == enemyId) {
+                                            defeatedEnemies[j][1] = timer;
                                             break;
                                         }
                                     }
@@ -5441,10 +5441,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (defeatedEnemies != null) {
                                         int index = 0;
                                         boolean found = false;
-                                        for (int i10 = 0; i10 < defeatedEnemies.length; i10++) {
-                                            if (defeatedEnemies[i10][0] == respawnId) {
+                                        for (int j = 0; j < defeatedEnemies.length; j++) {
+                                            if (defeatedEnemies[j][0] == respawnId) {
                                                 found = true;
-                                                index = i10;
+                                                index = j;
                                                 break;
                                             }
                                         }
@@ -5460,17 +5460,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // down by one. Example: three rows with index 1 give
                                             // rest = {row 0, row 2}.
                                             int[][] rest = new int[defeatedEnemies.length - 1][2];
-                                            for (int i10 = 0; i10 < rest.length; i10++) {
-                                                if (i10 < index) {
-                                                    System.arraycopy(defeatedEnemies[i10], 0, rest[i10], 0, 2);
-                                                } else if (i10 >= index) {
-                                                    System.arraycopy(defeatedEnemies[i10 + 1], 0, rest[i10], 0, 2);
+                                            for (int j = 0; j < rest.length; j++) {
+                                                if (j < index) {
+                                                    System.arraycopy(defeatedEnemies[j], 0, rest[j], 0, 2);
+                                                } else if (j >= index) {
+                                                    System.arraycopy(defeatedEnemies[j + 1], 0, rest[j], 0, 2);
                                                 }
                                             }
                                             defeatedEnemies = null;
                                             defeatedEnemies = new int[rest.length][2];
-                                            for (int i10 = 0; i10 < defeatedEnemies.length; i10++) {
-                                                System.arraycopy(rest[i10], 0, defeatedEnemies[i10], 0, 2);
+                                            for (int j = 0; j < defeatedEnemies.length; j++) {
+                                                System.arraycopy(rest[j], 0, defeatedEnemies[j], 0, 2);
                                             }
                                         }
                                     }
@@ -5510,25 +5510,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // opcode that advances scriptIndex lets the next row run in the same tick.
                     // Example: rows with opcodes 5, 8 and 3, starting at index 0, set an
                     // animation, change visibility and start a wait, all in one tick.
-                    for (int i2 = 0; i2 < script.length; i2++) {
-                        if (eventIndex == i2) {
-                            switch (script[i2][0]) {
+                    for (int row = 0; row < script.length; row++) {
+                        if (eventIndex == row) {
+                            switch (script[row][0]) {
                                 // Freezes every sprite of the given type, sets its mode to 3 and
                                 // starts the talk. This opcode leaves scriptIndex unchanged.
                                 case 0:
                                     {
-                                        int actorType = script[i2][1];
-                                        for (int i4 = 0; i4 < spriteCount; i4++) {
-                                            if (sprites[i4] != null && sprites[i4].type == actorType) {
-                                                sprites[i4].frozen = true;
-                                                sprites[i4].setMode(3);
+                                        int actorType = script[row][1];
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType) {
+                                                sprites[i].frozen = true;
+                                                sprites[i].setMode(3);
                                             }
                                         }
-                                        startDialog(script[i2][1], script[i2][2]);
+                                        startDialog(script[row][1], script[row][2]);
                                         break;
                                     }
                                 case 1:
-                                    triggerSprites(script[i2][1], script[i2][2], true);
+                                    triggerSprites(script[row][1], script[row][2], true);
                                     break;
                                 case 2:
                                     {
@@ -5536,8 +5536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // dividing by 16 (x 100 gives column 6). The guard keeps
                                         // repeated dispatches from restarting the walk; arrival in
                                         // the auto-walk block advances the script.
-                                        int targetX = script[i2][1];
-                                        int targetY = script[i2][2];
+                                        int targetX = script[row][1];
+                                        int targetY = script[row][2];
                                         if (!autoWalking) {
                                             autoWalking = true;
                                             cameraTargetX = targetX / 16;
@@ -5552,7 +5552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         // Starts a timed wait only once. The wait check at the end
                                         // of the tick advances the script when the wait expires.
-                                        int duration = script[i2][1];
+                                        int duration = script[row][1];
                                         if (!waiting) {
                                             waiting = true;
                                             waitDuration = duration;
@@ -5566,8 +5566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // then replaying movePlayer right and down in steps of the
                                         // current speed. Example: targetX 50 with speedX 5 calls
                                         // movePlayer(3) ten times.
-                                        int targetX = script[i2][1];
-                                        int targetY = script[i2][2];
+                                        int targetX = script[row][1];
+                                        int targetY = script[row][2];
                                         cameraY = 0;
                                         cameraX = 0;
                                         player.posX = 0;
@@ -5575,10 +5575,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         player.screenX = 0;
                                         player.screenY = 0;
                                         cameraReset = true;
-                                        for (int i8 = 0; i8 < targetX; i8 += player.speedX) {
+                                        for (int walked = 0; walked < targetX; walked += player.speedX) {
                                             panCameraBack(3);
                                         }
-                                        for (int i8 = 0; i8 < targetY; i8 += player.speedY) {
+                                        for (int walked = 0; walked < targetY; walked += player.speedY) {
                                             panCameraBack(1);
                                         }
                                         paused2 = false;
@@ -5592,11 +5592,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         // Sets the given animation on every sprite of the type,
                                         // then advances at once.
-                                        int actorType = script[i2][1];
-                                        int animation = script[i2][2];
-                                        for (int i6 = 0; i6 < spriteCount; i6++) {
-                                            if (sprites[i6] != null && sprites[i6].type == actorType) {
-                                                sprites[i6].setAnimation(animation);
+                                        int actorType = script[row][1];
+                                        int animation = script[row][2];
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType) {
+                                                sprites[i].setAnimation(animation);
                                             }
                                         }
                                         if (autoPlay) {
@@ -5608,30 +5608,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Message index -2 shows no message; only the tutorial flag is
                                     // cleared. The script does not advance here.
                                     isBusy = false;
-                                    if (script[i2][1] != -2) {
-                                        showMessage(Localizer.loadSay("/say/ts.say", script[i2][1]), false);
+                                    if (script[row][1] != -2) {
+                                        showMessage(Localizer.loadSay("/say/ts.say", script[row][1]), false);
                                     }
                                     break;
                                 case 7:
                                     // Opcodes 7 and 30 call runAction with the same three
                                     // arguments and differ only in the final flag: true here,
                                     // false for 30.
-                                    moveActorsOfType(script[i2][1], script[i2][2], script[i2][3], true);
+                                    moveActorsOfType(script[row][1], script[row][2], script[row][3], true);
                                     break;
                                 case 8:
                                     {
                                         // Visibility switch: 1 deactivates and 0 activates every
                                         // sprite of the type. Any other value changes nothing but
                                         // still advances.
-                                        int actorType = script[i2][1];
-                                        int hidden = script[i2][2];
-                                        for (int i6 = 0; i6 < spriteCount; i6++) {
-                                            if (sprites[i6] != null && sprites[i6].type == actorType) {
+                                        int actorType = script[row][1];
+                                        int hidden = script[row][2];
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType) {
                                                 if (hidden == 1) {
-                                                    sprites[i6].active = false;
+                                                    sprites[i].active = false;
                                                 }
                                                 if (hidden == 0) {
-                                                    sprites[i6].active = true;
+                                                    sprites[i].active = true;
                                                 }
                                             }
                                         }
@@ -5645,12 +5645,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Auto-walks at speed 16 to the cell of the first sprite
                                         // of the type. If no such sprite exists, the previous
                                         // autoWalkCol and autoWalkRow stay in effect.
-                                        int actorType = script[i2][1];
+                                        int actorType = script[row][1];
                                         if (!autoWalking) {
-                                            for (int i4 = 0; i4 < spriteCount; i4++) {
-                                                if (sprites[i4] != null && sprites[i4].type == actorType) {
-                                                    cameraTargetX = sprites[i4].posX / tileSize;
-                                                    cameraTargetY = sprites[i4].posY / tileSize;
+                                            for (int i = 0; i < spriteCount; i++) {
+                                                if (sprites[i] != null && sprites[i].type == actorType) {
+                                                    cameraTargetX = sprites[i].posX / tileSize;
+                                                    cameraTargetY = sprites[i].posY / tileSize;
                                                     break;
                                                 }
                                             }
@@ -5669,24 +5669,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // requests a pending level load; 3 loads the next level
                                         // map directly; 5 starts a transition; 10 grants event
                                         // rewards. Other values do nothing further.
-                                        int endMode = script[i2][1];
+                                        int endMode = script[row][1];
                                         isBusy = false;
                                         resetBuffers();
-                                        for (int i4 = 0; i4 < spriteCount; i4++) {
-                                            if (sprites[i4] != null && sprites[i4].type == 88) {
-                                                sprites[i4].active = false;
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == 88) {
+                                                sprites[i].active = false;
                                             }
                                         }
                                         if (endMode == 0) {
                                             autoPlay = false;
                                             paused2 = false;
                                             eventIndex = 0;
-                                            for (int i4 = 0; i4 < spriteCount; i4++) {
-                                                if (sprites[i4] != null) {
+                                            for (int i = 0; i < spriteCount; i++) {
+                                                if (sprites[i] != null) {
                                                     // End mode 0 restores each sprite's defaultActive
                                                     // state, which can reactivate type-88 sprites
                                                     // deactivated just above.
-                                                    sprites[i4].active = sprites[i4].defaultActive;
+                                                    sprites[i].active = sprites[i].defaultActive;
                                                 }
                                             }
                                         } else if (endMode == 1) {
@@ -5730,9 +5730,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             cutsceneFlag = true;
                                         } else {
                                             if (endMode == 3) {
-                                                for (int i4 = 0; i4 < spriteCount; i4++) {
-                                                    if (sprites[i4] != null && sprites[i4].type == 88) {
-                                                        sprites[i4].active = false;
+                                                for (int i = 0; i < spriteCount; i++) {
+                                                    if (sprites[i] != null && sprites[i].type == 88) {
+                                                        sprites[i].active = false;
                                                     }
                                                 }
                                                 cutscenePlaying = false;
@@ -5809,8 +5809,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // entry in skillIds.
                                                         game.advanced = true;
                                                         game.slots = null;
-                                                        for (int i4 = 0; i4 < game.equippedIds.length; i4++) {
-                                                            game.rebuildSlots(game.equippedIds[i4]);
+                                                        for (int i = 0; i < game.equippedIds.length; i++) {
+                                                            game.rebuildSlots(game.equippedIds[i]);
                                                         }
                                                         showMessage("\u83b7\u5f97\u5316\u751f\u4e24\u4eea\u6280\u80fd", false);
                                                     }
@@ -5822,15 +5822,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 case 11:
                                     {
-                                        int actorType = script[i2][1];
+                                        int actorType = script[row][1];
                                         // Moves every sprite of the type to an absolute position,
                                         // then advances.
-                                        int newX = script[i2][2];
-                                        int newY = script[i2][3];
-                                        for (int i8 = 0; i8 < spriteCount; i8++) {
-                                            if (sprites[i8] != null && sprites[i8].type == actorType) {
-                                                sprites[i8].posX = newX;
-                                                sprites[i8].posY = newY;
+                                        int newX = script[row][2];
+                                        int newY = script[row][3];
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType) {
+                                                sprites[i].posX = newX;
+                                                sprites[i].posY = newY;
                                             }
                                         }
                                         if (autoPlay) {
@@ -5844,9 +5844,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Starts a screen effect and stops script dispatch through
                                         // waitingEffect. Effect types 10 and 16 start fully faded,
                                         // and 13 starts clear. The script does not advance here.
-                                        int effectType = script[i2][1];
-                                        int param1 = script[i2][2];
-                                        int param2 = script[i2][3];
+                                        int effectType = script[row][1];
+                                        int param1 = script[row][2];
+                                        int param2 = script[row][3];
                                         if (effectType == 10 || effectType == 16) {
                                             alphaLevel = 255;
                                         }
@@ -5862,7 +5862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 13:
                                     {
                                         // 问答
-                                        int id = script[i2][1];
+                                        int id = script[row][1];
                                         // Builds the question and answer texts for the given id,
                                         // each wrapped to width 160, then enters state 17. Id 5
                                         // has answers but no question; ids 10, 13 and 15 also
@@ -5952,8 +5952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         // Opens an NPC dialog effect with one parameter, blocks
                                         // dispatch through waitingEffect and enters state 16.
-                                        int npc = script[i2][1];
-                                        int param = script[i2][2];
+                                        int npc = script[row][1];
+                                        int param = script[row][2];
                                         cgShowing = false;
                                         dialogSpeaker = npc;
                                         animTimer = 0;
@@ -5984,7 +5984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // argument.
                                     selectActor(1);
                                     isBusy = true;
-                                    showMessage(Localizer.loadSay("/say/help.say", script[i2][1]), false);
+                                    showMessage(Localizer.loadSay("/say/help.say", script[row][1]), false);
                                     break;
                                 case 19:
                                     {
@@ -5992,8 +5992,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // position, finding the first sprite of the type and
                                         // teleporting there. With no match, the teleport target is
                                         // (0, 0).
-                                        selectActor(script[i2][1]);
-                                        int actorType = script[i2][1];
+                                        selectActor(script[row][1]);
+                                        int actorType = script[row][1];
                                         int targetX = 0;
                                         int targetY = 0;
                                         cameraY = 0;
@@ -6003,10 +6003,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         player.screenX = 0;
                                         player.screenY = 0;
                                         cameraReset = true;
-                                        for (int i6 = 0; i6 < spriteCount; i6++) {
-                                            if (sprites[i6] != null && sprites[i6].type == actorType) {
-                                                targetX = sprites[i6].posX;
-                                                targetY = sprites[i6].posY;
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType) {
+                                                targetX = sprites[i].posX;
+                                                targetY = sprites[i].posY;
                                                 break;
                                             }
                                         }
@@ -6025,22 +6025,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // moving advances scriptIndex once. If every matching
                                         // sprite is still moving, the row repeats next tick until
                                         // one finishes.
-                                        int actorType = script[i2][1];
-                                        int direction = script[i2][2];
-                                        int distance = script[i2][3];
+                                        int actorType = script[row][1];
+                                        int direction = script[row][2];
+                                        int distance = script[row][3];
                                         altAnimation = true;
                                         cutscenePlaying = true;
-                                        for (int i8 = 0; i8 < spriteCount; i8++) {
-                                            if (sprites[i8] != null && sprites[i8].type == actorType && !sprites[i8].scriptMoving) {
-                                                sprites[i8].keepAnimation = false;
-                                                sprites[i8].moveStartX = sprites[i8].posX;
-                                                sprites[i8].moveStartY = sprites[i8].posY;
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType && !sprites[i].scriptMoving) {
+                                                sprites[i].keepAnimation = false;
+                                                sprites[i].moveStartX = sprites[i].posX;
+                                                sprites[i].moveStartY = sprites[i].posY;
                                                 selectActor(actorType);
-                                                sprites[i8].moveDirection = direction;
-                                                sprites[i8].moveDistance = distance;
-                                                sprites[i8].cameraFollows = true;
+                                                sprites[i].moveDirection = direction;
+                                                sprites[i].moveDistance = distance;
+                                                sprites[i].cameraFollows = true;
                                                 paused2 = true;
-                                                sprites[i8].scriptMoving = true;
+                                                sprites[i].scriptMoving = true;
                                                 if (autoPlay) {
                                                     eventIndex++;
                                                 }
@@ -6052,21 +6052,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         // Like opcode 20 but in normal mode: the sprite keeps its
                                         // animation, and the camera does not follow.
-                                        int actorType = script[i2][1];
-                                        int direction = script[i2][2];
-                                        int distance = script[i2][3];
+                                        int actorType = script[row][1];
+                                        int direction = script[row][2];
+                                        int distance = script[row][3];
                                         altAnimation = false;
                                         cutscenePlaying = false;
-                                        for (int i10 = 0; i10 < spriteCount; i10++) {
-                                            if (sprites[i10] != null && sprites[i10].type == actorType && !sprites[i10].scriptMoving) {
-                                                sprites[i10].keepAnimation = true;
-                                                sprites[i10].moveStartX = sprites[i10].posX;
-                                                sprites[i10].moveStartY = sprites[i10].posY;
-                                                sprites[i10].cameraFollows = false;
-                                                sprites[i10].moveDirection = direction;
-                                                sprites[i10].moveDistance = distance;
+                                        for (int i = 0; i < spriteCount; i++) {
+                                            if (sprites[i] != null && sprites[i].type == actorType && !sprites[i].scriptMoving) {
+                                                sprites[i].keepAnimation = true;
+                                                sprites[i].moveStartX = sprites[i].posX;
+                                                sprites[i].moveStartY = sprites[i].posY;
+                                                sprites[i].cameraFollows = false;
+                                                sprites[i].moveDirection = direction;
+                                                sprites[i].moveDistance = distance;
                                                 paused2 = true;
-                                                sprites[i10].scriptMoving = true;
+                                                sprites[i].scriptMoving = true;
                                                 if (autoPlay) {
                                                     eventIndex++;
                                                 }
@@ -6080,8 +6080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // other levels just switch CG mode on.
                                         if (chapter == 3 && cgImages == null) {
                                             cgImages = new Image[4];
-                                            for (int i3 = 0; i3 < cgImages.length; i3++) {
-                                                cgImages[i3] = Localizer.loadImage(new StringBuffer("/cg/cg").append(i3).append(".png")
+                                            for (int i = 0; i < cgImages.length; i++) {
+                                                cgImages[i] = Localizer.loadImage(new StringBuffer("/cg/cg").append(i).append(".png")
                                                         .toString());
                                             }
                                             animTimer = 0;
@@ -6105,26 +6105,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 case 24:
                                     // Talks like opcode 0, but without freezing the sprites first.
-                                    startDialog(script[i2][1], script[i2][2]);
+                                    startDialog(script[row][1], script[row][2]);
                                     break;
                                 case 25:
                                     updateIdleCounter();
                                     break;
                                 case 30:
-                                    moveActorsOfType(script[i2][1], script[i2][2], script[i2][3], false);
+                                    moveActorsOfType(script[row][1], script[row][2], script[row][3], false);
                                     break;
                                 case 31:
-                                    triggerSprites(script[i2][1], script[i2][2], false);
+                                    triggerSprites(script[row][1], script[row][2], false);
                                     break;
                                 case 32:
                                     {
                                         // Places the marker at script coordinates and advances,
                                         // resetting frameToggle.
-                                        int x = script[i2][1];
-                                        int y = script[i2][2];
+                                        int firstType = script[row][1];
+                                        int secondType = script[row][2];
                                         drawOverlay = true;
-                                        highlightKind = x;
-                                        mapId = y;
+                                        highlightKind = firstType;
+                                        mapId = secondType;
                                         if (autoPlay) {
                                             eventIndex++;
                                             mode = 0;
@@ -6137,7 +6137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 34:
                                     // Quest text comes from rw.say, indexed by the argument.
                                     isBusy = true;
-                                    showMessage(Localizer.loadSay("/say/rw.say", script[i2][1]), false);
+                                    showMessage(Localizer.loadSay("/say/rw.say", script[row][1]), false);
                                     break;
                                 default:
                                     break;
@@ -6148,10 +6148,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Second sprite pass for the scripted path. A sprite waiting for an animation is
                 // released once its animator reports finished, and advances the script if it is
                 // marked advancesScript. Every active sprite is then updated here.
-                for (int i2 = 0; i2 < spriteCount; i2++) {
-                    if (sprites[i2] != null && sprites[i2].active) {
-                        if (sprites[i2].waitingForAnim) {
-                            Sprite2 actor = sprites[i2];
+                for (int i = 0; i < spriteCount; i++) {
+                    if (sprites[i] != null && sprites[i].active) {
+                        if (sprites[i].waitingForAnim) {
+                            Sprite2 actor = sprites[i];
                             if (actor.animator != null && actor.animator.finished) {
                                 actor.waitingForAnim = false;
                                 animWait = false;
@@ -6161,7 +6161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        sprites[i2].update();
+                        sprites[i].update();
                     }
                 }
             } else {
@@ -6408,8 +6408,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 waitDuration = 0;
             }
             return;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
     }
