@@ -6565,23 +6565,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void keepActorOnScreen(Sprite2 actor, int dir) {
         // Uses a fixed step of 4 pixels on both axes.
-        final int spd = 4;
-        actor.speedX = spd;
-        actor.speedY = spd;
-        int ax = actor.screenX;
+        final int step = 4;
+        actor.speedX = step;
+        actor.speedY = step;
+        int actorX = actor.screenX;
         // The vertical test uses a point 30 pixels above screenY.
-        int ay = actor.screenY - 30;
+        int actorY = actor.screenY - 30;
         // Screen centre; with 240x320 this is (120, 160).
-        int cx = screenWidth >> 1;
-        int cy = screenHeight >> 1;
-        // Chooses between scrolling and moving. Example: dir 3 with ax = 130 is at or past cx =
-        // 120, so scrollMapBy is tried. If it returns true the actor only walks in place; if it
+        int centerX = screenWidth >> 1;
+        int centerY = screenHeight >> 1;
+        // Chooses between scrolling and moving. Example: dir 3 with actorX = 130 is at or past
+        // centerX = 120, so scrollMapBy is tried. If it returns true the actor only walks in place; if it
         // returns false the actor moves itself inside the screen bounds. Other dir values count as
         // on screen.
-        boolean onScreen = (dir == 3) ? (ax >= cx)
-                : (dir == 2) ? (ax <= cx)
-                : (dir == 1) ? (ay >= cy)
-                : (dir == 0) ? (ay <= cy) : true;
+        boolean onScreen = (dir == 3) ? (actorX >= centerX)
+                : (dir == 2) ? (actorX <= centerX)
+                : (dir == 1) ? (actorY >= centerY)
+                : (dir == 0) ? (actorY <= centerY) : true;
         if (onScreen) {
             if (scrollMapBy(dir, actor.speedX, actor.speedY)) actor.scrollMove(dir);
             else actor.moveWithin(dir, 0, 0, screenWidth, screenHeight);
@@ -6710,48 +6710,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         int startX = HeroData.startFlags[0];
         // Start pixel position and action, as saved by enterMap or syncPlayerPosition.
         int startY = HeroData.startFlags[1];
-        int startFrame = HeroData.startFlags[2];
+        int startAction = HeroData.startFlags[2];
         boolean replaced = false;
         // The player sprite is rebuilt from the npc01 files on every load and hidden when loadAll
         // is true.
-        Sprite playerSprite = new Sprite("/npc/npc01.sprite", "/npc/npc01.png");
-        Sprite2 npcPlayer = new Sprite2(1, playerSprite);
-        npcPlayer.visible = true;
+        Sprite playerFile = new Sprite("/npc/npc01.sprite", "/npc/npc01.png");
+        Sprite2 playerActor = new Sprite2(1, playerFile);
+        playerActor.visible = true;
         if (loadAll) {
-            npcPlayer.visible = false;
+            playerActor.visible = false;
         } else {
-            npcPlayer.visible = true;
+            playerActor.visible = true;
         }
-        npcPlayer.posX = startX;
-        npcPlayer.posY = startY;
-        npcPlayer.homeX = startX;
-        npcPlayer.homeY = startY;
-        npcPlayer.setAnimation(startFrame);
+        playerActor.posX = startX;
+        playerActor.posY = startY;
+        playerActor.homeX = startX;
+        playerActor.homeY = startY;
+        playerActor.setAnimation(startAction);
         // Reuses the slot of a hidden type-1 sprite if one exists. After loadLevel has cleared the
         // array, spriteCount is 0, so the player goes into slot 0. In a reused slot, index still
         // takes spriteCount and not the slot number.
         for (int i = 0; i < spriteCount; i++) {
             if (sprites[i].type == 1 && !sprites[i].visible) {
-                sprites[i] = npcPlayer;
+                sprites[i] = playerActor;
                 sprites[i].index = spriteCount;
                 replaced = true;
                 break;
             }
         }
         if (!replaced) {
-            npcPlayer.index = spriteCount;
-            sprites[spriteCount++] = npcPlayer;
+            playerActor.index = spriteCount;
+            sprites[spriteCount++] = playerActor;
         }
-        int idle = 0;
+        int triggerIndex = 0;
         // Start tile from pixel coordinates using 16-pixel tiles; for example, X 100 gives column
         // 6.
         selectedIndex = HeroData.startFlags[0] / 16;
         scrollOffset = HeroData.startFlags[1] / 16;
-        String sceneName;
+        String spriteName;
         Sprite spriteFile;
         // Each record is handled by its type in args[0]; a type outside 0 to 4 adds nothing.
         for (int msgIdx = 0; msgIdx < messageList.size(); msgIdx++) {
-            sceneName = (String) messageList.elementAt(msgIdx);
+            spriteName = (String) messageList.elementAt(msgIdx);
             int[] args = (int[]) eventList.elementAt(msgIdx);
             // ==================== 类型0：背景贴图 ====================
             if (args[0] == 0) {
@@ -6760,7 +6760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 261. The bytes are signed, so a value of 128 or more reads as negative.
                 int eventX = (args[1] << 7) + args[2];
                 int eventY = (args[3] << 7) + args[4];
-                spriteFile = new Sprite("/scene/" + sceneName + ".sprite", "/scene/" + sceneName + ".png");
+                spriteFile = new Sprite("/scene/" + spriteName + ".sprite", "/scene/" + spriteName + ".png");
                 Sprite2 bgSprite = new Sprite2(spriteFile);
                 bgSprite.posX = eventX;
                 bgSprite.posY = eventY;
@@ -6774,7 +6774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int frame = args[5];
                 int eventX = (args[1] << 7) + args[2];
                 int eventY = (args[3] << 7) + args[4];
-                spriteFile = new Sprite("/scene/" + sceneName + ".sprite", "/scene/" + sceneName + ".png");
+                spriteFile = new Sprite("/scene/" + spriteName + ".sprite", "/scene/" + spriteName + ".png");
                 Effect bgEffect = new Effect(spriteFile, frame);
                 bgEffect.x = eventX;
                 bgEffect.y = eventY;
@@ -6785,13 +6785,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // ==================== 类型2：触发事件 ====================
             if (args[0] == 2) {
                 // Whether this type-2 record has been triggered decides the 1 or 0 passed to
-                // addSceneObject; idle counts type-2 records, so the index follows file order.
-                if (eventTriggered[mapId2][idle]) {
-                    addSceneObject(sceneName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 1, args[6]);
+                // addSceneObject; triggerIndex counts type-2 records, so the index follows file
+                // order.
+                if (eventTriggered[mapId2][triggerIndex]) {
+                    addSceneObject(spriteName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 1, args[6]);
                 } else {
-                    addSceneObject(sceneName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 0, args[6]);
+                    addSceneObject(spriteName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 0, args[6]);
                 }
-                idle++;
+                triggerIndex++;
             }
             // ==================== 类型3：可交互场景物品 ====================
             if (args[0] == 3) {
@@ -6802,7 +6803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int range = args[7];
                 int dialogX = (args[8] << 7) + args[9];
                 int dialogY = (args[10] << 7) + args[11];
-                spriteFile = new Sprite("/scene/" + sceneName + ".sprite", "/scene/" + sceneName + ".png");
+                spriteFile = new Sprite("/scene/" + spriteName + ".sprite", "/scene/" + spriteName + ".png");
                 Sprite2 sceneObj = new Sprite2(spriteFile);
                 // Interactive scene objects get type 64, a range in targetId and a second point in
                 // targetX and targetY.
@@ -6823,21 +6824,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Type 63 goes to addNpc, and types 0 and 1 add nothing here, since type 1 is the
                 // player created above; any other type is looked up in MapTables.dialogIndexes.
                 if (args[6] == 63) {
-                    addNpc(sceneName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], args[5], args[6], args[7]);
+                    addNpc(spriteName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], args[5], args[6], args[7]);
                 } else if (args[6] == 1 || args[6] == 0) {
                     // 跳过
                 } else {
                     int dialogIndex = MapTables.dialogIndexes[args[6]];
-                    int chapterCount = args[7];
-                    int eventId = args[6];
+                    int recordChapter = args[7];
+                    int npcType = args[6];
                     int frame = args[5];
                     int eventX = (args[1] << 7) + args[2];
                     int eventY = (args[3] << 7) + args[4];
-                    String actualName = sceneName;
+                    String actualName = spriteName;
                     // Records named npc10 load the npc11 resources instead.
                     if (actualName.equals("npc10")) actualName = "npc11";
                     spriteFile = new Sprite("/npc/" + actualName + ".sprite", "/npc/" + actualName + ".png");
-                    Sprite2 npcSprite = new Sprite2(eventId, spriteFile);
+                    Sprite2 npcSprite = new Sprite2(npcType, spriteFile);
                     npcSprite.dialogIndex = dialogIndex;
                     npcSprite.posX = eventX;
                     npcSprite.posY = eventY;
@@ -6850,8 +6851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (npcSprite.type == 88) {
                         npcSprite.width = 20;
                         npcSprite.height = 20;
-                        npcSprite.targetId = chapterCount;
-                        if (chapterCount == chapter) {
+                        npcSprite.targetId = recordChapter;
+                        if (recordChapter == chapter) {
                             npcSprite.visible = true;
                             npcSprite.active = true;
                         } else {
@@ -6861,7 +6862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (npcSprite.type == 56) {
                         npcSprite.width = 20;
                         npcSprite.height = 20;
-                        if (chapterCount == chapter) {
+                        if (recordChapter == chapter) {
                             npcSprite.visible = true;
                             npcSprite.active = false;
                         } else {
@@ -6873,11 +6874,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // listed ones, are visible but disabled when chapter > 1 and the record's
                         // value is at least chapter. For example, with chapter 3, a value of 4 is
                         // shown and a value of 2 is hidden. The listed types stay hidden.
-                        if (chapterCount == 0) {
+                        if (recordChapter == 0) {
                             npcSprite.visible = true;
                             npcSprite.active = true;
                         } else if (npcSprite.type != 65 && npcSprite.type != 64 && npcSprite.type != 64 && npcSprite.type != 63 && npcSprite.type != 51) {
-                            if (chapter > 1 && chapterCount >= chapter) {
+                            if (chapter > 1 && recordChapter >= chapter) {
                                 npcSprite.visible = true;
                                 npcSprite.active = false;
                             } else {
@@ -6958,28 +6959,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             // for example, a count of 2 gives action 1. updateFollowers then moves it onto the
             // player.
             if (game.pendingCount > 0) {
-                int effectType = 101;
-                Sprite effectFile = null;
-                effectFile = new Sprite("/spr/vip.sprite", "/spr/vip.png");
-                Sprite2 effectSprite = new Sprite2(effectType, effectFile, 0, 0);
-                int effectX = 0;
-                int effectY = 0;
-                effectSprite.visible = true;
-                effectSprite.posX = effectX;
-                effectSprite.posY = effectY;
-                effectSprite.setAnimation(game.pendingCount - 1);
-                effectSprite.index = spriteCount;
-                sprites[spriteCount++] = effectSprite;
+                Sprite followerFile = new Sprite("/spr/vip.sprite", "/spr/vip.png");
+                Sprite2 follower = new Sprite2(101, followerFile, 0, 0);
+                follower.visible = true;
+                follower.posX = 0;
+                follower.posY = 0;
+                follower.setAnimation(game.pendingCount - 1);
+                follower.index = spriteCount;
+                sprites[spriteCount++] = follower;
             }
-            int mx = selectedIndex;
-            int my = scrollOffset;
+            int tileX = selectedIndex;
+            int tileY = scrollOffset;
             // The player is a separate Sprite2 that copies slot 0's position and is used for
             // distances and direction.
             player = new Sprite2(0);
             if (autoPlay) {
-                moveByTiles(mx, my);
+                moveByTiles(tileX, tileY);
             } else {
-                moveByTilesPadded(mx, my);
+                moveByTilesPadded(tileX, tileY);
             }
             player.posX = sprites[0].posX;
             player.posY = sprites[0].posY;
@@ -7018,50 +7015,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void parseSceneFile(String sceneFilePath) {
         StringBuffer currentText = new StringBuffer();
         byte[] tempByte = new byte[1];
-        byte[] specialBytes = new byte[5];
+        byte[] nameBytes = new byte[5];
         byte[] paramBytes = new byte[12];
-        int[] zoneParams = new int[12];
+        int[] recordParams = new int[12];
         try {
-            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(sceneFilePath));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(sceneFilePath));
             boolean isReadingText = true;
             // available() is used as the file length. Each record consumes 18 bytes: the '<', a
             // 5-byte name and 12 parameter bytes.
-            int fileLength = is.available();
-            StringBuffer currentText2 = currentText;
+            int fileLength = in.available();
             for (int i = 0; i < fileLength; i++) {
-                is.read(tempByte);
+                in.read(tempByte);
                 String charStr = new String(tempByte);
                 // The first '<' closes the header text, which becomes dialogText. After that, text
                 // reading stays off, so bytes between records are not kept as text.
                 if (charStr.equals("<")) {
                     if (isReadingText) {
-                        dialogText = currentText2.toString();
+                        dialogText = currentText.toString();
                     }
-                    is.readFully(specialBytes);
+                    in.readFully(nameBytes);
                     i += 5;
-                    String nameStr = new String(specialBytes);
-                    messageList.addElement(nameStr);
+                    messageList.addElement(new String(nameBytes));
                     isReadingText = false;
-                    currentText2 = new StringBuffer();
-                    is.readFully(paramBytes);
+                    currentText = new StringBuffer();
+                    in.readFully(paramBytes);
                     // Bytes are copied signed, so parameter values range from -128 to 127.
-                    for (int j = 0; j < paramBytes.length; j++) zoneParams[j] = paramBytes[j];
+                    for (int j = 0; j < paramBytes.length; j++) recordParams[j] = paramBytes[j];
                     i += 12;
-                    eventList.addElement(zoneParams);
+                    eventList.addElement(recordParams);
                     // Fresh arrays for each record, because the vectors hold references to the
                     // arrays just added.
-                    specialBytes = new byte[5];
+                    nameBytes = new byte[5];
                     paramBytes = new byte[12];
-                    zoneParams = new int[12];
+                    recordParams = new int[12];
                 }
                 if (isReadingText) {
                     // A '*' restarts the header buffer, so only the text after the last '*' is
                     // kept.
-                    if (charStr.equals("*")) currentText2 = new StringBuffer();
-                    else currentText2.append(new String(tempByte));
+                    if (charStr.equals("*")) currentText = new StringBuffer();
+                    else currentText.append(new String(tempByte));
                 }
             }
-            is.close();
+            in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -7102,7 +7097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetKeyStates();
             try {
                 try {
-                    ((MIDlet) app).platformRequest("   ");
+                    app.platformRequest("   ");
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -7190,7 +7185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         // A new game sets isNewGame and then enters state 7 through setState.
                         isGameOver = true;
-                        setState(7);
+                        setState(STATE_MAP_INIT);
                         break;
 
                     case 1:
@@ -7203,18 +7198,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Issues a platform request and then destroys the app. If either call
                         // throws, the trace is printed and the menu stays open.
                         try {
-                            ((MIDlet) app).platformRequest("   ");
+                            app.platformRequest("   ");
 
 
                             app.destroyApp(false);
                         } catch (ConnectionNotFoundException e) {
 
 
-                            ((ConnectionNotFoundException) e).printStackTrace();
+                            e.printStackTrace();
                         } catch (MIDletStateChangeException e) {
 
 
-                            ((MIDletStateChangeException) e).printStackTrace();
+                            e.printStackTrace();
                         }
                         break;
 
@@ -7312,7 +7307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initNewGame();
                     loadGameSlot(menuIndex3);
                     rebuildObjectLists();
-                    setState(7);
+                    setState(STATE_MAP_INIT);
                 } else {
                     showMessage("没有存档", false);
                 }
@@ -7442,7 +7437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // Once in state 14, input handling passes to handleGameInput.
-        if (subState == 14) {
+        if (subState == STATE_TALK) {
             handleGameInput();
 
 
@@ -7603,8 +7598,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Builds the .sprite and .png paths from the name under /npc/ and appends the NPC to the
      * shared sprites array.
      */
-    private void addNpc(String spriteName, int x, int y, int direction, int kind,
-                        int dialogId) {
+    private void addNpc(String spriteName, int x, int y, int frame, int kind,
+                        int patrolAxis) {
         Sprite spriteData =
                 new Sprite(new StringBuffer().append("/npc/").append(spriteName)
                         .append(".sprite").toString(),
@@ -7621,8 +7616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The spawn position is kept separately in homeX and homeY.
         npc.homeX = x;
         npc.homeY = y;
-        npc.patrolAxis = dialogId;
-        npc.setAnimation(direction);
+        npc.patrolAxis = patrolAxis;
+        npc.setAnimation(frame);
 
 
         // The index equals the sprite's slot in sprites. canMoveTo uses it to skip the player, and
@@ -7649,7 +7644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scene objects get kind 65. canMoveTo treats kind 65 as blocking only while its status is 0.
      * Unlike NPCs, no gridCells lookup is done.
      */
-    private void addSceneObject(String spriteName, int x, int y, int direction,
+    private void addSceneObject(String spriteName, int x, int y, int frame,
                                 int eventId) {
         Sprite spriteData =
                 new Sprite(new StringBuffer().append("/scene/")
@@ -7661,7 +7656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         obj.posX = x;
         obj.posY = y;
         obj.itemId = eventId;
-        obj.setAnimation(direction);
+        obj.setAnimation(frame);
         obj.active = true;
         obj.index = spriteCount;
         sprites[spriteCount++] = obj;
@@ -7720,10 +7715,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Projects the player's top-left corner one step in the facing direction: 0 subtracts stepY, 1
      * adds stepY, 2 subtracts stepX and 3 adds stepX. Returns true only when chapter equals
-     * targetId and the projected corner lies on the given side of s2's position. For sides 0 and 1
-     * the test is top against s2.y; for sides 2 and 3 it is left against s2.x.
+     * targetId and the projected corner lies on the given side of passage's position. For sides 0
+     * and 1 the test is top against passage.y; for sides 2 and 3 it is left against passage.x.
      */
-    private boolean isAlignedWith(Sprite2 s2, int targetId, int side) {
+    private boolean isAlignedWith(Sprite2 passage, int targetId, int side) {
         int playerLeft = player.posX - (player.width >> 1);
         int playerTop = player.posY - (player.height >> 1);
 
@@ -7749,20 +7744,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        if (side == 0 && chapter == targetId && playerTop <= s2.posY) {
+        if (side == 0 && chapter == targetId && playerTop <= passage.posY) {
             return true;
         }
 
 
-        if (side == 1 && chapter == targetId && playerTop >= s2.posY) {
+        if (side == 1 && chapter == targetId && playerTop >= passage.posY) {
             return true;
         }
 
 
-        if (side == 2 && chapter == targetId && playerLeft <= s2.posX) {
+        if (side == 2 && chapter == targetId && playerLeft <= passage.posX) {
             return true;
         }
-        if (side == 3 && chapter == targetId && playerLeft >= s2.posX) {
+        if (side == 3 && chapter == targetId && playerLeft >= passage.posX) {
             return true;
         }
 
@@ -7878,12 +7873,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
 
 
-                int sx = Math.abs(sprites[idx].posX - player.posX) / tileWidth;
-                int sy = Math.abs(sprites[idx].posY - player.posY) / tileHeight;
+                int tileDistX = Math.abs(sprites[idx].posX - player.posX) / tileWidth;
+                int tileDistY = Math.abs(sprites[idx].posY - player.posY) / tileHeight;
 
 
-                if (sprites[idx].index != player.index && sx < 20 &&
-                        sy < 20) {
+                if (sprites[idx].index != player.index && tileDistX < 20 &&
+                        tileDistY < 20) {
 
 
                     if (sprites[idx].collides(playerLeft, playerTop, player)) {
