@@ -8080,16 +8080,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void checkTriggers() {
 		if (mapId2 == 70) {
-			int num = 0;
-			int num2 = 0;
+			int testX = 0;
+			int testY = 0;
 			// Without a player the test point stays at 0,0, but player is still passed to hits.
 			if (player != null) {
-				num = player.posX - (player.width >> 1);
-				num2 = player.posY - (player.height >> 1);
+				testX = player.posX - (player.width >> 1);
+				testY = player.posY - (player.height >> 1);
 			}
 			for (int i = 0; i < effectCount; i++) {
 				if (effects[i].active) {
-					if (effects[i].hits(num, num2, player, 2)) {
+					if (effects[i].hits(testX, testY, player, 2)) {
 						effects[i].setFrame(1);
 						// Key states are reset before the map change so that the same press is not
 						// handled again.
@@ -8101,7 +8101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 3)) {
+					} else if (effects[i].hits(testX, testY, player, 3)) {
 						effects[i].setFrame(2);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8111,7 +8111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 4)) {
+					} else if (effects[i].hits(testX, testY, player, 4)) {
 						effects[i].setFrame(3);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8121,7 +8121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 5)) {
+					} else if (effects[i].hits(testX, testY, player, 5)) {
 						effects[i].setFrame(4);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8131,7 +8131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 6)) {
+					} else if (effects[i].hits(testX, testY, player, 6)) {
 						effects[i].setFrame(5);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8143,7 +8143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 7)) {
+					} else if (effects[i].hits(testX, testY, player, 7)) {
 						effects[i].setFrame(6);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8153,7 +8153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 8)) {
+					} else if (effects[i].hits(testX, testY, player, 8)) {
 						effects[i].setFrame(7);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8163,7 +8163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 9)) {
+					} else if (effects[i].hits(testX, testY, player, 9)) {
 						effects[i].setFrame(8);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8173,7 +8173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								showMessage("\u65F6\u673A\u672A\u5230\n\u672A\u5F00\u542F", false);
 							}
 						}
-					} else if (effects[i].hits(num, num2, player, 10)) {
+					} else if (effects[i].hits(testX, testY, player, 10)) {
 						effects[i].setFrame(9);
 						if (actionPressed) {
 							resetKeyStates();
@@ -8200,38 +8200,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * enterMap with that actor's target.
 	 */
 	private boolean checkActorCollision() {
-		int num = player.posX - (player.width >> 1);
-		int num2 = player.posY - (player.height >> 1);
+		int aheadX = player.posX - (player.width >> 1);
+		int aheadY = player.posY - (player.height >> 1);
 		// Directions: 0 decreases y, 1 increases y, 2 decreases x and 3 increases x, each by the
 		// player's speed on that axis.
 		switch (player.direction) {
 		case 0:
-			num2 -= player.speedY;
+			aheadY -= player.speedY;
 			break;
 		case 1:
-			num2 += player.speedY;
+			aheadY += player.speedY;
 			break;
 		case 2:
-			num -= player.speedX;
+			aheadX -= player.speedX;
 			break;
 		case 3:
-			num += player.speedX;
+			aheadX += player.speedX;
 			break;
 		}
-		boolean flag = true;
+		boolean pathClear = true;
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] != null && sprites[i].visible && isOnScreen(sprites[i])
 					&& sprites[i].type != 3 && sprites[i].type != 4
 					&& sprites[i].type != 2) {
 				// Only actors within 20 tiles on each axis are tested. For example, 330 pixels
 				// apart with 16-pixel tiles gives 20, which is skipped.
-				int num3 = Math.abs(sprites[i].posX - player.posX) / tileWidth;
-				int num4 = Math.abs(sprites[i].posY - player.posY) / tileHeight;
-				if (sprites[i].index != player.index && num3 < 20 && num4 < 20) {
-					if (sprites[i].collides(num, num2, player)) {
-						flag = false;
+				int tilesApartX = Math.abs(sprites[i].posX - player.posX) / tileWidth;
+				int tilesApartY = Math.abs(sprites[i].posY - player.posY) / tileHeight;
+				if (sprites[i].index != player.index && tilesApartX < 20 && tilesApartY < 20) {
+					if (sprites[i].collides(aheadX, aheadY, player)) {
+						pathClear = false;
 					}
-					if (!flag) {
+					if (!pathClear) {
 						if (sprites[i].type > 0) {
 							// Each refusal condition pairs a chapter or pendingCount limit with
 							// the current map and the destination map. Only when none matches is
@@ -8288,35 +8288,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * player's state only survives when an actor is hit.
 	 */
 	private boolean checkInteraction() {
-		int num = player.posX - (player.width >> 1);
-		int num2 = player.posY - (player.height >> 1);
+		int aheadX = player.posX - (player.width >> 1);
+		int aheadY = player.posY - (player.height >> 1);
 		switch (player.direction) {
 		case 0:
-			num2 -= player.speedY;
+			aheadY -= player.speedY;
 			break;
 		case 1:
-			num2 += player.speedY;
+			aheadY += player.speedY;
 			break;
 		case 2:
-			num -= player.speedX;
+			aheadX -= player.speedX;
 			break;
 		case 3:
-			num += player.speedX;
+			aheadX += player.speedX;
 			break;
 		}
-		boolean flag = true;
+		boolean pathClear = true;
 		for (int i = 0; i < spriteCount; i++) {
 			if (sprites[i] != null && sprites[i].visible && isOnScreen(sprites[i])
 					&& sprites[i].type != 88 && sprites[i].type != 1
 					&& sprites[i].type != 3 && sprites[i].type != 4
 					&& sprites[i].type != 2) {
-				int num3 = Math.abs(sprites[i].posX - player.posX) / tileWidth;
-				int num4 = Math.abs(sprites[i].posY - player.posY) / tileHeight;
-				if (sprites[i].index != player.index && num3 < 20 && num4 < 20) {
-					if (sprites[i].collides(num, num2, player)) {
-						flag = false;
+				int tilesApartX = Math.abs(sprites[i].posX - player.posX) / tileWidth;
+				int tilesApartY = Math.abs(sprites[i].posY - player.posY) / tileHeight;
+				if (sprites[i].index != player.index && tilesApartX < 20 && tilesApartY < 20) {
+					if (sprites[i].collides(aheadX, aheadY, player)) {
+						pathClear = false;
 					}
-					if (!flag) {
+					if (!pathClear) {
 						if (sprites[i].type == 65) {
 							if (sprites[i].state == 0) {
 								player.interacting = true;
@@ -8357,55 +8357,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * in pixels, and nine cells of collisionMap must all be nonzero: the four corners, the four
 	 * edge midpoints and the centre. Any zero cell, or a box touching the map edge, returns false.
 	 */
-	private boolean canOccupy(Sprite2 sprite2) {
-		int num = sprite2.posX - (sprite2.width >> 1);
-		int num2 = sprite2.posY - (sprite2.height >> 1);
-		int r = sprite2.width;
-		int s = sprite2.height;
-		switch (sprite2.direction) {
+	private boolean canOccupy(Sprite2 sprite) {
+		int left = sprite.posX - (sprite.width >> 1);
+		int top = sprite.posY - (sprite.height >> 1);
+		int boxW = sprite.width;
+		int boxH = sprite.height;
+		switch (sprite.direction) {
 		case 0:
-			num2 -= sprite2.speedY;
+			top -= sprite.speedY;
 			break;
 		case 1:
-			num2 += sprite2.speedY;
+			top += sprite.speedY;
 			break;
 		case 2:
-			num -= sprite2.speedX;
+			left -= sprite.speedX;
 			break;
 		case 3:
-			num += sprite2.speedX;
+			left += sprite.speedX;
 			break;
 		}
-		// The strict less-than means a box ending exactly at the map edge, such as num + r ==
+		// The strict less-than means a box ending exactly at the map edge, such as left + boxW ==
 		// mapCols * tileWidth, is refused.
-		if (num >= 0 && num2 >= 0 && num + r < mapCols * tileWidth
-				&& num2 + s < mapRows * tileHeight) {
-			return isBlockedTile((num + (r >> 1)) / tileWidth, num2 / tileHeight)
-					&& isBlockedTile((num + (r >> 1)) / tileWidth,
-							(num2 + s) / tileHeight)
-							&& isBlockedTile(num / tileWidth,
-									(num2 + (s >> 1)) / tileHeight)
-									&& isBlockedTile((num + r) / tileWidth,
-											(num2 + (s >> 1)) / tileHeight)
-											&& isBlockedTile(num / tileWidth, num2
+		if (left >= 0 && top >= 0 && left + boxW < mapCols * tileWidth
+				&& top + boxH < mapRows * tileHeight) {
+			return isBlockedTile((left + (boxW >> 1)) / tileWidth, top / tileHeight)
+					&& isBlockedTile((left + (boxW >> 1)) / tileWidth,
+							(top + boxH) / tileHeight)
+							&& isBlockedTile(left / tileWidth,
+									(top + (boxH >> 1)) / tileHeight)
+									&& isBlockedTile((left + boxW) / tileWidth,
+											(top + (boxH >> 1)) / tileHeight)
+											&& isBlockedTile(left / tileWidth, top
 													/ tileHeight)
-													&& isBlockedTile((num + r)
+													&& isBlockedTile((left + boxW)
 															/ tileWidth,
-															num2 / tileHeight)
+															top / tileHeight)
 															&& isBlockedTile(
-																	(num + r)
+																	(left + boxW)
 																	/ tileWidth,
-																	(num2 + s)
+																	(top + boxH)
 																	/ tileHeight)
 																	&& isBlockedTile(
-																			num
+																			left
 																			/ tileWidth,
-																			(num2 + s)
+																			(top + boxH)
 																			/ tileHeight)
 																			&& isBlockedTile(
-																					(num + (r >> 1))
+																					(left + (boxW >> 1))
 																					/ tileWidth,
-																					(num2 + (s >> 1))
+																					(top + (boxH >> 1))
 																					/ tileHeight);
 		}
 		return false;
@@ -8416,24 +8416,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * frameWidth on each side and the bottom margin is frameHeight, but the top has no margin
 	 * beyond half the sprite's height.
 	 */
-	private boolean isOnScreen(Sprite2 sprite2) {
-		return sprite2 != null
-				&& sprite2.posX + sprite2.frameWidth / 2 > -cameraX - sprite2.frameWidth
-				&& sprite2.posY + sprite2.height / 2 > -cameraY
-				&& sprite2.posX - sprite2.frameWidth / 2 < -cameraX + screenWidth
-				+ sprite2.frameWidth
-				&& sprite2.posY - sprite2.height / 2 < -cameraY + screenHeight
-				+ sprite2.frameHeight;
+	private boolean isOnScreen(Sprite2 sprite) {
+		return sprite != null
+				&& sprite.posX + sprite.frameWidth / 2 > -cameraX - sprite.frameWidth
+				&& sprite.posY + sprite.height / 2 > -cameraY
+				&& sprite.posX - sprite.frameWidth / 2 < -cameraX + screenWidth
+				+ sprite.frameWidth
+				&& sprite.posY - sprite.height / 2 < -cameraY + screenHeight
+				+ sprite.frameHeight;
 	}
 	
 	/**
 	 * True only for coordinates inside the map whose collisionMap value is nonzero; anything
 	 * outside the map gives false.
 	 */
-	private boolean isBlockedTile(int num, int num2) {
-		return num >= 0 && num < mapCols && num2 >= 0 && num2 < mapRows
-				&& collisionMap[num][num2] != 0
-				&& collisionMap[num][num2] != 0;
+	private boolean isBlockedTile(int col, int row) {
+		return col >= 0 && col < mapCols && row >= 0 && row < mapRows
+				&& collisionMap[col][row] != 0
+				&& collisionMap[col][row] != 0;
 	}
 	
 	/**
@@ -8441,9 +8441,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * the given type to paintArea. If no actor has that type, 0,0 is used. The player is then left
 	 * facing direction 1 and input is accepted again.
 	 */
-	private void moveToActorType(int actortype) {
-		int num = 0;
-		int num2 = 0;
+	private void moveToActorType(int actorType) {
+		int actorX = 0;
+		int actorY = 0;
 		cameraY = 0;
 		cameraX = 0;
 		player.posX = 0;
@@ -8451,13 +8451,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		player.screenX = 0;
 		player.screenY = 0;
 		for (int i = 0; i < spriteCount; i++) {
-			if (sprites[i] != null && sprites[i].type == actortype) {
-				num = sprites[i].posX;
-				num2 = sprites[i].posY;
+			if (sprites[i] != null && sprites[i].type == actorType) {
+				actorX = sprites[i].posX;
+				actorY = sprites[i].posY;
 				break;
 			}
 		}
-		moveBySteps(num, num2);
+		moveBySteps(actorX, actorY);
 		paused2 = false;
 		player.direction = 1;
 	}
@@ -8501,21 +8501,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * true.
 	 */
 	private boolean isPlayerOffCenter(int dir) {
-		int num = player.screenX;
-		int num2 = player.screenY - 30;
-		int num3 = screenWidth / 2;
-		int num4 = screenHeight / 2;
+		int playerX = player.screenX;
+		int playerY = player.screenY - 30;
+		int centerX = screenWidth / 2;
+		int centerY = screenHeight / 2;
 		if (dir == 3) {
-			return num >= num3;
+			return playerX >= centerX;
 		}
 		if (dir == 2) {
-			return num <= num3;
+			return playerX <= centerX;
 		}
 		if (dir == 1) {
-			return num2 >= num4;
+			return playerY >= centerY;
 		}
 		if (dir == 0) {
-			return num2 <= num4;
+			return playerY <= centerY;
 		}
 		return true;
 	}
@@ -8524,11 +8524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Moves the camera offset and clamps it to the map. It returns false only when the camera
 	 * already sits at the limit for that direction, and true for directions other than 0 to 3.
 	 */
-	private boolean scrollMapBy(int dir, int num2, int num3) {
+	private boolean scrollMapBy(int dir, int stepX, int stepY) {
 		switch (dir) {
 		case 0:
 			if (cameraY < 0) {
-				cameraY += num3;
+				cameraY += stepY;
 				if (cameraY > 0) {
 					cameraY = 0;
 				}
@@ -8539,7 +8539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The lowest cameraY is screenHeight minus the map height. For example, 30 rows of 16
 			// on a 320 screen give -160, and a step from -158 by 4 is clamped to -160.
 			if (cameraY > screenHeight - mapRows * tileHeight) {
-				cameraY -= num3;
+				cameraY -= stepY;
 				if (cameraY < screenHeight - mapRows * tileHeight) {
 					cameraY = screenHeight - mapRows * tileHeight;
 				}
@@ -8548,7 +8548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return false;
 		case 2:
 			if (cameraX < 0) {
-				cameraX += num2;
+				cameraX += stepX;
 				if (cameraX > 0) {
 					cameraX = 0;
 				}
@@ -8557,7 +8557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return false;
 		case 3:
 			if (cameraX > screenWidth - mapCols * tileWidth) {
-				cameraX -= num2;
+				cameraX -= stepX;
 				if (cameraX < screenWidth - mapCols * tileWidth) {
 					cameraX = screenWidth - mapCols * tileWidth;
 				}
@@ -8576,82 +8576,82 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * row by row and turned into [column][row] arrays. The last layer of the first group becomes
 	 * collisionMap. Any exception is printed and swallowed, which can leave fields half updated.
 	 */
-	private void loadMap(String text) {
+	private void loadMap(String path) {
 		cameraReset = true;
 		posZ = 0;
 		try {
-			StringBuffer stringBuffer = new StringBuffer();
-			byte[] array = new byte[1];
-			String[] array2 = new String[6];
-			boolean flag = false;
-			DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream(text));
+			StringBuffer name = new StringBuffer();
+			byte[] oneByte = new byte[1];
+			String[] names = new String[6];
+			boolean inName = false;
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
 			// The header scan reads at most half of the bytes the stream reports as available.
-			int available = resourceAsStream.available() / 2;
-			for (int i = 0; i < available; i++) {
-				resourceAsStream.read(array);
+			int scanLimit = in.available() / 2;
+			for (int i = 0; i < scanLimit; i++) {
+				in.read(oneByte);
 				// Each check creates a one-character string from the byte just read.
-				if (new String(array).equals("^")) {
+				if (new String(oneByte).equals("^")) {
 					break;
 				}
 				// '#' is tested before the append and '$' after it, so neither marker enters a
 				// name. The array holds at most 6 names.
-				if (new String(array).equals("#")) {
-					flag = false;
-					array2[posZ++] = stringBuffer.toString();
-					stringBuffer = new StringBuffer();
+				if (new String(oneByte).equals("#")) {
+					inName = false;
+					names[posZ++] = name.toString();
+					name = new StringBuffer();
 				}
-				if (flag) {
-					stringBuffer.append(new String(array));
+				if (inName) {
+					name.append(new String(oneByte));
 				}
-				if (new String(array).equals("$")) {
-					flag = true;
-					stringBuffer = new StringBuffer();
+				if (new String(oneByte).equals("$")) {
+					inName = true;
+					name = new StringBuffer();
 				}
 			}
 			// The name list, the base and overlay layers and the second group of layers all have
 			// posZ minus 1 entries.
-			String[] array3 = new String[posZ - 1];
-			for (int j = 0; j < array3.length; j++) {
-				array3[j] = array2[j];
+			String[] mapNames = new String[posZ - 1];
+			for (int i = 0; i < mapNames.length; i++) {
+				mapNames[i] = names[i];
 			}
-			mapCols = resourceAsStream.read();
-			mapRows = resourceAsStream.read();
-			tileWidth = resourceAsStream.read();
-			tileHeight = resourceAsStream.read();
-			byte[][] array4 = new byte[posZ][mapCols * mapRows];
-			for (int k = 0; k < array4.length; k++) {
-				resourceAsStream.readFully(array4[k]);
+			mapCols = in.read();
+			mapRows = in.read();
+			tileWidth = in.read();
+			tileHeight = in.read();
+			byte[][] layers = new byte[posZ][mapCols * mapRows];
+			for (int i = 0; i < layers.length; i++) {
+				in.readFully(layers[i]);
 			}
-			byte[][] array5 = new byte[posZ - 1][mapCols * mapRows];
-			for (int l = 0; l < array5.length; l++) {
-				resourceAsStream.readFully(array5[l]);
+			byte[][] overlays = new byte[posZ - 1][mapCols * mapRows];
+			for (int i = 0; i < overlays.length; i++) {
+				in.readFully(overlays[i]);
 			}
-			resourceAsStream.close();
+			in.close();
 			baseLayer = new byte[posZ - 1][mapCols][mapRows];
 			overlayLayer = new byte[posZ - 1][mapCols][mapRows];
 			collisionMap = new int[mapCols][mapRows];
-			for (int num = 0; num < baseLayer.length; num++) {
-				int num2 = 0;
-				for (int num3 = 0; num3 < mapRows; num3++) {
-					for (int num4 = 0; num4 < mapCols; num4++) {
-						baseLayer[num][num4][num3] = array4[num][num2++];
+			for (int layer = 0; layer < baseLayer.length; layer++) {
+				int pos = 0;
+				for (int row = 0; row < mapRows; row++) {
+					for (int col = 0; col < mapCols; col++) {
+						baseLayer[layer][col][row] = layers[layer][pos++];
 					}
 				}
 			}
-			for (int num5 = 0; num5 < overlayLayer.length; num5++) {
-				int num6 = 0;
-				for (int num7 = 0; num7 < mapRows; num7++) {
-					for (int num8 = 0; num8 < mapCols; num8++) {
-						overlayLayer[num5][num8][num7] = array5[num5][num6++];
+			for (int layer = 0; layer < overlayLayer.length; layer++) {
+				int pos = 0;
+				for (int row = 0; row < mapRows; row++) {
+					for (int col = 0; col < mapCols; col++) {
+						overlayLayer[layer][col][row] = overlays[layer][pos++];
 					}
 				}
 			}
-			int num9 = 0;
-			for (int num10 = 0; num10 < mapRows; num10++) {
-				for (int num11 = 0; num11 < mapCols; num11++) {
+			int pos = 0;
+			for (int row = 0; row < mapRows; row++) {
+				for (int col = 0; col < mapCols; col++) {
 					// The first group has posZ layers, and only its last one is used here, as
 					// collision data.
-					collisionMap[num11][num10] = array4[posZ - 1][num9++];
+					collisionMap[col][row] = layers[posZ - 1][pos++];
 				}
 			}
 			cameraX = 0;
@@ -8680,14 +8680,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			bufferGraphics = backgroundTile.getGraphics();
 			scratchGraphics = cursorImageAlt.getGraphics();
-			final GameCanvas gameCanvas = this;
-			final String[] array6 = array3;
 			// The previous map image is released first, and then the first header name selects the
 			// image file /map/<name>.png.
-			gameCanvas.unloadMap();
-			gameCanvas.hudX = array6.length;
-			gameCanvas.hudImage = Localizer.loadImage(new StringBuffer("/map/")
-					.append(array6[0]).append(".png").toString());
+			unloadMap();
+			hudX = mapNames.length;
+			hudImage = Localizer.loadImage(new StringBuffer("/map/")
+					.append(mapNames[0]).append(".png").toString());
 			System.gc();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -8925,12 +8923,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * creates the battle player, sets it to loop forever and records 2. A second playMusic(2)
      * returns at the equality check.
      */
-    private void playMusic(int para) {
+    private void playMusic(int track) {
         if (soundEnabled) {
             try {
                 // An exception in this stop branch is only printed; control then falls through to
                 // the normal track-switch path below.
-                if ((para == 111) && (bgmPlayer != null)) {
+                if ((track == 111) && (bgmPlayer != null)) {
                     if (bgmPlayer.getState() == Player.STARTED) {
                         bgmPlayer.stop();
                         bgmPlayer.close();
@@ -8948,7 +8946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Avoids restarting a track that is already playing, which would make it start over
             // from the beginning.
-            if (currentMusic == para)
+            if (currentMusic == track)
                 return;
             try {
                 // The old player is stopped only when a track is recorded as playing; a
@@ -8966,7 +8964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Only these ids create a new player; any other id leaves bgmPlayer as it was
                 // before the switch.
-                switch (para) {
+                switch (track) {
                     case 0:
                         bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/music/menu.mid"), "audio/midi");
                         break;
@@ -8987,14 +8985,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bgmPlayer.realize();
                     bgmPlayer.prefetch();
                     // the one-shot sound plays once, the music tracks loop
-                    if (para != 5)
+                    if (track != 5)
                         bgmPlayer.setLoopCount(-1);
                     else bgmPlayer.setLoopCount(1);
                     bgmPlayer.start();
                 }
                 // Recorded only after the start succeeded; any exception skips this and leaves
                 // currentMusic at -1 below, so the next request for the same track tries again.
-                currentMusic = para;
+                currentMusic = track;
                 return;
             } catch (Exception e) {
                 System.out.println("playSound  方法异常      " + e);
@@ -9034,106 +9032,106 @@ public final class GameCanvas extends Canvas implements Runnable {
      * values.
      */
     private void loadGameSlot(int slotIndex) {
-        RecordStore record = null;
+        RecordStore store = null;
         try {
-            if ((record = RecordStore.openRecordStore("wwtw" + slotIndex, true)).getNumRecords() > 0) {
-                final ByteArrayInputStream stream = new ByteArrayInputStream(record.getRecord(1));
-                final DataInputStream dis = new DataInputStream(stream);
+            if ((store = RecordStore.openRecordStore("wwtw" + slotIndex, true)).getNumRecords() > 0) {
+                final ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
+                final DataInputStream in = new DataInputStream(bytes);
                 // The tables are reset before the counters are read, and the number of ints read
                 // comes from the length of MapTables.counters after this reset, not from the
                 // stream.
                 MapTables.resetTables();
                 // Writes into the existing game object, so game must already be set; otherwise the
                 // NullPointerException is swallowed and nothing loads.
-                game.equippedIds = new int[dis.readInt()];
-                for (int i1 = 0; i1 < game.equippedIds.length; i1++)
-                    game.equippedIds[i1] = dis.readInt();
+                game.equippedIds = new int[in.readInt()];
+                for (int i = 0; i < game.equippedIds.length; i++)
+                    game.equippedIds[i] = in.readInt();
 
-                MapTables.activeIds = new int[dis.readInt()];
-                for (int i2 = 0; i2 < MapTables.activeIds.length; i2++)
-                    MapTables.activeIds[i2] = dis.readInt();
+                MapTables.activeIds = new int[in.readInt()];
+                for (int i = 0; i < MapTables.activeIds.length; i++)
+                    MapTables.activeIds[i] = in.readInt();
 
                 // startFlags always has 3 entries and is read without a length prefix, unlike the
                 // arrays around it.
                 HeroData.startFlags = new int[3];
 
-                for (int i3 = 0; i3 < HeroData.startFlags.length; i3++)
-                    HeroData.startFlags[i3] = dis.readInt();
+                for (int i = 0; i < HeroData.startFlags.length; i++)
+                    HeroData.startFlags[i] = in.readInt();
 
                 // Jagged arrays store the row count first, then each row's own length followed by
                 // its values.
-                HeroData.slotValues = new int[dis.readInt()][];
+                HeroData.slotValues = new int[in.readInt()][];
 
-                for (int i4 = 0; i4 < HeroData.slotValues.length; i4++) {
-                    HeroData.slotValues[i4] = new int[dis.readInt()];
-                    for (int i5 = 0; i5 < HeroData.slotValues[i4].length; i5++)
-                        HeroData.slotValues[i4][i5] = dis.readInt();
+                for (int i = 0; i < HeroData.slotValues.length; i++) {
+                    HeroData.slotValues[i] = new int[in.readInt()];
+                    for (int j = 0; j < HeroData.slotValues[i].length; j++)
+                        HeroData.slotValues[i][j] = in.readInt();
                 }
 
-                game.slotData = new int[dis.readInt()][];
-                for (int i6 = 0; i6 < game.slotData.length; i6++) {
-                    game.slotData[i6] = new int[dis.readInt()];
-                    for (int i7 = 0; i7 < game.slotData[i6].length; i7++)
-                        game.slotData[i6][i7] = dis.readInt();
+                game.slotData = new int[in.readInt()][];
+                for (int i = 0; i < game.slotData.length; i++) {
+                    game.slotData[i] = new int[in.readInt()];
+                    for (int j = 0; j < game.slotData[i].length; j++)
+                        game.slotData[i][j] = in.readInt();
                 }
 
-                MapTables.inventoryEmpty = dis.readBoolean();
-                TaskPanel.revealed = new boolean[dis.readInt()];
+                MapTables.inventoryEmpty = in.readBoolean();
+                TaskPanel.revealed = new boolean[in.readInt()];
 
-                int i8;
-                for (i8 = 0; i8 < TaskPanel.revealed.length; i8++)
-                    TaskPanel.revealed[i8] = dis.readBoolean();
+                int i;
+                for (i = 0; i < TaskPanel.revealed.length; i++)
+                    TaskPanel.revealed[i] = in.readBoolean();
 
-                TaskPanel.claimed = new boolean[dis.readInt()];
-                for (i8 = 0; i8 < TaskPanel.claimed.length; i8++)
-                    TaskPanel.claimed[i8] = dis.readBoolean();
+                TaskPanel.claimed = new boolean[in.readInt()];
+                for (i = 0; i < TaskPanel.claimed.length; i++)
+                    TaskPanel.claimed[i] = in.readBoolean();
 
                 // The compact flag read above decides whether the inventory levels are in the
                 // stream at all, so the writer must have used the same flag value.
                 if (!MapTables.inventoryEmpty) {
-                    game.inventory.items = new int[dis.readInt()][];
-                    for (i8 = 0; i8 < game.inventory.items.length; i8++) {
-                        game.inventory.items[i8] = new int[dis.readInt()];
-                        for (int i9 = 0; i9 < game.inventory.items[i8].length; i9++)
-                            game.inventory.items[i8][i9] = dis.readInt();
+                    game.inventory.items = new int[in.readInt()][];
+                    for (i = 0; i < game.inventory.items.length; i++) {
+                        game.inventory.items[i] = new int[in.readInt()];
+                        for (int j = 0; j < game.inventory.items[i].length; j++)
+                            game.inventory.items[i][j] = in.readInt();
                     }
                 }
 
                 // Read as 350 booleans, row by row, with no length prefix.
                 eventTriggered=new boolean[70][5];
-                for (i8 = 0; i8 < eventTriggered.length; i8++)
-                    for (int i10 = 0; i10 < eventTriggered[i8].length; i10++)
-                        eventTriggered[i8][i10] = dis.readBoolean();
+                for (i = 0; i < eventTriggered.length; i++)
+                    for (int j = 0; j < eventTriggered[i].length; j++)
+                        eventTriggered[i][j] = in.readBoolean();
 
 
-                for (i8 = 0; i8 < MapTables.npcStates.length; i8++)
-                    MapTables.npcStates[i8] = dis.readInt();
+                for (i = 0; i < MapTables.npcStates.length; i++)
+                    MapTables.npcStates[i] = in.readInt();
 
-                mapId2 =dis.readInt();
-                game.maxHpBonus = dis.readInt();
-                game.maxMpBonus = dis.readInt();
-                game.defenseBonus = dis.readInt();
-                game.attackBonus = dis.readInt();
-                game.maxHp = dis.readInt();
-                game.hp = dis.readInt();
-                game.mp = dis.readInt();
-                game.exp = dis.readInt();
-                game.pendingCount = dis.readInt();
-                game.locked = dis.readBoolean();
-                game.advanced = dis.readBoolean();
-                chapter=dis.readInt();
-                cutscenePlaying = dis.readBoolean();
-                savedRecordValue=dis.readInt();
-                lastX=dis.readInt();
-                dis.close();
-                stream.close();
+                mapId2 =in.readInt();
+                game.maxHpBonus = in.readInt();
+                game.maxMpBonus = in.readInt();
+                game.defenseBonus = in.readInt();
+                game.attackBonus = in.readInt();
+                game.maxHp = in.readInt();
+                game.hp = in.readInt();
+                game.mp = in.readInt();
+                game.exp = in.readInt();
+                game.pendingCount = in.readInt();
+                game.locked = in.readBoolean();
+                game.advanced = in.readBoolean();
+                chapter=in.readInt();
+                cutscenePlaying = in.readBoolean();
+                savedRecordValue=in.readInt();
+                lastX=in.readInt();
+                in.close();
+                bytes.close();
             }
             // Closed whether or not the slot held data, so an empty slot just leaves the current
             // game state untouched.
-            record.closeRecordStore();
-        } catch (Exception stream) {
+            store.closeRecordStore();
+        } catch (Exception ex) {
             try {
-                if (record != null) record.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             } catch (Exception e) {
             }
         }
@@ -9168,10 +9166,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void checkSaveSlot(int index) {
         try {
-            RecordStore record;
-            if ((record = RecordStore.openRecordStore("wwtw" + index, true)).getNumRecords() > 0) this.archiveUsed[index] = true;
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("wwtw" + index, true)).getNumRecords() > 0) this.archiveUsed[index] = true;
             else                                                                                  this.archiveUsed[index] = false;
-            record.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -9187,21 +9185,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setFont(GameCanvas.font);
         int oldColor = graphics.getColor();
         String prefix = "";
-        int colorIndex = 0;
+        int highlight = 0;
         // prefix holds only drawn characters, so "@" takes no width. Example: "a@bc" with
         // charCount 3 draws 'a' at x, sets the flag on '@', then draws 'b' at x + charWidth,
         // drawing it a second time in the other colors; 'c' is past charCount and is not drawn.
         for (int j = 0; j < charCount; j++) {
             String ch = text.substring(j, j + 1);
             if (ch.equals("@")) {
-                colorIndex = 1;
+                highlight = 1;
             } else {
                 Localizer.drawOutlinedString(graphics, ch, prefix.length() * Localizer.charWidth + x, y, 12115, 1035179, 0);
                 // The highlight flag applies to one character only and is cleared right after it
                 // is redrawn.
-                if (colorIndex != 0) {
+                if (highlight != 0) {
                     Localizer.drawOutlinedString(graphics, ch, prefix.length() * Localizer.charWidth + x, y, 7208960, 16711680, 0);
-                    colorIndex = 0;
+                    highlight = 0;
                 }
                 prefix = prefix + ch;
             }
@@ -9222,18 +9220,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int oldColor = graphics.getColor();
         graphics.setColor(fillColor);
         String prefix = "";
-        int colorIndex = 0;
+        int highlight = 0;
         for (int j = 0; j < charCount; j++) {
             String ch = text.substring(j, j + 1);
             if (ch.equals("@")) {
-                colorIndex = 1;
+                highlight = 1;
             } else {
                 graphics.drawString(ch, prefix.length() * Localizer.charWidth + x, y, 0);
-                if (colorIndex != 0) {
+                if (highlight != 0) {
                     graphics.setColor(16711680);
                     graphics.drawString(ch, prefix.length() * Localizer.charWidth + x, y, 0);
                     graphics.setColor(fillColor);
-                    colorIndex = 0;
+                    highlight = 0;
                 }
                 prefix = prefix + ch;
             }
@@ -9272,16 +9270,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // spawnRange, spawnType], all taken from row mapId2. mapId2 must be a valid row of
             // every spawn table.
             if (!isDirty) {
-                final int j = mapId2;
+                final int mapRow = mapId2;
                 // Math.abs keeps the enemy count non-negative whatever Localizer.random returns; a
                 // count of 0 gives an empty enemy array.
-                final int count = Math.abs(Localizer.random(spawnCountRange[j][0], spawnCountRange[j][1]));
+                final int count = Math.abs(Localizer.random(spawnCountRange[mapRow][0], spawnCountRange[mapRow][1]));
                 enemyArray = new int[count][3];
                 for (int k = 0; k < count; ++k) {
                     // Only the first monsterCounts[j] entries of the id row can be picked.
-                    enemyArray[k][0] = spawnIdTable[j][Math.abs(Localizer.random(0, monsterCounts[j] - 1))];
-                    enemyArray[k][1] = Math.abs(Localizer.random(spawnRange[j][0], spawnRange[j][1]));
-                    enemyArray[k][2] = spawnType[j];
+                    enemyArray[k][0] = spawnIdTable[mapRow][Math.abs(Localizer.random(0, monsterCounts[mapRow] - 1))];
+                    enemyArray[k][1] = Math.abs(Localizer.random(spawnRange[mapRow][0], spawnRange[mapRow][1]));
+                    enemyArray[k][2] = spawnType[mapRow];
                 }
                 dataLoaded = true;
             } else {
@@ -9791,7 +9789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentSprite = null;
 	}
 
-	private void triggerSprites(int spriteType, int index, boolean flag) {
+	private void triggerSprites(int spriteType, int action, boolean blocking) {
 		if (!eventFired) {
 			eventFired = true;
 		}
@@ -9803,12 +9801,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				continue;
 			sprites[i].triggered = true;
 			activeType = spriteType;
-			sprites[i].blocking = flag;
-			sprites[i].startAction(index);
+			sprites[i].blocking = blocking;
+			sprites[i].startAction(action);
 			// Non-blocking sprites move the script on immediately, one step for each sprite
 			// matched, so two matches advance eventIndex by two. Blocking sprites leave the step
 			// where it is.
-			if (!flag && autoPlay) {
+			if (!blocking && autoPlay) {
 				eventIndex++;
 			}
 		}
