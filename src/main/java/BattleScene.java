@@ -286,21 +286,21 @@ public final class BattleScene {
         return true;
     }
 
-    private void heroAct(int h) {
-        int id = heroIds[h];
+    private void heroAct(int actor) {
+        int id = heroIds[actor];
         int power = game.getAttack(id);
         int kind = 0, count = 1;
         String what = COMMANDS[0];
-        if (command[h] == 1) {
-            SkillCost s = skills(id)[skill[h]];
-            int dew = dew();
-            int mp = game.getMp(id) - (dew < 0 ? s.finalCost : 0);
+        if (command[actor] == 1) {
+            SkillCost s = skills(id)[skill[actor]];
+            int dewId = dew();
+            int mp = game.getMp(id) - (dewId < 0 ? s.finalCost : 0);
             if (mp < 0) {
-                say(heroNames[h] + "真气不足");
+                say(heroNames[actor] + "真气不足");
                 return;
             }
             // removeItem passes over -1, when no dew paid.
-            game.inventory.removeItem(dew, 1);
+            game.inventory.removeItem(dewId, 1);
             // finalTime is the skill's percentage: of the attack for a damaging skill, of the
             // maximum for a healing or reviving one; skill 7 turns all the 真气 left into damage.
             if (s.typeId == 7) {
@@ -313,26 +313,26 @@ public final class BattleScene {
             kind = s.rangeBase;
             count = s.duration;
             what = s.name;
-        } else if (command[h] == 2) {
-            Cell c = item[h];
+        } else if (command[actor] == 2) {
+            Cell c = item[actor];
             if (game.inventory.getItemCount(c.typeId) > 0) {
                 // A whole-party item acts on every hero. applyEffect takes the hero's place in
                 // equippedIds, not the companion id.
                 for (int i = 0; i < heroCount; i++) {
-                    int k = 0;
-                    while (game.equippedIds[k] != heroIds[i]) {
-                        k++;
+                    int place = 0;
+                    while (game.equippedIds[place] != heroIds[i]) {
+                        place++;
                     }
-                    if (i == target[h] || c.wholeParty) {
-                        game.applyEffect(c, k);
+                    if (i == target[actor] || c.wholeParty) {
+                        game.applyEffect(c, place);
                     }
                 }
                 game.inventory.removeItem(c.typeId, 1);
             }
-            say(heroNames[h] + "使用" + c.name);
+            say(heroNames[actor] + "使用" + c.name);
             return;
         }
-        say(heroNames[h] + what + affect(kind, count, power, target[h], game.getCritRate(id)));
+        say(heroNames[actor] + what + affect(kind, count, power, target[actor], game.getCritRate(id)));
     }
 
     /**
@@ -345,18 +345,18 @@ public final class BattleScene {
         boolean crit = false;
         int n = kind == 0 ? enemyCount : heroCount;
         for (int k = 0; k < n && count > 0; k++) {
-            int t = (first + k) % n;
+            int slot = (first + k) % n;
             if (kind == 0) {
-                if (enemyHp[t] <= 0) {
+                if (enemyHp[slot] <= 0) {
                     continue;
                 }
-                boolean c = Localizer.random(0, 99) < critRate;
-                int d = damage(spread(power), enemyDefense[t], c);
-                crit = crit || c;
-                enemyHp[t] = Math.max(0, enemyHp[t] - d);
-                total += d;
+                boolean isCrit = Localizer.random(0, 99) < critRate;
+                int hit = damage(spread(power), enemyDefense[slot], isCrit);
+                crit = crit || isCrit;
+                enemyHp[slot] = Math.max(0, enemyHp[slot] - hit);
+                total += hit;
             } else {
-                int id = heroIds[t];
+                int id = heroIds[slot];
                 if ((game.getHp(id) > 0) != (kind == 1)) {
                     continue;
                 }
@@ -381,16 +381,16 @@ public final class BattleScene {
             }
         }
         int pick = Localizer.random(0, living - 1);
-        int t = 0;
-        while (game.getHp(heroIds[t]) <= 0 || pick-- > 0) {
-            t++;
+        int victim = 0;
+        while (game.getHp(heroIds[victim]) <= 0 || pick-- > 0) {
+            victim++;
         }
-        int id = heroIds[t];
+        int id = heroIds[victim];
         boolean crit = Localizer.random(0, 99) < 5;
-        int d = damage(spread(enemyAttack[j]), game.getDefense(id), crit);
-        game.setHp(id, Math.max(0, game.getHp(id) - d));
+        int hit = damage(spread(enemyAttack[j]), game.getDefense(id), crit);
+        game.setHp(id, Math.max(0, game.getHp(id) - hit));
         enemySprites[j].setFrame(ATTACK);
-        say(enemyNames[j] + "攻击" + heroNames[t] + (crit ? "，暴击" : "") + "，伤害" + d);
+        say(enemyNames[j] + "攻击" + heroNames[victim] + (crit ? "，暴击" : "") + "，伤害" + hit);
     }
 
     /** Attack power less half the defense, at least 1; a critical hit doubles it. */

@@ -87,34 +87,34 @@ public final class CharacterStats
 	{	
 		try
 		{
-			byte[] d2 = new byte[2];  // 由文件:fname 取得的数据；index 是数据的索引
+			byte[] header = new byte[2];  // 由文件:fname 取得的数据；index 是数据的索引
 
 			//打开数据文件
 			DataInputStream input = new DataInputStream(getClass().getResourceAsStream(fname));
-			int n = 0;
+			int stat = 0;
             // Fetched before the file is read, so the name is kept even if reading fails.
             nameText = Localizer.getText("zb_name", index);//取得名称
             
-            input.readFully(d2);//取得数据的行数和列数
+            input.readFully(header);//取得数据的行数和列数
 			// The header gives the row count, then the column count. Each column takes two bytes.
-			int w = d2[0];
-			int h = d2[1];
-			byte[][] d2d = new byte[w][h<<1];//二维的数组存放文件里面的每一项
+			int rows = header[0];
+			int columns = header[1];
+			byte[][] table = new byte[rows][columns<<1];//二维的数组存放文件里面的每一项
 
-			for( int i=0; i<d2d.length; ++i )
-			  input.readFully( d2d[i] );//读取二维的数组
+			for( int i=0; i<table.length; ++i )
+			  input.readFully( table[i] );//读取二维的数组
 
-			int[] d2d1D = new int[d2d[index].length];//二维数组的一维数组
-			for( int i=0; i<d2d1D.length; ++i )//数组的长度
-			  d2d1D[i] = d2d[index][i];//读取每一项
+			int[] row = new int[table[index].length];//二维数组的一维数组
+			for( int i=0; i<row.length; ++i )//数组的长度
+			  row[i] = table[index][i];//读取每一项
 
-			for( int i=0; i<d2d1D.length; ++i )
+			for( int i=0; i<row.length; ++i )
 			{
 			  // An even byte is the high part shifted by 7, and the next odd byte is added: bytes
 			  // 3 and 20 give 3*128+20 = 404.
-			  if( i%2==0 ) rawStats[n] = ((int)d2d1D[i])<<7;//取得相应的值
+			  if( i%2==0 ) rawStats[stat] = row[i]<<7;//取得相应的值
               
-			  if( i%2==1 ) rawStats[n++] += (int)d2d1D[i];
+			  if( i%2==1 ) rawStats[stat++] += row[i];
 			}
 				
 			input.close();

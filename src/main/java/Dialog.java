@@ -342,11 +342,11 @@ public final class Dialog {
     }
 
     /** Takes cost from the party's money and returns true, or shows why the upgrade is refused. */
-    private boolean pay(boolean top, int level, int cost) {
+    private boolean pay(boolean maxed, int requiredLevel, int cost) {
         HeroData game = GameCanvas.game;
-        if (top) {
+        if (maxed) {
             showMessage("达到最高级");
-        } else if (game.getLevel(game.equippedIds[hero]) < level) {
+        } else if (game.getLevel(game.equippedIds[hero]) < requiredLevel) {
             showMessage("人物等级不足");
         } else if (game.maxHp < cost) {
             showMessage("金钱不足");

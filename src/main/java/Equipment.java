@@ -78,41 +78,41 @@ public final class Equipment {
     }
 
     // Reads record "index"; each value is stored as a byte pair (high << 7) + low.
-    private void loadStats(String p, int index) {
+    private void loadStats(String path, int index) {
         try {
-            byte[] tmpbyte = new byte[2];
+            byte[] header = new byte[2];
             // A missing resource gives a null stream. The resulting exception is caught below,
             // which leaves the name and the zero stats from any earlier assignment.
-            DataInputStream ris = new DataInputStream(getClass().getResourceAsStream(p));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
             int slot = 0;
             this.name = Localizer.getText("zb_name", index);
-            ris.readFully(tmpbyte);
+            in.readFully(header);
             // The header's first byte is the record count and its second byte is the number of
             // values per record. Each value takes two bytes, so the record length is doubled.
-            byte[][] tmpbtes = new byte[tmpbyte[0]][tmpbyte[1] << 1];
-            for (int j = 0; j < tmpbtes.length; j++) {
+            byte[][] records = new byte[header[0]][header[1] << 1];
+            for (int j = 0; j < records.length; j++) {
                 // Every record is read in full, even though only the one at "index" is used.
-                ris.readFully(tmpbtes[j]);
+                in.readFully(records[j]);
             }
-            int[] tmpint = new int[tmpbtes[index].length];
-            for (int j = 0; j < tmpint.length; j++) {
+            int[] record = new int[records[index].length];
+            for (int j = 0; j < record.length; j++) {
                 // Bytes are signed, so a stored byte of 128 or more becomes negative here.
-                tmpint[j] = tmpbtes[index][j];
+                record[j] = records[index][j];
             }
-            for (int j = 0; j < tmpint.length; j++) {
+            for (int j = 0; j < record.length; j++) {
                 if (j % 2 == 0) {
                     // The high byte is shifted by 7, not 8, which gives 7-bit halves. Example:
                     // bytes 2 and 5 give 2 * 128 + 5 = 261.
-                    this.stats[slot] = tmpint[j] << 7;
+                    this.stats[slot] = record[j] << 7;
                 }
                 if (j % 2 == 1) {
-                    this.stats[slot] = this.stats[slot] + tmpint[j];
+                    this.stats[slot] = this.stats[slot] + record[j];
                     // The slot advances only after a low byte, so a record longer than nine pairs
                     // overflows the nine-slot array.
                     slot++;
                 }
             }
-            ris.close();
+            in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

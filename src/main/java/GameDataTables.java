@@ -270,103 +270,103 @@ public final class GameDataTables {
     }
 
     /**
-     * Builds an item's description from its id item.typeId, 0 to 26. Kinds 0 to 4 embed hpPercent and kinds
-     * 5 to 9 embed mpPercent. Both fields are read up front, even for kinds that ignore them, so a
-     * null item throws before any branch. Unlisted kinds return the empty string.
+     * Builds an item's description from its id item.typeId, 0 to 26. Ids 0 to 4 embed hpPercent and ids
+     * 5 to 9 embed mpPercent. Both fields are read up front, even for ids that ignore them, so a
+     * null item throws before any branch. Unlisted ids return the empty string.
      */
     static String describeConsumable(Cell item) {
-        int kind = item.typeId;
+        int itemId = item.typeId;
         int hpPercent = item.hpRate;
         int mpPercent = item.mpRate;
         String description = "";
-        if (kind == 0) {
-            // Worked number: kind 0 with hpPercent 30 gives "回复单体生命30%，" followed by the fixed
+        if (itemId == 0) {
+            // Worked number: itemId 0 with hpPercent 30 gives "回复单体生命30%，" followed by the fixed
             // flavour text. The value is printed as is with no range check, so 0 or a value above
             // 100 appears verbatim.
             description = (new StringBuffer(String.valueOf(description))).append("回复单体生命").append(hpPercent).append("%，山中之物，极寒之地常见。").toString();
         }
-        if (kind == 1) {
+        if (itemId == 1) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体生命").append(hpPercent).append("%，山中之物，温热之地常见。").toString();
         }
-        if (kind == 2) {
+        if (itemId == 2) {
             description = (new StringBuffer(String.valueOf(description))).append("回复全体生命").append(hpPercent).append("%，山中之物，绝壁之地常见。").toString();
         }
-        if (kind == 3) {
+        if (itemId == 3) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体生命").append(hpPercent).append("%，仙界之物，灵丹妙药。").toString();
         }
-        if (kind == 4) {
+        if (itemId == 4) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体生命").append(hpPercent).append("%，上古之物，无缘难见。").toString();
         }
-        if (kind == 5) {
-            // From kind 5 on, the percentage comes from mpPercent instead of hpPercent. Kind 5
+        if (itemId == 5) {
+            // From itemId 5 on, the percentage comes from mpPercent instead of hpPercent. Id 5
             // with mpPercent 50 gives "回复单体魔法50%，" plus its flavour text.
             description = (new StringBuffer(String.valueOf(description))).append("回复单体魔法").append(mpPercent).append("%，提神醒脑，旅行常备。").toString();
         }
-        if (kind == 6) {
+        if (itemId == 6) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体魔法").append(mpPercent).append("%，元神提炼，生效极快。").toString();
         }
-        if (kind == 7) {
+        if (itemId == 7) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体魔法").append(mpPercent).append("%，仙界之物，大补功力。").toString();
         }
-        if (kind == 8) {
+        if (itemId == 8) {
             description = (new StringBuffer(String.valueOf(description))).append("回复全体魔法").append(mpPercent).append("%，无极无形，世间难求。").toString();
         }
-        if (kind == 9) {
+        if (itemId == 9) {
             description = (new StringBuffer(String.valueOf(description))).append("回复单体魔法").append(mpPercent).append("%，逍遥界外，功力重铸。").toString();
         }
-        if (kind == 10) {
-            // Kinds 10 to 13 use fixed text with no percentage. Neither hpPercent nor mpPercent
+        if (itemId == 10) {
+            // Ids 10 to 13 use fixed text with no percentage. Neither hpPercent nor mpPercent
             // affects them.
             description = (new StringBuffer(String.valueOf(description))).append("低级复活药，效果很小。").toString();
         }
-        if (kind == 11) {
+        if (itemId == 11) {
             description = (new StringBuffer(String.valueOf(description))).append("中级复活药，效果不错。").toString();
         }
-        if (kind == 12) {
+        if (itemId == 12) {
             description = (new StringBuffer(String.valueOf(description))).append("高级复活药，威力无穷。").toString();
         }
-        if (kind == 13) {
+        if (itemId == 13) {
             description = (new StringBuffer(String.valueOf(description))).append("极品复活药，世间难寻。").toString();
         }
-        if (kind == 14) {
-            // Kinds 14 to 21 all produce this same text, each in its own branch, so changing one
+        if (itemId == 14) {
+            // Ids 14 to 21 all produce this same text, each in its own branch, so changing one
             // branch leaves the other seven as they are.
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 15) {
+        if (itemId == 15) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 16) {
+        if (itemId == 16) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 17) {
+        if (itemId == 17) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 18) {
+        if (itemId == 18) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 19) {
+        if (itemId == 19) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 20) {
+        if (itemId == 20) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 21) {
+        if (itemId == 21) {
             description = (new StringBuffer(String.valueOf(description))).append("任务物品").toString();
         }
-        if (kind == 22) {
+        if (itemId == 22) {
             // The amounts 9999 here and 888 in the next branch are part of the literal text, not
             // read from the item.
             description = (new StringBuffer(String.valueOf(description))).append("贮藏了9999法力，可以让你在战斗中尽情使用技能。").toString();
         }
-        if (kind == 23) {
+        if (itemId == 23) {
             description = (new StringBuffer(String.valueOf(description))).append("贮藏了888法力，可以让你在战斗中尽情使用技能。").toString();
         }
-        // Kinds 24 and 25 share one sentence through a single combined check.
-        if (kind == 24 || kind == 25) {
+        // Ids 24 and 25 share one sentence through a single combined check.
+        if (itemId == 24 || itemId == 25) {
             description = (new StringBuffer(String.valueOf(description))).append("收集到两张可以找七夕城的船夫出海仙岛。").toString();
         }
-        if (kind == 26) {
+        if (itemId == 26) {
             description = (new StringBuffer(String.valueOf(description))).append("一块通灵的宝玉，青丘城有人正在寻找它。").toString();
         }
         return description;
@@ -381,7 +381,7 @@ public final class GameDataTables {
     static String describeSkill(SkillCost skill, boolean skipLearn) {
         String description = "";
         int type = skill.typeId;
-        int effect = skill.finalTime;
+        int effectPercent = skill.finalTime;
         // Type 7 never gets the prefix, whatever skipLearn is.
         if (!skipLearn && type != 7) {
             // The upgrade cost is mentioned only while level is below maxLevel. At or above the
@@ -398,25 +398,25 @@ public final class GameDataTables {
             }
         }
         if (type == 0) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 1) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 2) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 3) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 4) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 5) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 6) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         // The only effect sentence without a percentage, so effectPercent has no effect for this
         // type.
@@ -424,58 +424,58 @@ public final class GameDataTables {
             description = (new StringBuffer(String.valueOf(description))).append("将自己剩余的全部真气变为对敌物全体的伤害，剩余越多伤害越大。").toString();
         }
         if (type == 8) {
-            description = (new StringBuffer(String.valueOf(description))).append("回复我方一人").append(effect).append("%生命。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("回复我方一人").append(effectPercent).append("%生命。").toString();
         }
         if (type == 9) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 10) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 11) {
-            description = (new StringBuffer(String.valueOf(description))).append("复活我方一人。并回复").append(effect).append("%生命和法力。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("复活我方一人。并回复").append(effectPercent).append("%生命和法力。").toString();
         }
         if (type == 12) {
-            description = (new StringBuffer(String.valueOf(description))).append("回复我方全体").append(effect).append("%生命。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("回复我方全体").append(effectPercent).append("%生命。").toString();
         }
         if (type == 13) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 14) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 15) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌双体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 16) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 17) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 18) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌全体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌全体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 19) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 20) {
-            description = (new StringBuffer(String.valueOf(description))).append("回复我方一人").append(effect).append("%生命。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("回复我方一人").append(effectPercent).append("%生命。").toString();
         }
         if (type == 21) {
-            description = (new StringBuffer(String.valueOf(description))).append("复活我方一人。并回复").append(effect).append("%生命法力。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("复活我方一人。并回复").append(effectPercent).append("%生命法力。").toString();
         }
         if (type == 22) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌单体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 23) {
-            description = (new StringBuffer(String.valueOf(description))).append("回复我方全体").append(effect).append("%生命。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("回复我方全体").append(effectPercent).append("%生命。").toString();
         }
         if (type == 24) {
-            description = (new StringBuffer(String.valueOf(description))).append("对敌全体造成").append(effect).append("%伤害。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("对敌全体造成").append(effectPercent).append("%伤害。").toString();
         }
         if (type == 25) {
-            description = (new StringBuffer(String.valueOf(description))).append("复活我方两人。并回复").append(effect).append("%生命法力。").toString();
+            description = (new StringBuffer(String.valueOf(description))).append("复活我方两人。并回复").append(effectPercent).append("%生命法力。").toString();
         }
         return description;
     }

@@ -7,7 +7,7 @@ public final class HeroData
     {
         // One row per companion id 0..3, holding starting equipment ids. Entries 0 and 1 go to
         // slotData columns 5 and 6, entry 2 to column 8 and entry 3 to column 7.
-        baseStats = (new int[][] {
+        startEquipment = (new int[][] {
             {
                 40, 0, 30, 20
             }, {
@@ -81,10 +81,10 @@ public final class HeroData
         slotData[0][0] = 0;
         slotData[0][1] = 1;
         slotData[0][4] = 0;
-        slotData[0][5] = baseStats[0][0];
-        slotData[0][6] = baseStats[0][1];
-        slotData[0][8] = baseStats[0][2];
-        slotData[0][7] = baseStats[0][3];
+        slotData[0][5] = startEquipment[0][0];
+        slotData[0][6] = startEquipment[0][1];
+        slotData[0][8] = startEquipment[0][2];
+        slotData[0][7] = startEquipment[0][3];
         rebuildItems();
         slotData[0][2] = getMaxHp(0);
         slotData[0][3] = getMaxMp(0);
@@ -97,10 +97,10 @@ public final class HeroData
      * Sets the level, refills hp and mp to the new maximum, and stores the exp needed at that
      * level in the status column.
      */
-    public final void updateLevel(int companionId, int tier)
+    public final void updateLevel(int companionId, int level)
     {
-        int i = findHeroIndex(companionId);
-        slotData[i][1] = tier;
+        int row = findHeroIndex(companionId);
+        slotData[row][1] = level;
         setHp(companionId, getMaxHp(companionId));
         setMp(companionId, getMaxMp(companionId));
         setStatus(companionId, getRequiredExp(companionId));
@@ -136,23 +136,23 @@ public final class HeroData
 
         if(found)
         {
-            int arr[] = new int[equippedIds.length - 1];
-            for(int i = 0; i < arr.length; i++)
+            int remaining[] = new int[equippedIds.length - 1];
+            for(int i = 0; i < remaining.length; i++)
             {
                 if(i < removeIdx)
                 {
-                    arr[i] = equippedIds[i];
+                    remaining[i] = equippedIds[i];
                 } else
                 {
-                    arr[i] = equippedIds[i + 1];
+                    remaining[i] = equippedIds[i + 1];
                 }
             }
 
             equippedIds = null;
-            equippedIds = new int[arr.length];
-            for(int i = 0; i < arr.length; i++)
+            equippedIds = new int[remaining.length];
+            for(int i = 0; i < remaining.length; i++)
             {
-                equippedIds[i] = arr[i];
+                equippedIds[i] = remaining[i];
             }
 
         }
@@ -184,20 +184,20 @@ public final class HeroData
                 }
             }
 
-            int arr[] = new int[equippedIds.length];
+            int oldIds[] = new int[equippedIds.length];
             for(int i = 0; i < equippedIds.length; i++)
             {
-                arr[i] = equippedIds[i];
+                oldIds[i] = equippedIds[i];
             }
 
             equippedIds = null;
-            equippedIds = new int[arr.length + 1];
-            for(int i = 0; i < arr.length; i++)
+            equippedIds = new int[oldIds.length + 1];
+            for(int i = 0; i < oldIds.length; i++)
             {
-                equippedIds[i] = arr[i];
+                equippedIds[i] = oldIds[i];
             }
 
-            equippedIds[arr.length] = companionId;
+            equippedIds[oldIds.length] = companionId;
         } else
         {
             equippedIds = new int[1];
@@ -219,74 +219,74 @@ public final class HeroData
     }
 
     /**
-     * Appends a row for companionId, which must be 0..3 because baseStats and itemTable have four
+     * Appends a row for companionId, which must be 0..3 because startEquipment and itemTable have four
      * rows. A second call for the same id appends another row, but lookups by id only ever reach
      * the first.
      */
     public final void addHero(int companionId)
     {
-        int tmpSlotData[][] = new int[slotData.length][slotData[0].length];
-        for(int i = 0; i < tmpSlotData.length; i++)
+        int oldRows[][] = new int[slotData.length][slotData[0].length];
+        for(int i = 0; i < oldRows.length; i++)
         {
-            for(int j = 0; j < tmpSlotData[0].length; j++)
+            for(int j = 0; j < oldRows[0].length; j++)
             {
-                tmpSlotData[i][j] = slotData[i][j];
+                oldRows[i][j] = slotData[i][j];
             }
 
         }
 
         slotData = null;
-        slotData = new int[tmpSlotData.length + 1][tmpSlotData[0].length];
-        for(int i = 0; i < tmpSlotData.length; i++)
+        slotData = new int[oldRows.length + 1][oldRows[0].length];
+        for(int i = 0; i < oldRows.length; i++)
         {
-            for(int j = 0; j < tmpSlotData[0].length; j++)
+            for(int j = 0; j < oldRows[0].length; j++)
             {
-                slotData[i][j] = tmpSlotData[i][j];
+                slotData[i][j] = oldRows[i][j];
             }
 
         }
 
-        CharacterStats tmpItems[][] = new CharacterStats[equipmentItems.length][equipmentItems[0].length];
-        for(int i = 0; i < tmpItems.length; i++)
+        CharacterStats oldItems[][] = new CharacterStats[equipmentItems.length][equipmentItems[0].length];
+        for(int i = 0; i < oldItems.length; i++)
         {
-            for(int j = 0; j < tmpItems[0].length; j++)
+            for(int j = 0; j < oldItems[0].length; j++)
             {
-                tmpItems[i][j] = equipmentItems[i][j];
+                oldItems[i][j] = equipmentItems[i][j];
             }
 
         }
 
         equipmentItems = null;
-        equipmentItems = new CharacterStats[tmpItems.length + 1][tmpItems[0].length];
-        for(int i = 0; i < tmpItems.length; i++)
+        equipmentItems = new CharacterStats[oldItems.length + 1][oldItems[0].length];
+        for(int i = 0; i < oldItems.length; i++)
         {
-            for(int j = 0; j < tmpItems[0].length; j++)
+            for(int j = 0; j < oldItems[0].length; j++)
             {
-                equipmentItems[i][j] = tmpItems[i][j];
+                equipmentItems[i][j] = oldItems[i][j];
             }
 
         }
 
         for(int i = 0; i < equipmentItems[0].length; i++)
         {
-            equipmentItems[tmpItems.length][i] = new CharacterStats(-1);
+            equipmentItems[oldItems.length][i] = new CharacterStats(-1);
         }
 
         // loadNames must fill itemTable[companionId] before getMaxHp and getMaxMp read it below.
         loadNames(companionId);
         equip(companionId);
         rebuildSlots(companionId);
-        slotData[tmpSlotData.length][0] = companionId;
-        slotData[tmpSlotData.length][1] = 1;
-        slotData[tmpSlotData.length][4] = 0;
-        slotData[tmpSlotData.length][5] = baseStats[companionId][0];
-        slotData[tmpSlotData.length][6] = baseStats[companionId][1];
-        slotData[tmpSlotData.length][8] = baseStats[companionId][2];
-        slotData[tmpSlotData.length][7] = baseStats[companionId][3];
+        slotData[oldRows.length][0] = companionId;
+        slotData[oldRows.length][1] = 1;
+        slotData[oldRows.length][4] = 0;
+        slotData[oldRows.length][5] = startEquipment[companionId][0];
+        slotData[oldRows.length][6] = startEquipment[companionId][1];
+        slotData[oldRows.length][8] = startEquipment[companionId][2];
+        slotData[oldRows.length][7] = startEquipment[companionId][3];
         // Rebuilds every row's items from columns 5..8, replacing the placeholder row added above.
         rebuildItems();
-        slotData[tmpSlotData.length][2] = getMaxHp(companionId);
-        slotData[tmpSlotData.length][3] = getMaxMp(companionId);
+        slotData[oldRows.length][2] = getMaxHp(companionId);
+        slotData[oldRows.length][3] = getMaxMp(companionId);
     }
 
     public final void rebuildItems()
@@ -313,10 +313,10 @@ public final class HeroData
     {
         try
         {
-            int i = findHeroIndex(playerId);
-            slotData[i][5 + index] = value;
-            equipmentItems[i][index] = null;
-            equipmentItems[i][index] = new CharacterStats(slotData[i][5 + index]);
+            int row = findHeroIndex(playerId);
+            slotData[row][5 + index] = value;
+            equipmentItems[row][index] = null;
+            equipmentItems[row][index] = new CharacterStats(slotData[row][5 + index]);
             return;
         }
         catch(Exception e)
@@ -326,26 +326,26 @@ public final class HeroData
     }
 
     /**
-     * Refreshes skill group i (0..3) from slotIds and slotValues, then rebuilds activeSlots for
-     * all groups. The result keeps only skills with level 0 or above, in slot order.
+     * Refreshes skill group companionId (0..3) from skillIds and slotValues, then rebuilds
+     * activeSlots for all groups. The result keeps only skills with level 0 or above, in slot order.
      */
-    public final void rebuildSlots(int i)
+    public final void rebuildSlots(int companionId)
     {
-        int sLen[] = {
+        int groupSizes[] = {
             8, 6, 6, 6
         };
         // Group 0's eighth skill counts only when advanced.
         if(advanced)
         {
-            sLen[0] = 8;
+            groupSizes[0] = 8;
         } else
         {
-            sLen[0] = 7;
+            groupSizes[0] = 7;
         }
-        Vector tmpSlots[] = new Vector[4];
-        for(int j = 0; j < tmpSlots.length; j++)
+        Vector learned[] = new Vector[4];
+        for(int j = 0; j < learned.length; j++)
         {
-            tmpSlots[j] = new Vector();
+            learned[j] = new Vector();
         }
 
         if(slots == null)
@@ -353,21 +353,21 @@ public final class HeroData
             slots = new SkillCost[4][];
             for(int j = 0; j < slots.length; j++)
             {
-                slots[j] = new SkillCost[sLen[j]];
+                slots[j] = new SkillCost[groupSizes[j]];
             }
 
         }
         activeSlots = new SkillCost[4][];
-        for(int j = 0; j < sLen[i]; j++)
+        for(int j = 0; j < groupSizes[companionId]; j++)
         {
-            if(slots[i][j] == null)
+            if(slots[companionId][j] == null)
             {
-                slots[i][j] = new SkillCost(slotIds[i][j], slotValues[i][j]);
+                slots[companionId][j] = new SkillCost(skillIds[companionId][j], slotValues[companionId][j]);
             } else
-            if(slots[i][j].typeId == slotIds[i][j])
+            if(slots[companionId][j].typeId == skillIds[companionId][j])
             {
-                slots[i][j].level = slotValues[i][j];
-                slots[i][j].calculate();
+                slots[companionId][j].level = slotValues[companionId][j];
+                slots[companionId][j].calculate();
             }
         }
 
@@ -377,7 +377,7 @@ public final class HeroData
             {
                 if(slots[j][k] != null && slots[j][k].level >= 0)
                 {
-                    tmpSlots[j].addElement(slots[j][k]);
+                    learned[j].addElement(slots[j][k]);
                 }
             }
 
@@ -385,23 +385,23 @@ public final class HeroData
 
         for(int j = 0; j < activeSlots.length; j++)
         {
-            activeSlots[j] = new SkillCost[tmpSlots[j].size()];
+            activeSlots[j] = new SkillCost[learned[j].size()];
         }
 
         for(int j = 0; j < activeSlots.length; j++)
         {
             for(int k = 0; k < activeSlots[j].length; k++)
             {
-                activeSlots[j][k] = (SkillCost)tmpSlots[j].elementAt(k);
+                activeSlots[j][k] = (SkillCost)learned[j].elementAt(k);
             }
 
         }
 
     }
 
-    public final void refreshDefense(int i)
+    public final void refreshDefense(int index)
     {
-        setMp(equippedIds[i], getMaxMp(equippedIds[i]));
+        setMp(equippedIds[index], getMaxMp(equippedIds[index]));
     }
 
     /**
@@ -409,22 +409,22 @@ public final class HeroData
      * restores fully; otherwise it adds a percentage of the maximum. For example, max 200, rate 30
      * and hp 170 gives 170 + 60, capped to 200.
      */
-    public final void applyEffect(Cell grid, int index)
+    public final void applyEffect(Cell item, int index)
     {
-        if(grid.kind != 0 && grid.kind != 1 && grid.kind != 2)
+        if(item.kind != 0 && item.kind != 1 && item.kind != 2)
         {
             return;
         }
-        if(grid.kind == 2)
+        if(item.kind == 2)
         {
-            if(grid.hpRate == 100 & grid.mpRate == 100)
+            if(item.hpRate == 100 & item.mpRate == 100)
             {
                 setHp(equippedIds[index], getMaxHp(equippedIds[index]));
                 setMp(equippedIds[index], getMaxMp(equippedIds[index]));
             } else
             {
-                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * grid.hpRate) / 100, getMaxHp(equippedIds[index])));
-                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * grid.mpRate) / 100, getMaxMp(equippedIds[index])));
+                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * item.hpRate) / 100, getMaxHp(equippedIds[index])));
+                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * item.mpRate) / 100, getMaxMp(equippedIds[index])));
             }
             return;
         }
@@ -432,14 +432,14 @@ public final class HeroData
         // nothing changes.
         if(getHp(equippedIds[index]) > 0)
         {
-            if(grid.hpRate > 0 && grid.mpRate == 0)
+            if(item.hpRate > 0 && item.mpRate == 0)
             {
-                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * grid.hpRate) / 100, getMaxHp(equippedIds[index])));
+                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * item.hpRate) / 100, getMaxHp(equippedIds[index])));
                 return;
             }
-            if(grid.hpRate == 0 && grid.mpRate > 0)
+            if(item.hpRate == 0 && item.mpRate > 0)
             {
-                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * grid.mpRate) / 100, getMaxMp(equippedIds[index])));
+                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * item.mpRate) / 100, getMaxMp(equippedIds[index])));
                 return;
             }
         }
@@ -448,44 +448,44 @@ public final class HeroData
     /**
      * Caps only from above. A value already over the limit returns the limit.
      */
-    private static int clampedSum(int a, int b, int limit)
+    private static int clampedSum(int value, int amount, int limit)
     {
-        return a + b >= limit ? limit : a + b;
+        return value + amount >= limit ? limit : value + amount;
     }
 
     /**
-     * Returns the position in row i whose item has dataIndex j. Returns -1 for a negative j (an
-     * empty slot) or no match.
+     * Returns the position in the row whose item has this dataIndex. Returns -1 for a negative
+     * dataIndex (an empty slot) or no match.
      */
-    private int findItemIndex(int i, int j)
+    private int findItemIndex(int row, int dataIndex)
     {
-        int k = -1;
-        if(equipmentItems == null || j < 0)
+        int found = -1;
+        if(equipmentItems == null || dataIndex < 0)
         {
             return -1;
         }
-        for(int l = 0; l < equipmentItems[i].length; l++)
+        for(int pos = 0; pos < equipmentItems[row].length; pos++)
         {
-            if(equipmentItems[i][l].dataIndex == j)
+            if(equipmentItems[row][pos].dataIndex == dataIndex)
             {
-                k = l;
+                found = pos;
                 break;
             }
         }
 
-        return k;
+        return found;
     }
 
     /**
      * Returns -1 for an unknown id; the getters and setters below then throw on row -1.
      */
-    public final int findHeroIndex(int i)
+    public final int findHeroIndex(int companionId)
     {
-        for(int j = 0; j < slotData.length; j++)
+        for(int row = 0; row < slotData.length; row++)
         {
-            if(slotData[j][0] == i)
+            if(slotData[row][0] == companionId)
             {
-                return j;
+                return row;
             }
         }
 
@@ -494,65 +494,65 @@ public final class HeroData
 
     public final int getLevel(int playerId)
     {
-        int i = findHeroIndex(playerId);
-        return slotData[i][1];
+        int row = findHeroIndex(playerId);
+        return slotData[row][1];
     }
 
     public final void setLevel(int playerId, int value)
     {
-        int i = findHeroIndex(playerId);
-        slotData[i][1] = value;
+        int row = findHeroIndex(playerId);
+        slotData[row][1] = value;
     }
 
     public final int getHp(int playerId)
     {
-        int i = findHeroIndex(playerId);
-        return slotData[i][2];
+        int row = findHeroIndex(playerId);
+        return slotData[row][2];
     }
 
     public final void setHp(int playerId, int value)
     {
-        int i = findHeroIndex(playerId);
-        slotData[i][2] = value;
+        int row = findHeroIndex(playerId);
+        slotData[row][2] = value;
     }
 
     public final int getMp(int playerId)
     {
-        int i = findHeroIndex(playerId);
-        return slotData[i][3];
+        int row = findHeroIndex(playerId);
+        return slotData[row][3];
     }
 
     public final void setMp(int playerId, int value)
     {
-        int i = findHeroIndex(playerId);
-        slotData[i][3] = value;
+        int row = findHeroIndex(playerId);
+        slotData[row][3] = value;
     }
 
-    public final int getStatus(int i)
+    public final int getStatus(int companionId)
     {
-        int j = findHeroIndex(i);
-        return slotData[j][4];
+        int row = findHeroIndex(companionId);
+        return slotData[row][4];
     }
 
-    public final void setStatus(int i, int j)
+    public final void setStatus(int companionId, int value)
     {
-        int k = findHeroIndex(i);
-        slotData[k][4] = j;
+        int row = findHeroIndex(companionId);
+        slotData[row][4] = value;
     }
 
     /**
      * For levels above 1 this is 20 * level - 30, e.g. level 2 needs 10 and level 5 needs 70.
      * Level 1 needs 2, and anything lower needs 1.
      */
-    public final int getRequiredExp(int i)
+    public final int getRequiredExp(int companionId)
     {
-        int j = findHeroIndex(i);
+        int row = findHeroIndex(companionId);
         int required;
-        if(slotData[j][1] > 1)
+        if(slotData[row][1] > 1)
         {
-            required = 20 * slotData[j][1] - 30;
+            required = 20 * slotData[row][1] - 30;
         } else
-        if(slotData[j][1] == 1)
+        if(slotData[row][1] == 1)
         {
             required = 2;
         } else
@@ -567,64 +567,64 @@ public final class HeroData
      * growth + item life + bonus. For example, base 100, growth 12, level 3 and no items gives
      * 136.
      */
-    public final int getMaxHp(int i)
+    public final int getMaxHp(int companionId)
     {
-        int j = findHeroIndex(i);
-        int total = itemTable[i][3] + slotData[j][1] * itemTable[i][7];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][3] + slotData[row][1] * itemTable[companionId][7];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[j][k].life;
+                total += equipmentItems[row][itemIndex].life;
             }
         }
 
         return total + maxHpBonus;
     }
 
-    public final int getMaxMp(int i)
+    public final int getMaxMp(int companionId)
     {
-        int j = findHeroIndex(i);
-        int mpCost = itemTable[i][4] + slotData[j][1] * itemTable[i][8];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][4] + slotData[row][1] * itemTable[companionId][8];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                mpCost += equipmentItems[j][k].qi;
+                total += equipmentItems[row][itemIndex].qi;
             }
         }
 
-        return mpCost + maxMpBonus;
+        return total + maxMpBonus;
     }
 
-    public final int getAttack(int i)
+    public final int getAttack(int companionId)
     {
-        int j = findHeroIndex(i);
-        int total = itemTable[i][1] + slotData[j][1] * itemTable[i][5];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][1] + slotData[row][1] * itemTable[companionId][5];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[j][k].attack;
+                total += equipmentItems[row][itemIndex].attack;
             }
         }
 
         return total + attackBonus;
     }
 
-    public final int getDefense(int i)
+    public final int getDefense(int companionId)
     {
-        int j = findHeroIndex(i);
-        int total = itemTable[i][2] + slotData[j][1] * itemTable[i][6];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][2] + slotData[row][1] * itemTable[companionId][6];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[j][k].defense;
+                total += equipmentItems[row][itemIndex].defense;
             }
         }
 
@@ -634,42 +634,42 @@ public final class HeroData
     /**
      * Crit rate and speed have no per-level growth and no bonus term.
      */
-    public final int getCritRate(int i)
+    public final int getCritRate(int companionId)
     {
-        int j = findHeroIndex(i);
-        int total = itemTable[i][9];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][9];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[j][k].rage;
+                total += equipmentItems[row][itemIndex].rage;
             }
         }
 
         return total;
     }
 
-    public final int getSpeed(int i)
+    public final int getSpeed(int companionId)
     {
-        int j = findHeroIndex(i);
-        int total = itemTable[i][10];
+        int row = findHeroIndex(companionId);
+        int total = itemTable[companionId][10];
         for(int slot = 0; slot < slotCount; slot++)
         {
-            int k;
-            if((k = findItemIndex(j, slotData[j][slot + 5])) >= 0)
+            int itemIndex;
+            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[j][k].flash;
+                total += equipmentItems[row][itemIndex].flash;
             }
         }
 
         return total;
     }
 
-    public final void loadNames(int i)
+    public final void loadNames(int companionId)
     {
-        names[i] = GameDataTables.petNames[i];
-        itemTable[i] = GameDataTables.companionStats[i];
+        names[companionId] = GameDataTables.petNames[companionId];
+        itemTable[companionId] = GameDataTables.companionStats[companionId];
     }
 
     /**
@@ -681,7 +681,7 @@ public final class HeroData
     /**
      * Skill type ids numbered consecutively across the four groups.
      */
-    private static int slotIds[][] = {
+    private static int skillIds[][] = {
         {
             0, 1, 2, 3, 4, 5, 6, 7
         }, {
@@ -727,6 +727,6 @@ public final class HeroData
     public static int startFlags[] = {
         0, 0, 1
     };
-    private int baseStats[][];
+    private int startEquipment[][];
 
 }

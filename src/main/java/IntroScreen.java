@@ -13,7 +13,7 @@ public final class IntroScreen
 	static int i = 0;
 	static boolean lock = false;
 	
-	public static void drawIntro( Graphics g,Image logo3 , Image logo , Image logo2 ,  Image background , Image start , Image about , Image p1,Image p2, Image p3 , Image p4, int sw , int sh )
+	public static void drawIntro( Graphics g,Image promptBar , Image logo , Image header ,  Image background , Image start , Image about , Image blinkFrameA,Image blinkFrameB, Image finalRight , Image finalLeft, int screenWidth , int screenHeight )
 	{
 		
 		if (!lock)
@@ -28,8 +28,8 @@ public final class IntroScreen
 		
 		if( i<20 )		//描绘标志
 		{
-			g.drawImage( logo2, sw/2, 30, Graphics.HCENTER | Graphics.TOP );
-			g.drawImage( logo, sw/2, sh/2, Graphics.HCENTER | Graphics.TOP );
+			g.drawImage( header, screenWidth/2, 30, Graphics.HCENTER | Graphics.TOP );
+			g.drawImage( logo, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.TOP );
 	
 			
 		}
@@ -38,18 +38,18 @@ public final class IntroScreen
 			
 			// Freezes i at 20, so the sound prompt stays on screen until lock is cleared.
 			lock = true;
-			g.drawImage( logo2, sw/2, 30, Graphics.HCENTER | Graphics.TOP );
-			g.drawImage( logo, sw/2, sh/2, Graphics.HCENTER | Graphics.TOP );
+			g.drawImage( header, screenWidth/2, 30, Graphics.HCENTER | Graphics.TOP );
+			g.drawImage( logo, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.TOP );
 			// setColor ignores the top byte, so this is white.
 			g.setColor(0xffffffff);
-			g.drawString( "是否开启音效", sw/2, sh-70, Graphics.HCENTER | Graphics.TOP );
-            g.drawImage( logo3, 0, sh-logo3.getHeight(), 0);
+			g.drawString( "是否开启音效", screenWidth/2, screenHeight-70, Graphics.HCENTER | Graphics.TOP );
+            g.drawImage( promptBar, 0, screenHeight-promptBar.getHeight(), 0);
 		}
         //频闪效果
 		else if( i>20 && i<30 )
 		{
 			// Frames 21 to 29 show the background with three static images.
-			g.drawImage( background, sw/2, sh/2, Graphics.HCENTER | Graphics.VCENTER );
+			g.drawImage( background, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 			g.drawImage( logo, 42, 130, 0 );
 			g.drawImage( start, 94, 130, 0 );
 			g.drawImage( about, 146, 130, 0 );
@@ -57,57 +57,57 @@ public final class IntroScreen
 		else if( i>=30 && i<80 )
 		{
 		    //先把背景描绘出来
-			g.drawImage( background, sw/2, sh/2, Graphics.HCENTER | Graphics.VCENTER );
+			g.drawImage( background, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 					
             //频闪效果
 			if( i<32 )
 			{
-				// Frames 30 and 31. From 32 to 38 the p1/p2 pair swaps every frame.
-				g.drawImage( p1, 42, 120, 0 );
-				g.drawImage( p2, 94, 120, 0 );
-				g.drawImage( p1, 146, 120, 0 );
+				// Frames 30 and 31. From 32 to 38 the blinkFrameA/blinkFrameB pair swaps every frame.
+				g.drawImage( blinkFrameA, 42, 120, 0 );
+				g.drawImage( blinkFrameB, 94, 120, 0 );
+				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
 			else if( i>=32 && i<33 )
 			{
-				g.drawImage( p2, 42, 120, 0 );
-				g.drawImage( p1, 94, 120, 0 );
-				g.drawImage( p2, 146, 120, 0 );
+				g.drawImage( blinkFrameB, 42, 120, 0 );
+				g.drawImage( blinkFrameA, 94, 120, 0 );
+				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
 			else if( i>=33 && i<34 )
 			{
-				g.drawImage( p1, 42, 120, 0 );
-				g.drawImage( p2, 94, 120, 0 );
-				g.drawImage( p1, 146, 120, 0 );
+				g.drawImage( blinkFrameA, 42, 120, 0 );
+				g.drawImage( blinkFrameB, 94, 120, 0 );
+				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
 			else if( i>=34 && i<35 )
 			{
-				g.drawImage( p2, 42, 120, 0 );
-				g.drawImage( p1, 94, 120, 0 );
-				g.drawImage( p2, 146, 120, 0 );
+				g.drawImage( blinkFrameB, 42, 120, 0 );
+				g.drawImage( blinkFrameA, 94, 120, 0 );
+				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
 			else if( i>=35 && i<36 )
 			{
-				g.drawImage( p1, 42, 120, 0 );
-				g.drawImage( p2, 94, 120, 0 );
-				g.drawImage( p1, 146, 120, 0 );
+				g.drawImage( blinkFrameA, 42, 120, 0 );
+				g.drawImage( blinkFrameB, 94, 120, 0 );
+				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
 			else if( i>=36 && i<37 )
 			{
-				g.drawImage( p2, 42, 120, 0 );
-				g.drawImage( p1, 94, 120, 0 );
-				g.drawImage( p2, 146, 120, 0 );
+				g.drawImage( blinkFrameB, 42, 120, 0 );
+				g.drawImage( blinkFrameA, 94, 120, 0 );
+				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
 			else if( i>=37 && i<38 )
 			{
-				g.drawImage( p1, 42, 120, 0 );
-				g.drawImage( p2, 94, 120, 0 );
-				g.drawImage( p1, 146, 120, 0 );
+				g.drawImage( blinkFrameA, 42, 120, 0 );
+				g.drawImage( blinkFrameB, 94, 120, 0 );
+				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
 			else if( i>=38 && i<39 )
 			{
-				g.drawImage( p2, 42, 120, 0 );
-				g.drawImage( p1, 94, 120, 0 );
-				g.drawImage( p2, 146, 120, 0 );
+				g.drawImage( blinkFrameB, 42, 120, 0 );
+				g.drawImage( blinkFrameA, 94, 120, 0 );
+				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
 			else if( i>=39 && i<40 )
 			{
@@ -115,22 +115,22 @@ public final class IntroScreen
 
 				// Frames 39 and 40 shift the images by 4 pixels. From 41 to 79 they rest at fixed
 				// offsets.
-				g.drawImage( p4, 42, 118, 0 );
+				g.drawImage( finalLeft, 42, 118, 0 );
 				g.drawImage( logo, 94, 122, 0 );
-				g.drawImage( p3, 146, 118, 0 );
+				g.drawImage( finalRight, 146, 118, 0 );
 			}
 			else if( i>=40 && i<41 )
 			{
-				g.drawImage( p4, 42, 122, 0 );
+				g.drawImage( finalLeft, 42, 122, 0 );
 				g.drawImage( logo, 94, 118, 0 );
-				g.drawImage( p3, 146, 122, 0 );
+				g.drawImage( finalRight, 146, 122, 0 );
 			}
 		 
 			else
 			{	
-				g.drawImage( p4, 42, 125, 0);
+				g.drawImage( finalLeft, 42, 125, 0);
 				g.drawImage( logo, 94, 120, 0 );
-				g.drawImage( p3, 146, 130, 0 );
+				g.drawImage( finalRight, 146, 130, 0 );
 				
 			}	
 	}

@@ -54,20 +54,20 @@ public final class PlayerStats {
      * Builds the stat block for the given table index at the given grade.
      * A negative index leaves all loaded values at zero.
      */
-    PlayerStats(int level, int grade) {
+    PlayerStats(int index, int grade) {
         this.level = 0;
         this.grade = 0;
         this.displayName = null;
         this.description = null;
         this.bonusHigh = null;
         this.bonusLow = null;
-        this.level = level;
+        this.level = index;
         this.grade = grade;
         // With a negative index the default 20-slot buffer stays in place, so every loaded stat is
         // zero and the display name is null.
-        if (level >= 0) {
-            this.baseName = GameDataTables.skillNames[level];
-            this.statValues = GameDataTables.monsterStats[level];
+        if (index >= 0) {
+            this.baseName = GameDataTables.skillNames[index];
+            this.statValues = GameDataTables.monsterStats[index];
         }
         loadFromData();
     }
@@ -79,25 +79,25 @@ public final class PlayerStats {
     private void loadFromData() {
         // The buffer holds 20 values: 12 named stats followed by four high/low bonus pairs. The
         // read order here is the data layout, so changing the order shifts every following field.
-        int i = 0;
+        int next = 0;
         this.displayName = this.baseName;
-        this.attack = this.statValues[i++];
-        this.defense = this.statValues[i++];
-        this.baseHp = this.statValues[i++];
-        this.baseQi = this.statValues[i++];
-        this.hpGrowth = this.statValues[i++];
-        this.qiBonusPercent = this.statValues[i++];
-        this.evasion = this.statValues[i++];
-        this.accuracy = this.statValues[i++];
-        this.critRate = this.statValues[i++];
-        this.luck = this.statValues[i++];
-        this.baseLimit = this.statValues[i++];
-        this.levelGrowth = this.statValues[i++];
+        this.attack = this.statValues[next++];
+        this.defense = this.statValues[next++];
+        this.baseHp = this.statValues[next++];
+        this.baseQi = this.statValues[next++];
+        this.hpGrowth = this.statValues[next++];
+        this.qiBonusPercent = this.statValues[next++];
+        this.evasion = this.statValues[next++];
+        this.accuracy = this.statValues[next++];
+        this.critRate = this.statValues[next++];
+        this.luck = this.statValues[next++];
+        this.baseLimit = this.statValues[next++];
+        this.levelGrowth = this.statValues[next++];
         this.bonusHigh = new int[4];
         this.bonusLow = new int[4];
-        for (int b = 0; b < this.bonusHigh.length; b++) {
-            this.bonusHigh[b] = this.statValues[i++];
-            this.bonusLow[b] = this.statValues[i++];
+        for (int pair = 0; pair < this.bonusHigh.length; pair++) {
+            this.bonusHigh[pair] = this.statValues[next++];
+            this.bonusLow[pair] = this.statValues[next++];
         }
         // The buffer is dropped after unpacking, so this method can run only once per instance. A
         // second call would dereference null.

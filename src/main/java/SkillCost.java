@@ -17,10 +17,10 @@ public final class SkillCost
 	int	 rangeBase = 0;			//范围
 	int  duration = 0;			//持续回合数
 						
-	private int costBase = 0;	//消耗初值
-	private int costPercent = 0;//消耗百分比
-	private int costGrowth = 0;	//消耗增长
-	private int percentGrowth = 0;			//百分比增长
+	private int upgradeCostBase = 0;	//消耗初值
+	private int mpCostBase = 0;//消耗百分比
+	private int upgradeCostGrowth = 0;	//消耗增长
+	private int mpCostGrowth = 0;			//百分比增长
 	int  cooldown = 0;			//冷却回合
 	
 	int  radius = 0;
@@ -31,7 +31,7 @@ public final class SkillCost
 	int		damage = 0;
 	int		healing = 0;
 	int		castTime = 0;
-	private int		timeGrowth = 0;		//施法时间增长
+	private int		effectGrowth = 0;		//施法时间增长
 	int		finalTime = 0;				//最后施法时间
 
 	
@@ -49,9 +49,8 @@ public final class SkillCost
 		// stays null.
 		if( typeId>=0 )
 		{
-			int n = typeId;
-			baseName = GameDataTables.skillNames[n];
-			stats = GameDataTables.monsterStats[n];
+			baseName = GameDataTables.skillNames[typeId];
+			stats = GameDataTables.monsterStats[typeId];
 		}
 		
 		initStats();	
@@ -68,17 +67,17 @@ public final class SkillCost
 		name = baseName;
 		rangeBase = stats[index++];
 		duration = stats[index++];
-		costBase = stats[index++];
-		costPercent = stats[index++];
-		costGrowth = stats[index++];
-		percentGrowth = stats[index++];
+		upgradeCostBase = stats[index++];
+		mpCostBase = stats[index++];
+		upgradeCostGrowth = stats[index++];
+		mpCostGrowth = stats[index++];
 		cooldown = stats[index++];
 		radius = stats[index++];
 		damage = stats[index++];
 		healing = stats[index++];
 		
 		castTime = stats[index++];
-		timeGrowth = stats[index++];
+		effectGrowth = stats[index++];
 		
 		thresholds = new int[4];
 		params = new int[4];
@@ -96,12 +95,12 @@ public final class SkillCost
 	 */
 	public final void calculate()
 	{
-		totalCost = costBase + level*costGrowth;
-		// Integer division truncates: costPercent 20, percentGrowth 5, level 3 gives 20*115/100 =
+		totalCost = upgradeCostBase + level*upgradeCostGrowth;
+		// Integer division truncates: mpCostBase 20, mpCostGrowth 5, level 3 gives 20*115/100 =
 		// 23.
-		finalCost = costPercent * (100+percentGrowth*level) / 100;
-		// Growth applies level+1 times: castTime 10, timeGrowth 2, level 0 gives 12.
-		finalTime = castTime + (level+1) * timeGrowth;
+		finalCost = mpCostBase * (100+mpCostGrowth*level) / 100;
+		// Growth applies level+1 times: castTime 10, effectGrowth 2, level 0 gives 12.
+		finalTime = castTime + (level+1) * effectGrowth;
 		
 		description = "消耗"+finalCost+"真气";
 	}

@@ -45,12 +45,12 @@ public final class SkillTable {
                 this.skillIds = new int[][]{new int[]{2, 3, 4, 7, 8, 9, 11, 12}};
                 this.skillNodes = null;
                 this.skillNodes = new Cell[this.skillIds.length][];
-                for (int row2 = 0; row2 < this.skillIds.length; row2++) {
-                    this.skillNodes[row2] = new Cell[this.skillIds[row2].length];
+                for (int row = 0; row < this.skillIds.length; row++) {
+                    this.skillNodes[row] = new Cell[this.skillIds[row].length];
                 }
-                for (int row3 = 0; row3 < this.skillIds.length; row3++) {
-                    for (int col2 = 0; col2 < this.skillIds[row3].length; col2++) {
-                        this.skillNodes[row3][col2] = new Cell(this.skillIds[row3][col2], 0);
+                for (int row = 0; row < this.skillIds.length; row++) {
+                    for (int col = 0; col < this.skillIds[row].length; col++) {
+                        this.skillNodes[row][col] = new Cell(this.skillIds[row][col], 0);
                     }
                 }
                 return;

@@ -64,12 +64,12 @@ public final class Sprite {
     }
 
     /**
-     * Chooses action n. It restarts when n differs from the current action, and also when the
+     * Chooses action newAction. It restarts when newAction differs from the current action, and also when the
      * current action has finished, so a one-shot sprite shared by several events plays again.
      */
-    void setFrame(int n) {
-        if (n != action || finished) {
-            action = n;
+    void setFrame(int newAction) {
+        if (newAction != action || finished) {
+            action = newAction;
             step = 0;
             tick = 0;
             finished = false;

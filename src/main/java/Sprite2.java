@@ -189,12 +189,12 @@ public final class Sprite2 {
     }
 
     /**
-     * Plays action a for a cartoon (from its start, unless a is already the running action). The
+     * Plays action newAction for a cartoon (from its start, unless it is already the running action). The
      * script watches waitingForAnim and goes on once the animation has finished, if the actor is
      * blocking.
      */
-    void startAction(int a) {
-        setAnimation(a);
+    void startAction(int newAction) {
+        setAnimation(newAction);
         waitingForAnim = true;
     }
 

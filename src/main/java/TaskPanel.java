@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Skills panel with two tabs toggled by up and down: tab 0 shows wrapped speech text, tab 1 lists
- * the five task slots. Up to slotCount rows are visible at once; topSlot scrolls the list and
+ * the five task slots. Up to visibleRows rows are visible at once; topSlot scrolls the list and
  * cursor is the row within the view.
  */
 public final class TaskPanel
@@ -11,7 +11,7 @@ public final class TaskPanel
     TaskPanel()
     {
         slots = null;
-        sayConv = null;
+        sayLines = null;
         tabIndex = 0;
         uiPage = 0;
         topSlot = 0;
@@ -27,7 +27,7 @@ public final class TaskPanel
     }
 
     /**
-     * Leaves the panel inactive on tab 0. If the text cannot be read, sayConv becomes one empty
+     * Leaves the panel inactive on tab 0. If the text cannot be read, sayLines becomes one empty
      * line, so paint still gets an array to loop over.
      */
     final void loadSayLines()
@@ -39,12 +39,12 @@ public final class TaskPanel
         {
             String text = Localizer.loadSay("/say/127.say", GameCanvas.sayBase);
             // The wrap width is six characters wide.
-            sayConv = Localizer.wrap(text, 6 * Localizer.charWidth);
+            sayLines = Localizer.wrap(text, 6 * Localizer.charWidth);
         }
         catch (Exception e)
         {
-            sayConv = new String[1];
-            sayConv[0] = "";
+            sayLines = new String[1];
+            sayLines[0] = "";
         }
     }
 
@@ -112,9 +112,9 @@ public final class TaskPanel
         if(GameCanvas.rightPressed)
         {
             GameCanvas.resetKeyStates();
-            byte maxCursor = 5 <= slotCount ? 5 : slotCount;
+            byte maxCursor = 5 <= visibleRows ? 5 : visibleRows;
             // cursor + topSlot < 4 keeps the selected task index at 4 or below, matching the five
-            // slots. With slotCount 3, cursor stops at 2 and topSlot scrolls up to 2; for example,
+            // slots. With visibleRows 3, cursor stops at 2 and topSlot scrolls up to 2; for example,
             // cursor 2 and topSlot 1 gives index 3, so one more press shows index 4.
             if(cursor >= maxCursor - 1)
             {
@@ -155,11 +155,11 @@ public final class TaskPanel
         }
         g.setColor(0);
         // Lines start 26 pixels below the panel top, one lineHeight apart.
-        if(tabIndex == 0 && sayConv != null)
+        if(tabIndex == 0 && sayLines != null)
         {
-            for(int i = 0; i < sayConv.length; i++)
+            for(int i = 0; i < sayLines.length; i++)
             {
-                g.drawString(sayConv[i], x + 52, (y + 63) + i * Localizer.lineHeight + 26, 0);
+                g.drawString(sayLines[i], x + 52, (y + 63) + i * Localizer.lineHeight + 26, 0);
             }
 
         }
@@ -171,7 +171,7 @@ public final class TaskPanel
             {
                 GameCanvas.fillHighlightBar(g, x + 47, (y + 64) + (cursor + 1) * 24);
             }
-            byte count = 5 <= slotCount ? 5 : slotCount;
+            byte count = 5 <= visibleRows ? 5 : visibleRows;
             for(int i = 0; i < count; i++)
             {
                 // Skips rows that would index past the fifth slot.
@@ -268,7 +268,7 @@ public final class TaskPanel
     }
 
     private Quest slots[];
-    private String sayConv[];
+    private String sayLines[];
     static boolean revealed[] = null;
     static boolean claimed[] = null;
     private int tabIndex;
@@ -279,6 +279,6 @@ public final class TaskPanel
     /**
      * Number of task rows visible at once; also caps cursor.
      */
-    private static byte slotCount = 3;
+    private static byte visibleRows = 3;
 
 }
