@@ -1,6 +1,6 @@
 /*
  * A whole battle, state 46 of the canvas: the party against the enemy rows of startBattle, turn by
- * turn. won is true when the party was beaten, which is how resolveScene reads it.
+ * turn. partyBeaten is true when the party was beaten, which is how resolveScene reads it.
  */
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
@@ -17,7 +17,7 @@ public final class BattleScene {
     // Ticks a message stays before the next action (50 ms each); a confirm key skips the rest.
     private static final int MESSAGE_TICKS = 20;
 
-    boolean won;
+    boolean partyBeaten;
 
     private final GameCanvas canvas;
     private final int[] heroIds;
@@ -27,7 +27,7 @@ public final class BattleScene {
     private String[] heroNames, enemyNames;
     private int[] enemyHp, enemyAttack, enemyDefense, enemySpeed, enemyX, enemyY;
     private Sprite[] enemySprites;
-    // Per hero: command (index into COMMANDS), skill index in activeSlots, item, target index.
+    // Per hero: command (index into COMMANDS), skill index in learnedSkills, item, target index.
     private int[] command, skill, target;
     private Cell[] item;
     private Cell[] bagItems;
@@ -69,7 +69,7 @@ public final class BattleScene {
     /** Hero numbers stay in HeroData (hp and mp are read and written there); only names are kept. */
     void loadHeroes() {
         for (int i = 0; i < heroCount; i++) {
-            heroNames[i] = GameDataTables.petNames[heroIds[i]];
+            heroNames[i] = GameDataTables.companionNames[heroIds[i]];
         }
     }
 
@@ -87,7 +87,7 @@ public final class BattleScene {
             enemySpeed[j] = 8 + level / 5;
             String[] paths = GameCanvas.getSpritePaths(enemies[j][0]);
             enemySprites[j] = new Sprite(paths[0], paths[1]);
-            enemySprites[j].setFrame(STAND);
+            enemySprites[j].setAction(STAND);
         }
     }
 
@@ -111,7 +111,7 @@ public final class BattleScene {
         for (int j = 0; j < enemyCount; j++) {
             enemySprites[j].update();
             if (enemySprites[j].finished) {
-                enemySprites[j].setFrame(STAND);
+                enemySprites[j].setAction(STAND);
             }
         }
         boolean ok = GameCanvas.actionPressed || GameCanvas.okPressed;
@@ -166,10 +166,10 @@ public final class BattleScene {
             }
         } else if (phase == SKILL) {
             SkillCost s = skills()[cursor];
-            if (dew() >= 0 || game.getMp(heroIds[hero]) >= s.finalCost) {
+            if (dew() >= 0 || game.getMp(heroIds[hero]) >= s.mpCost) {
                 skill[hero] = cursor;
-                // rangeBase 0 hurts enemies; 1 heals and 4 revives heroes.
-                chooseTarget(s.rangeBase == 0);
+                // targetKind 0 hurts enemies; 1 heals and 4 revives heroes.
+                chooseTarget(s.targetKind == 0);
             } else {
                 message = "真气不足";
             }
@@ -241,8 +241,8 @@ public final class BattleScene {
     }
 
     /**
-     * won = true when every hero is down (the party lost), false when every enemy is down. A win
-     * adds experience and money (maxHp holds the party's money); each time exp reaches the
+     * partyBeaten = true when every hero is down (the party lost), false when every enemy is down. A win
+     * adds experience and money; each time exp reaches the
      * amount the first hero's level needs, it is spent and the whole party goes up one level.
      */
     private boolean finish() {
@@ -260,7 +260,7 @@ public final class BattleScene {
         if (!heroesDown && !enemiesDown) {
             return false;
         }
-        won = heroesDown;
+        partyBeaten = heroesDown;
         phase = END;
         if (heroesDown) {
             say("全军覆没");
@@ -272,7 +272,7 @@ public final class BattleScene {
             money += 10 + 5 * enemies[j][1];
         }
         game.exp += exp;
-        game.maxHp += money;
+        game.money += money;
         String text = "胜利！经验" + exp + " 金钱" + money;
         while (game.exp >= game.getRequiredExp(heroIds[0])) {
             game.exp -= game.getRequiredExp(heroIds[0]);
@@ -294,33 +294,33 @@ public final class BattleScene {
         if (command[actor] == 1) {
             SkillCost s = skills(id)[skill[actor]];
             int dewId = dew();
-            int mp = game.getMp(id) - (dewId < 0 ? s.finalCost : 0);
+            int mp = game.getMp(id) - (dewId < 0 ? s.mpCost : 0);
             if (mp < 0) {
                 say(heroNames[actor] + "真气不足");
                 return;
             }
             // removeItem passes over -1, when no dew paid.
             game.inventory.removeItem(dewId, 1);
-            // finalTime is the skill's percentage: of the attack for a damaging skill, of the
+            // effectPercent is the skill's percentage: of the attack for a damaging skill, of the
             // maximum for a healing or reviving one; skill 7 turns all the 真气 left into damage.
             if (s.typeId == 7) {
                 power += mp;
                 mp = 0;
             } else {
-                power = s.rangeBase == 0 ? power * s.finalTime / 100 : s.finalTime;
+                power = s.targetKind == 0 ? power * s.effectPercent / 100 : s.effectPercent;
             }
             game.setMp(id, mp);
-            kind = s.rangeBase;
-            count = s.duration;
+            kind = s.targetKind;
+            count = s.targetCount;
             what = s.name;
         } else if (command[actor] == 2) {
             Cell c = item[actor];
             if (game.inventory.getItemCount(c.typeId) > 0) {
                 // A whole-party item acts on every hero. applyEffect takes the hero's place in
-                // equippedIds, not the companion id.
+                // partyIds, not the companion id.
                 for (int i = 0; i < heroCount; i++) {
                     int place = 0;
-                    while (game.equippedIds[place] != heroIds[i]) {
+                    while (game.partyIds[place] != heroIds[i]) {
                         place++;
                     }
                     if (i == target[actor] || c.wholeParty) {
@@ -389,7 +389,7 @@ public final class BattleScene {
         boolean crit = Localizer.random(0, 99) < 5;
         int hit = damage(spread(enemyAttack[j]), game.getDefense(id), crit);
         game.setHp(id, Math.max(0, game.getHp(id) - hit));
-        enemySprites[j].setFrame(ATTACK);
+        enemySprites[j].setAction(ATTACK);
         say(enemyNames[j] + "攻击" + heroNames[victim] + (crit ? "，暴击" : "") + "，伤害" + hit);
     }
 
@@ -413,9 +413,9 @@ public final class BattleScene {
         return skills(heroIds[hero]);
     }
 
-    /** A hero's learned skills: activeSlots is indexed by companion id. */
+    /** A hero's learned skills: learnedSkills is indexed by companion id. */
     private SkillCost[] skills(int id) {
-        return game.activeSlots[id];
+        return game.learnedSkills[id];
     }
 
     /**

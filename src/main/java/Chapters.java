@@ -6,8 +6,8 @@ public final class Chapters {
     /** The seven main-menu entries, in the order updateState handles them (0 new game .. 6 exit). */
     static String[] menuItems = {"新游戏", "继续游戏", "更多游戏", "游戏帮助", "游戏关于", "游戏设置", "退出游戏"};
 
-    /** Help categories: titles[i] heads the page that shows helpTexts[i]. */
-    static String[] titles = {"基本操作", "功能按键", "系统菜单"};
+    /** Help categories: helpTitles[i] heads the page that shows helpTexts[i]. */
+    static String[] helpTitles = {"基本操作", "功能按键", "系统菜单"};
     static String[] helpTexts = {
         "方向键或2、4、6、8键：行走。\n5键或确认键：对话、调查。\n左软键：队伍菜单。\n右软键：系统菜单。",
         "3键：VIP界面。\n9键：御剑飞行，再按一次落地。",

@@ -19,7 +19,7 @@ public final class CharacterStats
 	int defense = 0;
 	int life = 0;
 	int qi = 0;
-	int rage = 0;
+	int crit = 0;
 	int flash = 0;
 	int goldCost = 0;
 	
@@ -41,7 +41,7 @@ public final class CharacterStats
 		defense = 0;
 		life = 0;
 		qi = 0;
-		rage = 0;
+		crit = 0;
 		flash = 0;
 		goldCost = 0;
 		
@@ -55,7 +55,7 @@ public final class CharacterStats
 		defense	 = rawStats[3];
 		life  	 = rawStats[4];
 		qi 	 	 = rawStats[5];
-		rage 	 = rawStats[6];
+		crit 	 = rawStats[6];
 		flash 	 = rawStats[7];
 		goldCost = rawStats[8];
 		
@@ -69,7 +69,7 @@ public final class CharacterStats
 		if( defense>0  ) description += "防"+"+"+defense +"，";
 		if( life>0 ) description += "命"+ "+"+life +"，";
 		if( qi>0 ) description += "气"+"+"+qi +"，";
-		if( rage >0  ) description += "暴"+"+"+rage  +"，";
+		if( crit >0  ) description += "暴"+"+"+crit  +"，";
 		if( flash>0 ) description += "闪"+"+"+flash +"，";
 		
 		// A level of 100 or more marks the maximum.

@@ -2,7 +2,7 @@
  * The party menu of subState 12, opened by the left soft key on the map. A column of five pages
  * (status, equipment, skills, items, tasks) beside a header with the chosen hero and the party's
  * money. Up/down choose the page, OK or fire enter it, back leaves it and, from the column,
- * returns to the map (canvas.setState2(11)). Left/right change the hero, or on the item page the
+ * returns to the map (canvas.setSubState(11)). Left/right change the hero, or on the item page the
  * bag group.
  */
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +15,7 @@ public final class Dialog {
 
     private GameCanvas canvas;
     /** 0 chooses the page, 1 works inside it, 2 chooses the hero an item is used on. */
-    private int level;
+    private int focus;
     private int page, hero, group, cursor, top, target;
     private String message;
     private int messageTicks;
@@ -34,38 +34,38 @@ public final class Dialog {
         }
         // Inside the task page the keys belong to TaskPanel, which asks to go back through
         // Navigation; back leaves as well.
-        if (level == 1 && page == TASKS) {
+        if (focus == 1 && page == TASKS) {
             if (GameCanvas.backPressed) {
                 GameCanvas.resetKeyStates();
                 game.taskPanel.active = false;
-                level = 0;
+                focus = 0;
                 return;
             }
             game.taskPanel.handleKey();
             if (Navigation.backRequested) {
                 Navigation.backRequested = false;
-                level = 0;
+                focus = 0;
             }
             return;
         }
         boolean select = GameCanvas.okPressed || GameCanvas.actionPressed;
         if (GameCanvas.backPressed) {
             GameCanvas.resetKeyStates();
-            if (level == 0) {
-                canvas.setState2(11);
+            if (focus == 0) {
+                canvas.setSubState(11);
             } else {
-                level--;
+                focus--;
             }
             return;
         }
-        if (level == 2) {
+        if (focus == 2) {
             if (GameCanvas.upPressed || GameCanvas.downPressed) {
-                target = (target + (GameCanvas.upPressed ? game.equippedIds.length - 1 : 1)) % game.equippedIds.length;
+                target = (target + (GameCanvas.upPressed ? game.partyIds.length - 1 : 1)) % game.partyIds.length;
                 GameCanvas.resetKeyStates();
             } else if (select) {
                 GameCanvas.resetKeyStates();
                 useItem(target);
-                level = 1;
+                focus = 1;
             }
             return;
         }
@@ -75,14 +75,14 @@ public final class Dialog {
             if (page == ITEMS) {
                 group = (group + 3 + step) % 3;
             } else {
-                hero = (hero + game.equippedIds.length + step) % game.equippedIds.length;
+                hero = (hero + game.partyIds.length + step) % game.partyIds.length;
             }
             cursor = 0;
             top = 0;
             messageTicks = 0;
             return;
         }
-        if (level == 0) {
+        if (focus == 0) {
             if (GameCanvas.upPressed || GameCanvas.downPressed) {
                 page = (page + (GameCanvas.upPressed ? 4 : 1)) % 5;
                 GameCanvas.resetKeyStates();
@@ -94,9 +94,9 @@ public final class Dialog {
                 if (page == TASKS) {
                     Navigation.backRequested = false;
                     game.taskPanel.open();
-                    level = 1;
+                    focus = 1;
                 } else if (page != STATUS) {
-                    level = 1;
+                    focus = 1;
                 }
             }
             return;
@@ -122,7 +122,7 @@ public final class Dialog {
                     useItem(-1);
                 } else {
                     target = 0;
-                    level = 2;
+                    focus = 2;
                 }
             }
         }
@@ -136,32 +136,32 @@ public final class Dialog {
         g.fillRect(x, y, 176, 208);
         drawPage(g, x, y);
         // The frame goes on last: the bars of the page run under its right edge.
-        GameCanvas.drawFullPanel(g, canvas.iconImages2, x, y, 176, 208);
-        if (level == 2) {
+        GameCanvas.drawFullPanel(g, canvas.panelTiles, x, y, 176, 208);
+        if (focus == 2) {
             drawTargets(g, x, y);
         }
     }
 
     private void drawPage(Graphics g, int x, int y) {
         HeroData game = GameCanvas.game;
-        int heroId = game.equippedIds[hero];
+        int heroId = game.partyIds[hero];
 
         // Header: portrait, name, level and the party's money.
-        g.drawImage(canvas.bannerImages[heroId], x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(canvas.bossImages[heroId], x + 60, y + 10, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(canvas.buttonImage, x + 60, y + 38, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(GameCanvas.frameImage, x + 104, y + 38, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.portraitImages[heroId], x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.heroNameImages[heroId], x + 60, y + 10, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.levelImage, x + 60, y + 38, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(GameCanvas.moneyIcon, x + 104, y + 38, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
-        g.drawString(String.valueOf(game.getLevel(heroId)), x + 62 + canvas.buttonImage.getWidth(), y + 36, Graphics.LEFT | Graphics.TOP);
-        g.drawString(String.valueOf(game.maxHp), x + 158, y + 36, Graphics.RIGHT | Graphics.TOP);
+        g.drawString(String.valueOf(game.getLevel(heroId)), x + 62 + canvas.levelImage.getWidth(), y + 36, Graphics.LEFT | Graphics.TOP);
+        g.drawString(String.valueOf(game.money), x + 158, y + 36, Graphics.RIGHT | Graphics.TOP);
 
         // Page column.
         for (int i = 0; i < 5; i++) {
             if (i == page) {
-                g.setColor(level == 0 ? 0xB0A068 : 0x684034);
+                g.setColor(focus == 0 ? 0xB0A068 : 0x684034);
                 g.fillRect(x + 4, y + 64 + i * 24, 40, 24);
             }
-            g.drawImage(canvas.bossFrames[i], x + 24, y + 76 + i * 24, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(canvas.pageIcons[i], x + 24, y + 76 + i * 24, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (page == TASKS) {
@@ -178,7 +178,7 @@ public final class Dialog {
                     g.setColor(0xB0A068);
                     g.fillRect(x + 66 + i * 32, y + 65, 24, 21);
                 }
-                g.drawImage(canvas.itemFrames[i], x + 78 + i * 32, y + 75, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(canvas.bagGroupIcons[i], x + 78 + i * 32, y + 75, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             g.setColor(0xE4ECDC);
@@ -203,23 +203,23 @@ public final class Dialog {
         for (int i = 0; i < ROWS && top + i < count; i++) {
             int row = top + i;
             int rowY = y + 88 + i * 24;
-            if (level > 0 && row == cursor) {
+            if (focus > 0 && row == cursor) {
                 GameCanvas.fillHighlightBar(g, x + 47, rowY);
             }
             g.setColor(0);
             if (page == EQUIPMENT) {
                 CharacterStats item = game.equipmentItems[game.findHeroIndex(heroId)][row];
-                g.drawImage(canvas.bgFrames[row], x + 50, rowY + 4, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(canvas.equipSlotIcons[row], x + 50, rowY + 4, Graphics.LEFT | Graphics.TOP);
                 g.drawString(item.name, x + 70, rowY + 2, Graphics.LEFT | Graphics.TOP);
                 if (row == cursor) {
                     text = GameDataTables.describeEquipment(item);
                 }
             } else if (page == SKILLS) {
-                SkillCost skill = game.slots[heroId][row];
+                SkillCost skill = game.skills[heroId][row];
                 g.drawString(skill.name, x + 50, rowY + 2, Graphics.LEFT | Graphics.TOP);
                 // An unlearned skill (level -1) shows no level.
                 if (skill.level >= 0) {
-                    g.drawImage(canvas.buttonImage, x + 130, rowY + 4, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(canvas.levelImage, x + 130, rowY + 4, Graphics.LEFT | Graphics.TOP);
                     g.drawString(String.valueOf(skill.level), x + 158, rowY + 2, Graphics.RIGHT | Graphics.TOP);
                 }
                 if (row == cursor) {
@@ -250,10 +250,10 @@ public final class Dialog {
     private void drawTargets(Graphics g, int x, int y) {
         HeroData game = GameCanvas.game;
         boolean mp = groupItems()[cursor].kind == 1;
-        int n = game.equippedIds.length;
-        GameCanvas.drawPanel(g, canvas.iconImages2, x + 20, y + 70, 136, 16 + n * 24);
+        int n = game.partyIds.length;
+        GameCanvas.drawPanel(g, canvas.panelTiles, x + 20, y + 70, 136, 16 + n * 24);
         for (int i = 0; i < n; i++) {
-            int id = game.equippedIds[i];
+            int id = game.partyIds[i];
             int rowY = y + 78 + i * 24;
             if (i == target) {
                 g.setColor(0xB0A068);
@@ -269,10 +269,10 @@ public final class Dialog {
     private int rowCount() {
         HeroData game = GameCanvas.game;
         if (page == EQUIPMENT) {
-            return HeroData.slotCount;
+            return HeroData.equipmentSlotCount;
         }
         if (page == SKILLS) {
-            return game.slots[game.equippedIds[hero]].length;
+            return game.skills[game.partyIds[hero]].length;
         }
         if (page == ITEMS) {
             // allItems is null when the bag is empty; the counts are then not rebuilt.
@@ -319,25 +319,25 @@ public final class Dialog {
      */
     private void upgrade() {
         HeroData game = GameCanvas.game;
-        int heroId = game.equippedIds[hero];
+        int heroId = game.partyIds[hero];
         CharacterStats item = game.equipmentItems[game.findHeroIndex(heroId)][cursor];
         if (pay(item.level >= 100, item.level, item.goldCost)) {
-            game.setSlotValue(heroId, cursor, item.dataIndex + 1);
+            game.setEquipmentId(heroId, cursor, item.dataIndex + 1);
         }
     }
 
     /**
-     * Raises the chosen skill of game.slots one level, as describeSkill tells: from -1 (unlearned)
-     * to 0 learns it, free, at its learn level (cooldown); a learned one costs totalCost, up to
-     * its top level (radius). rebuildSlots then lists it in activeSlots, which battles offer.
+     * Raises the chosen skill of game.skills one level, as describeSkill tells: from -1 (unlearned)
+     * to 0 learns it, free, at its learnLevel; a learned one costs upgradeCost, up to
+     * its maxLevel. rebuildSkills then lists it in learnedSkills, which battles offer.
      */
     private void upgradeSkill() {
         HeroData game = GameCanvas.game;
-        int heroId = game.equippedIds[hero];
-        SkillCost skill = game.slots[heroId][cursor];
-        if (pay(skill.level >= skill.radius, skill.cooldown, skill.level < 0 ? 0 : skill.totalCost)) {
-            HeroData.slotValues[heroId][cursor]++;
-            game.rebuildSlots(heroId);
+        int heroId = game.partyIds[hero];
+        SkillCost skill = game.skills[heroId][cursor];
+        if (pay(skill.level >= skill.maxLevel, skill.learnLevel, skill.level < 0 ? 0 : skill.upgradeCost)) {
+            HeroData.skillLevels[heroId][cursor]++;
+            game.rebuildSkills(heroId);
         }
     }
 
@@ -346,12 +346,12 @@ public final class Dialog {
         HeroData game = GameCanvas.game;
         if (maxed) {
             showMessage("达到最高级");
-        } else if (game.getLevel(game.equippedIds[hero]) < requiredLevel) {
+        } else if (game.getLevel(game.partyIds[hero]) < requiredLevel) {
             showMessage("人物等级不足");
-        } else if (game.maxHp < cost) {
+        } else if (game.money < cost) {
             showMessage("金钱不足");
         } else {
-            game.maxHp -= cost;
+            game.money -= cost;
             showMessage("升级成功");
             return true;
         }
@@ -359,18 +359,18 @@ public final class Dialog {
     }
 
     /**
-     * Uses the chosen bag item on hero index index of equippedIds, or on every hero when index
+     * Uses the chosen bag item on hero index index of partyIds, or on every hero when index
      * is -1, through HeroData.applyEffect. One is taken from the bag only if a value changed.
      */
     private void useItem(int index) {
         HeroData game = GameCanvas.game;
         Cell item = groupItems()[cursor];
         boolean used = false;
-        for (int i = 0; i < game.equippedIds.length; i++) {
+        for (int i = 0; i < game.partyIds.length; i++) {
             if (index >= 0 && i != index) {
                 continue;
             }
-            int id = game.equippedIds[i];
+            int id = game.partyIds[i];
             int hp = game.getHp(id);
             int mp = game.getMp(id);
             game.applyEffect(item, i);

@@ -12,11 +12,11 @@ public final class Effect {
         this.animation = animation;
         // The culling square centred on x, y holds every frame of the sprite.
         size = Math.max(animation.frameWidth, animation.frameHeight);
-        animation.setFrame(frame);
+        animation.setAction(frame);
     }
 
     void setFrame(int frame) {
-        animation.setFrame(frame);
+        animation.setAction(frame);
     }
 
     /**

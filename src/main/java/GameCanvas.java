@@ -76,11 +76,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the canvas.
      */
    /**
-    * paused2 is cleared on every frame that the hint panel (subState 10) or the cg view is drawn,
-    * and it is set when a cg is skipped during autoPlay.
+    * inputLocked is cleared on every frame that the hint panel (subState 10) or the cg view is drawn,
+    * and it is set when a cg is skipped during scriptRunning.
     */
    /**
-    * Set by startDialog; while true, subState 10 runs neither advanceText nor updateGame.
+    * Set by startDialog; while true, subState 10 runs neither advanceText nor updateLogic.
     */
     /**
      * Set while a scripted actor moves, an auto-walk runs or alt mode is entered. Movement
@@ -92,11 +92,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	
 	/**
-	 * Only cleared here, by setState2 for states 11, 14, 16 and 17.
+	 * Only cleared here, by setSubState for states 11, 14, 16 and 17.
 	 */
-    public static boolean paused2 = false;
+    public static boolean inputLocked = false;
 
-    private String[] hintTexts = null;
+    private String[] helpLines = null;
 
     //关于文本
     private String[] aboutLines = null;
@@ -106,14 +106,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Holds the player's start tile column (start pixel X divided by 16); loadLevel uses it as the
      * column for the blocked-tile scan.
      */
-    private int selectedIndex = 0;
+    private int startTileX = 0;
 
 
     /**
      * Holds the player's start tile row (start pixel Y divided by 16); loadLevel uses it as the
      * row for the blocked-tile scan.
      */
-    private int scrollOffset = 0;
+    private int startTileY = 0;
 
     // 选项值
     // 音乐开启
@@ -132,22 +132,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Row index into the spawn tables for random encounters; zeroed by initNewGame and restored
      * from the save stream by loadGameSlot.
      */
-    public int mapId2 = 0;
+    public int currentMap = 0;
 
     /**
      * Index of the highlighted main-menu entry into Chapters.menuItems, kept in range by
      * wraparound.
      */
-    private int pendingAction = 0;
+    private int titleMenuIndex = 0;
 
     /**
-     * Read by the loading screen both as the dot phase (cursorY % 3) and as progress in tenths of
+     * Read by the loading screen both as the dot phase (loadingStep % 3) and as progress in tenths of
      * the screen width.
      */
     /**
      * Counter advanced once per repaintAndCount call and returned by it.
      */
-    private static int cursorY = 0;
+    private static int loadingStep = 0;
 
    /**
     * Index of the first of the two dialogue lines on screen; advanceText moves it in steps of two.
@@ -157,10 +157,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] hints = null;
 
    /**
-    * The mapId of the open dialogue, kept so that advanceText can choose a follow-up for ids 49,
+    * The speaker type of the open dialogue, kept so that advanceText can choose a follow-up for ids 49,
     * 50 and 51 when the text closes.
     */
-    private int menuIndex2 = 0;
+    private int speakerId = 0;
 
     // ==================== 标志位 ====================
     private boolean loading = false;
@@ -203,12 +203,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * select the menu branches below.
      */
 	/**
-	 * Sub state 17 is the one case in which direction keys still register during autoPlay or
-	 * inMenu.
+	 * Sub state 17 is the one case in which direction keys still register during scriptRunning or
+	 * talkOpen.
 	 */
 	
 	/**
-	 * Holds the last state passed to setState2 and starts at -1 before any call; it is assigned
+	 * Holds the last state passed to setSubState and starts at -1 before any call; it is assigned
 	 * after the switch, so it reflects the new state.
 	 */
     private static int subState = -1;
@@ -230,9 +230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 16, 23 and 32 reset it to 0 when they advance.
      */
 	/**
-	 * Reset to 0 by every setState2 call, and by clearPendingInput while a script is auto-playing.
+	 * Reset to 0 by every setSubState call, and by hideOverlay while a script is auto-playing.
 	 */
-    public static int mode = 0;
+    public static int tickCount = 0;
 
   /**
    * Starts as null and is assigned only near the end of the constructor. MenuScreen is built from
@@ -288,17 +288,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The first five auxiliary keys only have their flags cleared by the input chain; no other
      * action follows them in the tick.
      */
-    private static boolean keyStar = false;
-    private static boolean fading = false;
+    private static boolean starPressed = false;
+    private static boolean poundPressed = false;
     private static boolean anyKeyPressed = false;
 
-    static boolean autoPlay2 = false;
+    static boolean key0Pressed = false;
 
     /**
-     * Toggles alt mode in the input chain. Leaving is gated by canWalk(), entering by counters[0]
+     * Toggles alt mode in the input chain. Leaving is gated by canMoveTo(), entering by counters[0]
      * measured against stageLevels[0].
      */
-    private static boolean bagOpen = false, key3 = false, helpOpen = false, battleOpen = false;
+    private static boolean key1Pressed = false, key3 = false, key7Pressed = false, battleOpen = false;
 
 
     /**
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Effect[] effects = new Effect[100];
 
     /**
-     * Used by drawChapterScreen to measure the title, so it must be assigned before that screen is
+     * Used by drawHelpScreen to measure the title, so it must be assigned before that screen is
      * painted.
      */
     private static Font font;
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private MenuScreen menu;
 
-    private Image bgImage;
+    private Image soundPromptImage;
 
     private Image logoImage;
 
@@ -433,33 +433,33 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Static, so every construction reloads it for all instances, and releaseResources leaves it in
    * place.
    */
-    static Image backgroundImage2 = null;
+    static Image keyHintImage = null;
 
     private static Sprite effectSprite = null;
 
   /**
    * Static, so clearing it in releaseResources clears it for every instance.
    */
-    private static Image[] iconImages = null;
+    private static Image[] titleImages = null;
 
-    private Image frontImage = null;
-    private Image backImage = null;
+    private Image leftSoftKeyImage = null;
+    private Image rightSoftKeyImage = null;
    /**
-    * Source images that run copies into frontImage and backImage, depending on the sub-state of
+    * Source images that run copies into leftSoftKeyImage and rightSoftKeyImage, depending on the sub-state of
     * screen 3.
     */
-    private Image frontImageSrc = null;
-    private Image backImageSrc = null;
+    private Image okLabelImage = null;
+    private Image backLabelImage = null;
 
 
     /**
      * Two UI images loaded by loadLevel on every map load.
      */
-    private Image[] animFramesA = null;
+    private Image[] softKeyIcons = null;
     /**
      * Nine UI images loaded by loadLevel, named xm0.png through xm8.png.
      */
-    private Image[] animFramesB = null;
+    private Image[] hudBarImages = null;
 
 
     /** 特效精灵 */
@@ -473,10 +473,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Drawn at the camera offset only when mapId2 is 70, after the tile buffer and before effects.
+     * Drawn at the camera offset only when currentMap is 70, after the tile buffer and before effects.
      */
     // ==================== 地图 ====================
-    private Image bufferImage = null;
+    private Image worldMapBackdrop = null;
 
 
     /**
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Cleared by the effect, dialog, CG and HUD-hiding opcodes. It is set again only when opcode
      * 23 ends a CG while a script runs.
      */
-    private boolean cgShowing = false;
+    private boolean blackedOut = false;
 
 
     /**
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Text colour for dialog lines drawn by drawDialogBox.
      */
-    int fogColor = 6047800;
+    int dialogTextColor = 6047800;
 
    /**
     * Fade amount for drawRgbFade. Effect 13 raises it by 10 per frame until it reaches 255 or
@@ -527,11 +527,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * Wrapped lines of the current story page on screen 44; curItemNum picks the page from
+    * Wrapped lines of the current story page on screen 44; storyPage picks the page from
     * Chapters.storyPages (0 to 2), and -1 stops the page timer and skipping.
     */
-    private String[] creditLines = null;
-    private String[] hintLines = null;
+    private String[] storyLines = null;
+    private String[] tipLines = null;
 
 
   /**
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Map id for each chapter; resetGame reads it with the starting chapter.
      */
-    private int[] levelOrder;
+    private int[] chapterMapIds;
 
     /**
      * Restored from the save stream in loadGameSlot; nothing else shown reads it.
@@ -551,14 +551,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Ticks spent on the current story page, compared against curItemFn.length * 22 + 80.
     */
-    private int curItemNum;
-    private int animTimer;
+    private int storyPage;
+    private int storyScroll;
 
-    private Image[] creditImages;
+    private Image[] storyImages;
 
     // ==================== 游戏数据 ====================
     /** 玩家当前方向 */
-    private int currentPage;
+    private int playerFacing;
 
   /**
    * Six pause-menu labels, kept as escaped text and read by index.
@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Selected save slot (0 to 2) in the slot popup; the highlight moves two lines per slot.
      */
-    private int menuIndex3;
+    private int saveSlot;
 
 
 	/**
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Read when a pause is dismissed: true turns soundEnabled on and is then reset; false turns
 	 * sound off.
 	 */
-    private static boolean dialogConfirm = false;
+    private static boolean soundBeforePause = false;
 
 
     /**
@@ -601,18 +601,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Coarse direction to the tracked target: 0 up, 1 down, 2 left, 3 right, the same codes the
      * movement code uses.
      */
-    private int dirIndex;
+    private int targetDirection;
 
 
     /**
      * True when the tracked target lies outside the view inset by 30 pixels. Forced false on ticks
      * where no active type-56 sprite exists.
      */
-    private boolean dirVisible;
+    private boolean targetOffScreen;
 
 
     /** 是否正在追踪 */
-    private boolean chasing;
+    private boolean pushing;
 
     /** 追踪起始 X */
     private int pushStartX;
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so they sit above every other sprite.
      */
     /**
-     * While set, enemy contact and chasing are ignored, movement uses canWalkAlt() at speed 8, and
+     * While set, enemy contact and pushing are ignored, movement uses checkNpcContact() at speed 8, and
      * the alternate walk animations play.
      */
     /**
@@ -665,20 +665,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Set by the message helpers; showMessageWithIndex always sets it to true.
      */
-    private boolean actionPending;
+    private boolean yesNoPrompt;
 
 
     /**
      * Choice index stored with a message; showMessage resets it to 0.
      */
-    private int actionChoice;
+    private int yesNoPromptId;
 
 
     /**
      * While the scene file is parsed, receives the text before the first record; loadLevel uses it
      * as the .map file name and then clears it.
      */
-    private String dialogText;
+    private String mapFileName;
 
 
     /**
@@ -686,15 +686,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * methods are synchronized.
      */
     /**
-     * One 5-character name per scene record, kept in the same order as eventList.
+     * One 5-character name per scene record, kept in the same order as sceneRecordParams.
      */
-    private Vector messageList;
+    private Vector sceneRecordNames;
 
 
     /**
-     * One int[12] parameter array per scene record, matching messageList by index.
+     * One int[12] parameter array per scene record, matching sceneRecordNames by index.
      */
-    private Vector eventList;
+    private Vector sceneRecordParams;
 
     // 同一页面可以显示最大消息行数
     private int itemsPerPage;
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Index into Chapters.titles for the chapter screen's heading.
+     * Index into Chapters.helpTitles for the chapter screen's heading.
      */
     private int categoryIndex;
 
@@ -723,9 +723,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * isRunning and pulseLevel drive the pulsing menu arrows drawn in subState 4 of state 3.
+    * pulseGrowing and pulseLevel drive the pulsing menu arrows drawn in subState 4 of state 3.
     */
-    private boolean isRunning;
+    private boolean pulseGrowing;
 
 
     private byte pulseLevel;
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * When set, loadLevel calls resetGame once and clears the flag.
      */
-    private boolean isGameOver;
+    private boolean newGamePending;
 
 
     /**
@@ -766,16 +766,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Tile sheet used for every layer; tile ids number its cells row by row, with width / tileSize
      * cells per row.
      */
-    private Image hudImage;
+    private Image tileSheet;
 
 
     /**
-     * Number of map layers drawn; every layer loop runs from 0 to hudX - 1.
+     * Number of map layers drawn; every layer loop runs from 0 to layerCount - 1.
      */
 	/**
 	 * Holds the number of names read from the map header, not a coordinate.
 	 */
-    private int hudX;
+    private int layerCount;
     /**
      * Tile buffer that drawWorld fills through bufferGraphics and blits to the screen; its
      * top-left cell shows tile lastTileX, lastTileY.
@@ -784,13 +784,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Created once, at the first loadMap, at (viewColumns + 1) * 16 by (viewRows + 1) * 16 pixels,
 	 * and reused for later maps.
 	 */
-    private Image backgroundTile;
+    private Image tileBuffer;
 
     /**
      * Strip image used to move the buffer by one tile; scratchGraphics is cleared and drawn into
      * before the strip is pasted back.
      */
-    private Image cursorImageAlt;
+    private Image stripBuffer;
 
 
     private Graphics bufferGraphics;
@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Counts the names in the map header while loadMap parses it; later it is also used to size
 	 * the layer arrays.
 	 */
-    private int posZ;
+    private int headerNameCount;
 
 
     /**
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int currentMusic = -1;
 
 
-    private int timeLimit;
+    private int encounterSteps;
 
 
   /**
@@ -903,13 +903,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * holds data.
      */
     /**
-     * One flag per save slot, indexed 0 to 2 by saveSlotIndex. Only flagged slots can be loaded.
+     * One flag per save slot, indexed 0 to 2 by saveSlot. Only flagged slots can be loaded.
      */
     /**
      * One entry per save slot, set by checkSaveSlot; the caller must allocate it large enough for
      * every slot index it checks.
      */
-    private boolean[] archiveUsed;
+    private boolean[] slotHasSave;
 
 
    /**
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * How many characters of each of the two visible dialogue lines have been revealed.
     */
-    private int[] offsetArray;//增加的画字波次
+    private int[] revealedChars;//增加的画字波次
 
 
     // 战斗场景实例
@@ -931,13 +931,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * While true, patrolling enemies and free-play input are skipped. It is set on enemy contact
      * and by script end mode 2.
      */
-    boolean cutsceneFlag;
+    boolean battleFlash;
 
 
     private boolean dataLoaded;
 
 
-    private int cursor = 0;
+    private int flashFrame = 0;
 
 
     // 已交战的敌人：{id, 复活计时}
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * are {-1, -1}, matching the zero and -1 rows of the neighbouring tables.
      */
     /**
-     * The spawn tables are indexed first by mapId2: spawnIdTable rows list candidate enemy ids,
+     * The spawn tables are indexed first by currentMap: spawnIdTable rows list candidate enemy ids,
      * monsterCounts gives how many of them are usable, and spawnCountRange and spawnRange hold
      * min/max pairs passed to Localizer.random.
      */
@@ -1074,8 +1074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Script end mode 2 sets these to request the next level: pendingLevel is set with
-     * pendingLevelId = level, while levelLoaded and levelReady are cleared.
+     * Script end mode 2 sets these to request the next level: isDirty is set with
+     * battleType = level, while running and beastChallenge are cleared.
      */
     /**
      * Selects the branch in startBattle: true uses battleType for one scripted enemy, false rolls
@@ -1085,11 +1085,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     boolean running;
-    boolean inMenu2;
+    boolean beastChallenge;
 
 
     /**
-     * Read only when fixedBattle is true.
+     * Read only when isDirty is true.
      */
     int battleType;
 
@@ -1100,41 +1100,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     * In menu sub-states 30 and 31, 0 keeps updating menuPanel and 1 closes it and returns to map
     * play.
     */
-    public static int clockTick;
+    public static int panelClosing;
 
     private Dialog dialog;
 
-    public Image[] iconImages2;
-    public Image[] battleSprites;
-    public Image[] bannerImages;
-    public Image[] bossImages;
+    public Image[] panelTiles;
+    public Image[] menuHeaderImages;
+    public Image[] portraitImages;
+    public Image[] heroNameImages;
 
     public static Image arrowImage;
 
     public Image[] backImages;
-    public Image[] itemFrames;
+    public Image[] bagGroupIcons;
     public Image[] buttonImages;
 
     public Image bgFrameImage;
     public Image coinImage;
-    public Image buttonImage;
+    public Image levelImage;
 
-    public Image arrowImage2;
+    public Image yesImage;
     public Image cursorImage;
-    public static Image frameImage;
+    public static Image moneyIcon;
 
-    public Image[] bossFrames;
+    public Image[] pageIcons;
     public Image[] monsterImages;
-    public Image[] bgFrames;
+    public Image[] equipSlotIcons;
 
     public Image buttonImage2;
     public Image cornerImages[];
 
-    public static Image[] tileImages;
+    public static Image[] taskTabIcons;
 
     public static Image finishImage;
 
-    static int loadProgress;
+    static int marqueeOffset;
 
 
     private MessageBox messageBox;
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Per-event trigger flags, sized 70 by 5 in resetGame and written in full to every save.
      */
     /**
-     * Indexed by [mapId2][n], where n counts type-2 records in file order.
+     * Indexed by [currentMap][n], where n counts type-2 records in file order.
      */
     /**
      * Always 70 rows of 5 flags; both loadGameSlot and initNewGame allocate it at that fixed size,
@@ -1164,11 +1164,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean[][] eventTriggered;
 
 
-    private int lastX;
+    private int encounterStepCount;
 
 
     /**
-     * Cartoon event table; column 1 of row eventIndex holds the event code that handleGameInput
+     * Cartoon event table; column 1 of row scriptIndex holds the event code that handleGameInput
      * maps to rewards and party changes.
      */
     // 剧本指令
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A timed wait from opcode 3 completes on the first tick in which waitTicks exceeds
      * waitDuration.
      */
-    private int blinkTick;
+    private int waitTicks;
 
 
     /**
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int highlightKind;
 
 
-    private int mapId;
+    private int secondHighlightKind;
 
 
     private boolean isEventRunning;
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // 是否在菜单界面
-    private boolean inMenu;
+    private boolean talkOpen;
     private boolean eventLocked;
 
 
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
    /**
     * When true, dialogue text comes straight from the .say entry given by spriteIdx, each closed
-    * dialogue advances eventIndex, and run stops forcing repaints in subState 11.
+    * dialogue advances scriptIndex, and run stops forcing repaints in subState 11.
     */
     /**
      * Selects the scripted path over free play for the whole tick. End modes 0, 1, 2, 3, 5 and 10
@@ -1247,12 +1247,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Hides the player sprite on load, selects scanBlocked over scanBlockedPadded, and makes
-     * moveActorsOfType advance eventIndex.
+     * moveActorsOfType advance scriptIndex.
      */
-    private boolean autoPlay;
+    private boolean scriptRunning;
 
 
-    private boolean isLocked;
+    private boolean inCutscene;
 
 
    /**
@@ -1264,14 +1264,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * arrival, by wait completion and by finished animations of sprites marked advancesScript.
      */
 	/**
-	 * Position in the running script; it advances only while autoPlay is true and is zeroed by
+	 * Position in the running script; it advances only while scriptRunning is true and is zeroed by
 	 * stopSequence.
 	 */
-    private int eventIndex;
+    private int scriptIndex;
     /**
      * Read only by script end mode 10, to decide which reward or prompt follows.
      */
-    private int eventId;
+    private int cutsceneNumber;
 
 
     /**
@@ -1281,8 +1281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean autoWalking;
 
 
-    private int cameraTargetX;
-    private int cameraTargetY;
+    private int walkTargetCol;
+    private int walkTargetRow;
 
 
     /**
@@ -1316,18 +1316,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Holds the text of the message being shown.
      */
-    private String currentName;
+    private String pendingMessage;
 
-    private int dialogIndex;
+    private int effectFrame;
 
 
     /**
      * While set, no script row is dispatched; sprites, auto-walk and waits still update.
      */
-    private boolean dialogOpen;
+    private boolean effectRunning;
 
     /**
-     * Current level number. End modes 1, 2 and 3 increment it, and end mode 3 indexes levelMapIds
+     * Current level number. End modes 1, 2 and 3 increment it, and end mode 3 indexes chapterMapIds
      * with the new value.
      */
     /**
@@ -1352,14 +1352,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Three int parameters, zeroed at creation.
    */
    /**
-    * dialogParams[0] is the effect id. Items 1 and 2 are the x and y offsets added to cameraX and
+    * effectParams[0] is the effect id. Items 1 and 2 are the x and y offsets added to cameraX and
     * cameraY when an effect sprite is drawn.
     */
     /**
      * Three ints filled by opcodes 12 and 15. Slot 0 holds the effect type or dialog parameter,
      * slots 1 and 2 the two arguments; opcode 15 zeroes those two.
      */
-    private int[] dialogParams = new int[3];
+    private int[] effectParams = new int[3];
 
    /**
     * Moves in steps of 5: effect 4 counts it up to 35, effect 9 counts it down to 0, and effect 17
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * question may be null (question id 5) while answers is set. An unknown id leaves both null
      * before state 17 is entered.
      */
-    private int dialogSpeaker;
+    private int subtitleId;
     private int dialogKind;
    /**
     * Selected row of the choice list in subState 17, clamped to 0..dialogLines2.length-1.
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Counts the answers the player has picked; choice kinds 12 and 14 use it to decide how far
-    * eventIndex jumps.
+    * scriptIndex jumps.
     */
     /**
      * Compared by end mode 10 for events 102, 103 and 104. Question ids 10, 13 and 15 of opcode 13
@@ -1491,8 +1491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * menus, dialogs, camera, map, events and shop for the game. The constructor first resets every
      * field to a fixed starting value, then loads logo, menu and UI images through Localizer.loadImage
      * and measures the font. It then calls setState(0) and starts a Thread on this canvas before
-     * finishInit runs. releaseResources drops image and sprite references so they can be reclaimed.
-     * Static fields such as the screen size, font, charWidth, backgroundImage2 and effectSprite are
+     * loadRecords runs. releaseResources drops image and sprite references so they can be reclaimed.
+     * Static fields such as the screen size, font, charWidth, keyHintImage and effectSprite are
      * shared by every instance.
      */
   public Image[] extraFrames;
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public GameCanvas(iApp app)
   {
-    archiveUsed = new boolean[3];
+    slotHasSave = new boolean[3];
     counters = new int[14];
     // Local arrays that belong to this constructor alone. Nothing outside it can see them.
     int[] sizesA = { 40, 50, 30, 90, 80 };
@@ -1567,28 +1567,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     chapterMaps[56] = 2;
 
     // The field now refers to the same array object, not a copy, so later writes through
-    // levelOrder change this table.
-    levelOrder = chapterMaps;
+    // chapterMapIds change this table.
+    chapterMapIds = chapterMaps;
     savedRecordValue = 0;
-    curItemNum = 0;
-    animTimer = 0;
-    creditImages = null;
-    currentPage = 0;
-    menuIndex3 = 0;
+    storyPage = 0;
+    storyScroll = 0;
+    storyImages = null;
+    playerFacing = 0;
+    saveSlot = 0;
     blocked = false;
-    dirIndex = 0;
-    dirVisible = false;
-    chasing = false;
+    targetDirection = 0;
+    targetOffScreen = false;
+    pushing = false;
     pushStartX = 0;
     pushStartY = 0;
     pushSteps = 0;
     altAnimation = false;
     cutscenePlaying = false;
-    actionPending = false;
-    actionChoice = 0;
-    dialogText = null;
-    messageList = null;
-    eventList = null;
+    yesNoPrompt = false;
+    yesNoPromptId = 0;
+    mapFileName = null;
+    sceneRecordNames = null;
+    sceneRecordParams = null;
     // number of 22-pixel list rows that fit between the 60 pixels of header and footer
     itemsPerPage = (screenHeight - 60) / 22;
     hasInfoPages = false;
@@ -1596,84 +1596,84 @@ public final class GameCanvas extends Canvas implements Runnable {
     hasAboutPages = false;
     aboutPage = 0;
     infoPage = 0;
-    isRunning = true;
-    isGameOver = false;
+    pulseGrowing = true;
+    newGamePending = false;
     cameraX = 0;
     cameraY = 0;
-    hudImage = null;
-    hudX = 0;
-    backgroundTile = null;
-    cursorImageAlt = null;
+    tileSheet = null;
+    layerCount = 0;
+    tileBuffer = null;
+    stripBuffer = null;
     mapCols = 0;
     mapRows = 0;
     tileWidth = 0;
     tileHeight = 0;
-    posZ = 0;
+    headerNameCount = 0;
     // Tile size starts at 16, while the tile width and height fields above start at 0 until
     // something sets them.
     tileSize = 16;
     cameraReset = false;
-    timeLimit = 100;
-    offsetArray = null;
-    cutsceneFlag = false;
+    encounterSteps = 100;
+    revealedChars = null;
+    battleFlash = false;
     dataLoaded = false;
-    cursor = 0;
+    flashFrame = 0;
     defeatedEnemies = null;
     isDirty = false;
     running = false;
-    inMenu2 = false;
+    beastChallenge = false;
     battleType = 0;
     menuPanel = null;
     dialog = null;
-    iconImages2 = null;
-    battleSprites = null;
-    bannerImages = null;
-    bossImages = null;
+    panelTiles = null;
+    menuHeaderImages = null;
+    portraitImages = null;
+    heroNameImages = null;
     backImages = null;
-    itemFrames = null;
+    bagGroupIcons = null;
     buttonImages = null;
     bgFrameImage = null;
     coinImage = null;
-    buttonImage = null;
-    arrowImage2 = null;
+    levelImage = null;
+    yesImage = null;
     cursorImage = null;
-    frameImage = null;
-    bossFrames = null;
+    moneyIcon = null;
+    pageIcons = null;
     monsterImages = null;
-    bgFrames = null;
+    equipSlotIcons = null;
     buttonImage2 = null;
     extraFrames = null;
     messageBox = null;
     lastItemId = 0;
     eventTriggered = null;
     script = null;
-    blinkTick = 0;
+    waitTicks = 0;
     isBusy = false;
     drawOverlay = false;
-    // Unlike the other int fields, highlightKind and mapId start at -1 rather than 0.
+    // Unlike the other int fields, highlightKind and secondHighlightKind start at -1 rather than 0.
     highlightKind = -1;
-    mapId = -1;
+    secondHighlightKind = -1;
     isEventRunning = false;
     eventStep = 0;
     eventFired = false;
     activeType = 0;
-    inMenu = false;
+    talkOpen = false;
     eventLocked = false;
-    autoPlay = false;
-    isLocked = false;
-    eventIndex = 0;
-    eventId = 0;
+    scriptRunning = false;
+    inCutscene = false;
+    scriptIndex = 0;
+    cutsceneNumber = 0;
     autoWalking = false;
-    cameraTargetX = 0; 
-    cameraTargetY = 0;
+    walkTargetCol = 0; 
+    walkTargetRow = 0;
     dialogLines = null;
-    currentName = null;
-    dialogIndex = 0;
-    dialogOpen = false;
+    pendingMessage = null;
+    effectFrame = 0;
+    effectRunning = false;
     cgImages = null;
     effectOffset = 0;
     currentSprite = null;
-    dialogSpeaker = 0;
+    subtitleId = 0;
     dialogKind = 0;
     cursorIndex = 0;
     answers = null;
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // screenWidth and screenHeight rather than getWidth or getHeight.
     setFullScreenMode(true);
 
-    bgImage = Localizer.loadImage("/Mobile/soundY.png");
+    soundPromptImage = Localizer.loadImage("/Mobile/soundY.png");
 
     logoImage = Localizer.loadImage("/Mobile/logo2.png");
 
@@ -1729,16 +1729,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     // text by character count.
     charWidth = font.charWidth('\u4f1f');
 
-    frontImageSrc = Localizer.loadImage("/ui/qdin.png");
-    backImageSrc = Localizer.loadImage("/ui/fh.png");
+    okLabelImage = Localizer.loadImage("/ui/qdin.png");
+    backLabelImage = Localizer.loadImage("/ui/fh.png");
 
-    backgroundImage2 = Localizer.loadImage("/ajjx.png");
+    keyHintImage = Localizer.loadImage("/ajjx.png");
     // Static sprite built from a descriptor file and its image. It is replaced each time a canvas
     // is constructed.
     effectSprite = new Sprite("/sjt.sprite", "/sjt.png");
 
     // Overrides the 0 assigned earlier, so the canvas starts on page 1.
-    currentPage = 1;
+    playerFacing = 1;
 
     // The state is set before the thread starts, so the first pass of the loop already sees state
     // 0.
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.gameThread = new Thread(this);
     this.gameThread.start();
 
-    // Called after the thread has started, so the loop and finishInit can both be executing at the
+    // Called after the thread has started, so the loop and loadRecords can both be executing at the
     // same time.
     loadRecords();
   }
@@ -1758,32 +1758,32 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void releaseResources()
   {
-    this.backgroundTile = null;
+    this.tileBuffer = null;
     this.attackSprite = null;
     this.flashSprite = null;
     this.comboSprite = null;
 
-    this.bufferImage = null;
-    this.cursorImageAlt = null;
+    this.worldMapBackdrop = null;
+    this.stripBuffer = null;
     // Unlike the instance fields around it, this static is shared, so clearing it affects every
     // canvas.
-    iconImages = null;
-    this.animFramesA = null;
-    this.animFramesB = null;
+    titleImages = null;
+    this.softKeyIcons = null;
+    this.hudBarImages = null;
   }
     /*
      * Draws every screen of the game from one paint method, choosing what to draw first by the static
      * screenState and then by subState: intro, sound prompt, main menu and its pages, the in-game
      * world with HUD and overlays, credits and a battle scene. Several confirm screens also read the
      * static key flags during paint, clear them with resetKeyStates and change subState or call
-     * setState, so input and drawing happen in one pass. While dialogOpen is set, dialogParams[0]
-     * selects a timed effect that advances one step per paint and calls clearPendingEvent when it
+     * setState, so input and drawing happen in one pass. While effectRunning is set, effectParams[0]
+     * selects a timed effect that advances one step per paint and calls endEffect when it
      * ends. A paused flag overrides everything with a blinking pause screen.
      */
 
     /**
      * All per-frame progress is kept in fields, so that paint, called again and again, can advance
-     * counters such as cgFrame, dialogIndex and cursor by one step per call.
+     * counters such as cgFrame, effectFrame and flashFrame by one step per call.
      */
     /**
      * Shared party and hero state used by saving, loading and battles; replaced only by
@@ -1795,9 +1795,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setFont(font);
       // The pause screen replaces all other drawing, including the shared overlays at the end.
       if(paused) {
-         ++mode;
-         if(mode > 999) {
-            mode = 0;
+         ++tickCount;
+         if(tickCount > 999) {
+            tickCount = 0;
          }
 
          g.setColor(0);
@@ -1805,20 +1805,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setColor(16777215);
          g.drawString("游戏暂停", screenWidth >> 1, screenHeight / 2 - 44, 1 | 16);
          g.drawString("（请注意保存）", screenWidth >> 1, screenHeight / 2, 1 | 16);
-         // mode % 15 <= 10 shows the prompt on 11 of every 15 frames, which makes it blink.
-         if(mode % 15 <= 10) {
+         // tickCount % 15 <= 10 shows the prompt on 11 of every 15 frames, which makes it blink.
+         if(tickCount % 15 <= 10) {
             g.drawString("按5键继续", screenWidth / 2, screenHeight - 30, 1 | 16);
          }
 
       } else {
          switch(screenState) {
          case 0:
-            IntroScreen.drawIntro(g, this.bgImage, this.logoImage, this.menuLogo, this.backgroundImage, this.logoFirst, this.logoSecond, this.logo51Image, this.logo52Image, this.splashImage, this.copyrightImage, screenWidth, screenHeight);
+            IntroScreen.drawIntro(g, this.soundPromptImage, this.logoImage, this.menuLogo, this.backgroundImage, this.logoFirst, this.logoSecond, this.logo51Image, this.logo52Image, this.splashImage, this.copyrightImage, screenWidth, screenHeight);
             // Once the intro reaches frame 80, all intro images are dropped and garbage collection
             // is requested before the switch to state 2. The frame is reset so that a later return
             // to state 0 starts over.
-            if(IntroScreen.i >= 80) {
-               this.bgImage = null;
+            if(IntroScreen.frame >= 80) {
+               this.soundPromptImage = null;
                this.logoImage = null;
                this.menuLogo = null;
                this.backgroundImage = null;
@@ -1831,7 +1831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.copyrightImage = null;
                System.gc();
                this.setState(2);
-               IntroScreen.i = 0;
+               IntroScreen.frame = 0;
             }
             break;
          case 1:
@@ -1852,17 +1852,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.drawLoadingScreen(g);
             break;
          case 3:
-            // pulseLevel bounces by 2 per frame. Starting from 0 with isRunning false, it first
+            // pulseLevel bounces by 2 per frame. Starting from 0 with pulseGrowing false, it first
             // drops to -2 and flips; after that it runs 0, 2, 4, 6, then 4, 2, 0, and repeats.
-            if(this.isRunning) {
+            if(this.pulseGrowing) {
                this.pulseLevel = (byte)(this.pulseLevel + 2);
                if(this.pulseLevel >= 6) {
-                  this.isRunning = false;
+                  this.pulseGrowing = false;
                }
             } else {
                this.pulseLevel = (byte)(this.pulseLevel - 2);
                if(this.pulseLevel <= 0) {
-                  this.isRunning = true;
+                  this.pulseGrowing = true;
                }
             }
 
@@ -1870,41 +1870,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(subState == 0) {
                g.setColor(0);
                g.fillRect(0, 0, screenWidth, screenHeight);
-               g.drawImage(iconImages[0], 0, 0, 0);
-               g.drawImage(iconImages[1], screenWidth / 2, 107, 1 | 16);
+               g.drawImage(titleImages[0], 0, 0, 0);
+               g.drawImage(titleImages[1], screenWidth / 2, 107, 1 | 16);
             }
 
             if(subState == 4) {
-               g.drawImage(iconImages[0], 0, 0, 0);
-               g.drawImage(iconImages[1], screenWidth / 2, 107, 1 | 16);
+               g.drawImage(titleImages[0], 0, 0, 0);
+               g.drawImage(titleImages[1], screenWidth / 2, 107, 1 | 16);
                // The left arrow moves right as pulseLevel grows, and the right arrow, drawn
                // through Localizer.drawAligned, moves left by the same amount, so the pair pulses
                // toward and away from the label.
-               g.drawImage(iconImages[3], screenWidth / 2 - 61 - 25 + this.pulseLevel, 277, 0);
-               Localizer.drawTransformed(g, iconImages[3], (byte)2, screenWidth / 2 + 61 + 8 - this.pulseLevel, 277);
+               g.drawImage(titleImages[3], screenWidth / 2 - 61 - 25 + this.pulseLevel, 277, 0);
+               Localizer.drawTransformed(g, titleImages[3], (byte)2, screenWidth / 2 + 61 + 8 - this.pulseLevel, 277);
                // Centring assumes every character is as wide as one CJK glyph. A 4-character label
                // with charWidth 12 starts at (240 - 48) / 2 = 96. Item 2 is drawn in plain red;
                // the others go through drawOutlinedText.
-               if(this.pendingAction == 2) {
+               if(this.titleMenuIndex == 2) {
                   g.setColor(255, 0, 0);
-                  g.drawString(this.mainMenuLabels[this.pendingAction], (screenWidth - this.mainMenuLabels[this.pendingAction].length() * font.charWidth('安')) / 2, 270, 0);
+                  g.drawString(this.mainMenuLabels[this.titleMenuIndex], (screenWidth - this.mainMenuLabels[this.titleMenuIndex].length() * font.charWidth('安')) / 2, 270, 0);
                } else {
-                  Localizer.drawOutlinedString(g, this.mainMenuLabels[this.pendingAction], (screenWidth - this.mainMenuLabels[this.pendingAction].length() * font.charWidth('安')) / 2, 270, 0, -1, 0);
+                  Localizer.drawOutlinedString(g, this.mainMenuLabels[this.titleMenuIndex], (screenWidth - this.mainMenuLabels[this.titleMenuIndex].length() * font.charWidth('安')) / 2, 270, 0, -1, 0);
                }
             }
 
             // Load list: a panel 160 wide holding three slots, each two lines tall, plus 3 pixels
             // of border. With lineHeight 20 the panel is 126 tall, slot i's text sits at y + 3 +
-            // 40i + 10, and the highlight bar starts at y + 3 + 40 * menuIndex3.
+            // 40i + 10, and the highlight bar starts at y + 3 + 40 * saveSlot.
             if(subState == 5) {
                int x = screenWidth / 2 - 80;
                int y = screenHeight / 2 - (6 + 6 * Localizer.lineHeight) / 2;
-               drawPanelColored(g, this.iconImages2, x, y, 160, 6 + 6 * Localizer.lineHeight, 16449435);
+               drawPanelColored(g, this.panelTiles, x, y, 160, 6 + 6 * Localizer.lineHeight, 16449435);
                g.setColor(9876112);
-               g.fillRect(x + 3, y + 3 + 2 * Localizer.lineHeight * this.menuIndex3, 154, 2 * Localizer.lineHeight);
+               g.fillRect(x + 3, y + 3 + 2 * Localizer.lineHeight * this.saveSlot, 154, 2 * Localizer.lineHeight);
 
                for(int i = 0; i < 3; ++i) {
-                  if(this.archiveUsed[i]) {
+                  if(this.slotHasSave[i]) {
                      g.setColor(0);
                      g.drawString("存档" + (i + 1), screenWidth / 2, y + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, 1 | 16);
                   } else {
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(subState == 1) {
-               this.drawChapterScreen(g);
+               this.drawHelpScreen(g);
             }
 
             if(subState == 2) {
@@ -1957,7 +1957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(subState == 3) {
                g.setColor(0);
                g.fillRect(0, 0, screenWidth, screenHeight);
-               drawPanel(g, this.iconImages2, 0, 0, screenWidth, screenHeight);
+               drawPanel(g, this.panelTiles, 0, 0, screenWidth, screenHeight);
                Localizer.drawOutlinedString(g, "游戏设置", screenWidth >> 1, 10, 1525021, 7535032, 1 | 16);
                g.setColor(2820611);
                if(this.soundEnabled) {
@@ -1981,23 +1981,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                g.fillRect(0, 0, screenWidth, screenHeight);
                Localizer.resetClip(g);
                this.drawWorld(g);
-               // The direction marker is hidden during autoPlay. Otherwise it blinks, shown when
-               // mode % 20 is 4 to 19, which is 16 of every 20 frames. dirIndex 0 to 3 places it
+               // The direction marker is hidden during scriptRunning. Otherwise it blinks, shown when
+               // tickCount % 20 is 4 to 19, which is 16 of every 20 frames. targetDirection 0 to 3 places it
                // at the top, bottom, left or right edge.
-               if(!this.autoPlay && this.dirVisible && mode % 20 > 3) {
-                  if(this.dirIndex == 0) {
+               if(!this.scriptRunning && this.targetOffScreen && tickCount % 20 > 3) {
+                  if(this.targetDirection == 0) {
                      effectSprite.draw(g, screenWidth / 2, 80);
                   }
 
-                  if(this.dirIndex == 1) {
+                  if(this.targetDirection == 1) {
                      effectSprite.draw(g, screenWidth / 2, screenHeight - 80);
                   }
 
-                  if(this.dirIndex == 2) {
+                  if(this.targetDirection == 2) {
                      effectSprite.draw(g, 20, screenHeight / 2);
                   }
 
-                  if(this.dirIndex == 3) {
+                  if(this.targetDirection == 3) {
                      effectSprite.draw(g, screenWidth - 20, screenHeight / 2);
                   }
                }
@@ -2005,38 +2005,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                Localizer.resetClip(g);
                // HUD: the hp bar is on the left and the mp bar on the right, both measured out of
                // 300.
-               if(!this.autoPlay) {
-                  g.drawImage(this.animFramesA[0], 2, screenHeight - 18, 0);
-                  g.drawImage(this.animFramesA[1], screenWidth - 18, screenHeight - 18, 0);
-                  g.drawImage(this.animFramesB[2], 35, screenHeight - 25 - 5, 0);
-                  Localizer.drawTransformed(g, this.animFramesB[2], (byte)2, screenWidth - 35 - 77, screenHeight - 25 - 5);
+               if(!this.scriptRunning) {
+                  g.drawImage(this.softKeyIcons[0], 2, screenHeight - 18, 0);
+                  g.drawImage(this.softKeyIcons[1], screenWidth - 18, screenHeight - 18, 0);
+                  g.drawImage(this.hudBarImages[2], 35, screenHeight - 25 - 5, 0);
+                  Localizer.drawTransformed(g, this.hudBarImages[2], (byte)2, screenWidth - 35 - 77, screenHeight - 25 - 5);
                   // The hp fill is revealed by a clip 79 * hp / 300 wide from the bar's left end;
                   // hp 150 gives 39 pixels.
                   g.setClip(37, screenHeight - 25 - 7, 79 * game.hp / 300, 30);
-                  g.drawImage(this.animFramesB[3], 33, screenHeight - 25 - 7, 0);
-                  g.drawImage(this.animFramesB[4], 37, screenHeight - 25 + 5, 0);
+                  g.drawImage(this.hudBarImages[3], 33, screenHeight - 25 - 7, 0);
+                  g.drawImage(this.hudBarImages[4], 37, screenHeight - 25 + 5, 0);
                   Localizer.resetClip(g);
                   // The mp fill is clipped from the right end: the clip starts 79 minus its width
                   // into the bar, so the bar grows leftward. On a 240-wide screen with mp 150, the
                   // width is 39 and the clip spans x 164 to 203.
                   g.setClip(screenWidth - 35 - 79 - 2 + (79 - 79 * game.mp / 300), screenHeight - 25 - 7, 79 * game.mp / 300, 30);
-                  g.drawImage(this.animFramesB[5], screenWidth - 26 - 35 - 2, screenHeight - 25 - 7, 0);
-                  g.drawImage(this.animFramesB[6], screenWidth - 35 - 79 - 2, screenHeight - 25 + 5, 0);
+                  g.drawImage(this.hudBarImages[5], screenWidth - 26 - 35 - 2, screenHeight - 25 - 7, 0);
+                  g.drawImage(this.hudBarImages[6], screenWidth - 35 - 79 - 2, screenHeight - 25 + 5, 0);
                   Localizer.resetClip(g);
-                  g.drawImage(this.animFramesB[0], 35, screenHeight - 25, 0);
-                  g.drawImage(this.animFramesB[1], screenWidth - 26 - 35, screenHeight - 25, 0);
-                  // At hp or mp of 300 or more, an extra image flashes while mode / 10 is even,
+                  g.drawImage(this.hudBarImages[0], 35, screenHeight - 25, 0);
+                  g.drawImage(this.hudBarImages[1], screenWidth - 26 - 35, screenHeight - 25, 0);
+                  // At hp or mp of 300 or more, an extra image flashes while tickCount / 10 is even,
                   // giving 10 frames on and 10 off.
-                  if(game.hp >= 300 && mode / 10 % 2 == 0) {
-                     g.drawImage(this.animFramesB[7], 23, screenHeight - 25 - 13, 0);
+                  if(game.hp >= 300 && tickCount / 10 % 2 == 0) {
+                     g.drawImage(this.hudBarImages[7], 23, screenHeight - 25 - 13, 0);
                   }
 
-                  if(game.mp >= 300 && mode / 10 % 2 == 0) {
-                     g.drawImage(this.animFramesB[8], screenWidth - 26 - 35 - 11, screenHeight - 25 - 11, 0);
+                  if(game.mp >= 300 && tickCount / 10 % 2 == 0) {
+                     g.drawImage(this.hudBarImages[8], screenWidth - 26 - 35 - 11, screenHeight - 25 - 11, 0);
                   }
                }
 
-               if(!this.autoPlay) {
+               if(!this.scriptRunning) {
                   this.drawVerticalText(g);
                }
 
@@ -2051,14 +2051,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.dialog.draw(g);
                }
 
-               // menuPanel draws only on frames where clockTick is 0: subState 31 uses draw and
+               // menuPanel draws only on frames where panelClosing is 0: subState 31 uses draw and
                // subState 30 uses drawOverlay.
                if(subState == 30 || subState == 31) {
                   if(subState == 31) {
-                     if(clockTick == 0) {
+                     if(panelClosing == 0) {
                         this.menuPanel.draw(g);
                      }
-                  } else if(clockTick == 0) {
+                  } else if(panelClosing == 0) {
                      this.menuPanel.drawOverlay(g);
                   }
                }
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   String text = this.messageBox.text;
                   int width = screenWidth - 10;
                   Localizer.resetClip(g);
-                  drawPanel(g, this.iconImages2, 5, (screenHeight >> 1) - 15, width, 35);
+                  drawPanel(g, this.panelTiles, 5, (screenHeight >> 1) - 15, width, 35);
                   g.setColor(0);
                   g.drawString(text, screenWidth >> 1, (screenHeight >> 1) - 15 + 7, 1 | 16);
                }
@@ -2103,13 +2103,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                // Timed effects: each paint advances the effect one step and calls
-               // clearPendingEvent once it ends.
-               if(this.dialogOpen) {
-                  int effectId = this.dialogParams[0];
+               // endEffect once it ends.
+               if(this.effectRunning) {
+                  int effectId = this.effectParams[0];
                   Localizer.resetClip(g);
                   switch(effectId) {
                   // Ids 1 and 2 fill the screen black or white for as long as the event stays
-                  // open; these cases never call clearPendingEvent.
+                  // open; these cases never call endEffect.
                   case 1:
                      g.setColor(0);
                      g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2121,8 +2121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 3:
                      // Screen shake: the camera moves by (-2, +2) on even steps and back by (+2,
                      // -2) on odd steps, so after an even count it ends where it started. Counting
-                     // dialogIndex from 0 to 11 gives 12 frames.
-                     if(this.dialogIndex % 2 == 0) {
+                     // effectFrame from 0 to 11 gives 12 frames.
+                     if(this.effectFrame % 2 == 0) {
                         this.cameraX -= 2;
                         this.cameraY += 2;
                      } else {
@@ -2130,31 +2130,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.cameraY -= 2;
                      }
 
-                     ++this.dialogIndex;
-                     if(this.dialogIndex > 11) {
-                        this.clearPendingEvent();
+                     ++this.effectFrame;
+                     if(this.effectFrame > 11) {
+                        this.endEffect();
                      }
                      break;
                   case 4:
                      // Counting from 0, seven steps of 5 reach 35 and end the effect.
                      this.effectOffset += 5;
                      if(this.effectOffset >= 35) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 5:
-                     // Strobe: a black frame on even dialogIndex and a white one on odd. The
-                     // effect ends once dialogIndex passes 10.
+                     // Strobe: a black frame on even effectFrame and a white one on odd. The
+                     // effect ends once effectFrame passes 10.
                      g.setColor(16777215);
                      g.fillRect(0, 0, screenWidth, screenHeight);
-                     if(this.dialogIndex % 2 == 0) {
+                     if(this.effectFrame % 2 == 0) {
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                      }
 
-                     ++this.dialogIndex;
-                     if(this.dialogIndex > 10) {
-                        this.clearPendingEvent();
+                     ++this.effectFrame;
+                     if(this.effectFrame > 10) {
+                        this.endEffect();
                      }
                      break;
                   case 6:
@@ -2200,29 +2200,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                      startFrames[33] = 23;
                      if(this.currentSprite == null) {
                         this.currentSprite = attackSprite;
-                        this.currentSprite.setFrame(startFrames[effectId]);
+                        this.currentSprite.setAction(startFrames[effectId]);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      // When the sprite reports finished, the event ends and currentSprite is
                      // released, so the next event chooses its own sprite.
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
                   case 7:
                      if(this.currentSprite == null) {
                         this.currentSprite = flashSprite;
-                        this.currentSprite.setFrame(0);
+                        this.currentSprite.setAction(0);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // 0 or less.
                      this.effectOffset -= 5;
                      if(this.effectOffset <= 0) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 10:
@@ -2239,14 +2239,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                      drawRgbFade(g, 0, 0, 0, screenWidth, screenHeight);
                      alphaLevel -= 10;
                      if(alphaLevel <= 0) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 13:
                      drawRgbFade(g, 0, 0, 0, screenWidth, screenHeight);
                      alphaLevel += 10;
                      if(alphaLevel >= 255) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 17:
@@ -2254,12 +2254,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Runs until CurtainEffect.draw returns false. Effects 17 and 18 differ only
                      // in the second boolean argument.
                      if(!CurtainEffect.draw(g, true, true, 3, 0, 0, 240, 320, 0, 3, 20)) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 18:
                      if(!CurtainEffect.draw(g, true, false, 3, 0, 0, 240, 320, 0, 3, 20)) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                      }
                      break;
                   case 29:
@@ -2269,42 +2269,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                      startFrames = new int[]{1, 0};
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/chong.sprite", "/spr/chong.png");
-                        this.currentSprite.setFrame(startFrames[effectId - 29]);
+                        this.currentSprite.setAction(startFrames[effectId - 29]);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
                   case 31:
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/baozh.sprite", "/spr/baozh.png");
-                        this.currentSprite.setFrame(0);
+                        this.currentSprite.setAction(0);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
                   case 32:
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/baoji.sprite", "/spr/baoji.png");
-                        this.currentSprite.setFrame(0);
+                        this.currentSprite.setAction(0);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
@@ -2316,35 +2316,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                      startFrames = new int[]{0, 1, 2, 3};
                      if(this.currentSprite == null) {
                         this.currentSprite = comboSprite;
-                        this.currentSprite.setFrame(startFrames[effectId - 34]);
+                        this.currentSprite.setAction(startFrames[effectId - 34]);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
                   case 38:
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/wuya.sprite", "/spr/wuya.png");
-                        this.currentSprite.setFrame(0);
+                        this.currentSprite.setAction(0);
                      }
 
-                     this.currentSprite.draw(g, this.cameraX + this.dialogParams[1], this.cameraY + this.dialogParams[2]);
+                     this.currentSprite.draw(g, this.cameraX + this.effectParams[1], this.cameraY + this.effectParams[2]);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                      break;
                   case 39:
                      if(this.currentSprite == null) {
                         this.currentSprite = new Sprite("/spr/xue.sprite", "/spr/xue.png");
-                        this.currentSprite.setFrame(0);
+                        this.currentSprite.setAction(0);
                      }
 
                      // Effect 39 blacks out the screen and centres its sprite, ignoring the camera
@@ -2353,37 +2353,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                      g.fillRect(0, 0, screenWidth, screenHeight);
                      this.currentSprite.draw(g, screenWidth / 2, screenHeight / 2);
                      this.currentSprite.update();
-                     ++this.dialogIndex;
+                     ++this.effectFrame;
                      if(this.currentSprite.finished) {
-                        this.clearPendingEvent();
+                        this.endEffect();
                         this.currentSprite = null;
                      }
                   }
                }
 
                Localizer.resetClip(g);
-               // Cutscene flash: cursor alternates white and black frames and switches to state 45
-               // on the twelfth frame. cursor resets whenever the flag is off, so each flash
+               // Battle flash: flashFrame alternates white and black frames and switches to state 45
+               // on the twelfth frame. flashFrame resets whenever the flag is off, so each flash
                // counts from 0.
-               if(this.cutsceneFlag) {
-                  ++this.cursor;
+               if(this.battleFlash) {
+                  ++this.flashFrame;
                   g.setColor(16777215);
                   g.fillRect(0, 0, screenWidth, screenHeight);
-                  if(this.cursor % 2 == 0) {
+                  if(this.flashFrame % 2 == 0) {
                      g.setColor(0);
                      g.fillRect(0, 0, screenWidth, screenHeight);
                   }
 
-                  if(this.cursor == 12) {
+                  if(this.flashFrame == 12) {
                      this.setState(45);
                   }
                } else {
-                  this.cursor = 0;
+                  this.flashFrame = 0;
                }
 
-               // Letterbox bars 30 pixels tall at the top and bottom during autoPlay, unless
-               // isLocked is set.
-               if(this.autoPlay && !this.isLocked) {
+               // Letterbox bars 30 pixels tall at the top and bottom during scriptRunning, unless
+               // inCutscene is set.
+               if(this.scriptRunning && !this.inCutscene) {
                   Localizer.resetClip(g);
                   g.setColor(0);
                   g.fillRect(0, 0, screenWidth, 30);
@@ -2400,31 +2400,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // panelY is the top of the two-line hint panel at the screen bottom, 2 * lineHeight +
                   // 8 tall.
                   int panelY = screenHeight - (2 * Localizer.lineHeight + 8);
-                  // menuIndex2 from 1 to 4 selects a banner that rests on top of the panel. Banner
+                  // speakerId from 1 to 4 selects a banner that rests on top of the panel. Banner
                   // 1 sits at the left edge through drawAligned; the others are right-aligned.
-                  if(this.menuIndex2 <= 4) {
-                     if(this.menuIndex2 == 1) {
-                        Localizer.drawTransformed(g, this.bannerImages[this.menuIndex2 - 1], (byte)2, 0, panelY - this.bannerImages[this.menuIndex2 - 1].getHeight());
+                  if(this.speakerId <= 4) {
+                     if(this.speakerId == 1) {
+                        Localizer.drawTransformed(g, this.portraitImages[this.speakerId - 1], (byte)2, 0, panelY - this.portraitImages[this.speakerId - 1].getHeight());
                      } else {
-                        g.drawImage(this.bannerImages[this.menuIndex2 - 1], screenWidth - this.bannerImages[this.menuIndex2 - 1].getWidth(), panelY - this.bannerImages[this.menuIndex2 - 1].getHeight(), 0);
+                        g.drawImage(this.portraitImages[this.speakerId - 1], screenWidth - this.portraitImages[this.speakerId - 1].getWidth(), panelY - this.portraitImages[this.speakerId - 1].getHeight(), 0);
                      }
                   }
 
                   Localizer.resetClip(g);
-                  drawPanel(g, this.iconImages2, 0, panelY, screenWidth, 2 * Localizer.lineHeight + 8);
-                  if(this.menuIndex2 != 127) {
+                  drawPanel(g, this.panelTiles, 0, panelY, screenWidth, 2 * Localizer.lineHeight + 8);
+                  if(this.speakerId != 127) {
                      // The name box is string width plus 18 wide and lineHeight plus 8 tall, just
-                     // above the panel. For menuIndex2 1 it is right-aligned 2 pixels from the
+                     // above the panel. For speakerId 1 it is right-aligned 2 pixels from the
                      // edge with 9 pixels of padding; otherwise it sits at x 2 with the text at x
                      // 11. The value 127 skips the box.
-                     if(this.menuIndex2 == 1) {
-                        drawPanelColored(g, this.iconImages2, 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
+                     if(this.speakerId == 1) {
+                        drawPanelColored(g, this.panelTiles, 0 + screenWidth - (font.stringWidth(this.labels[this.speakerId - 1]) + 18) - 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.speakerId - 1]) + 18, Localizer.lineHeight + 8, 1659439);
                         g.setColor(15002844);
-                        g.drawString(this.labels[this.menuIndex2 - 1], 0 + screenWidth - (font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18) - 2 + 9, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
+                        g.drawString(this.labels[this.speakerId - 1], 0 + screenWidth - (font.stringWidth(this.labels[this.speakerId - 1]) + 18) - 2 + 9, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
                      } else {
-                        drawPanelColored(g, this.iconImages2, 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.menuIndex2 - 1]) + 18, Localizer.lineHeight + 8, 1659439);
+                        drawPanelColored(g, this.panelTiles, 2, panelY - (Localizer.lineHeight + 8) - 2, font.stringWidth(this.labels[this.speakerId - 1]) + 18, Localizer.lineHeight + 8, 1659439);
                         g.setColor(15002844);
-                        g.drawString(this.labels[this.menuIndex2 - 1], 11, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
+                        g.drawString(this.labels[this.speakerId - 1], 11, panelY - (Localizer.lineHeight + 8) - 2 + 4, 0);
                      }
                   }
 
@@ -2435,13 +2435,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Two lines are shown from hintIndex while a following line exists; on the last
                   // hint only one line is drawn.
                   if(this.hintIndex < this.hints.length - 1) {
-                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.offsetArray[0]);
-                     drawHighlightedText(g, this.hints[this.hintIndex + 1], xOffset + 0, panelY + 4 + Localizer.lineHeight, 6047800, 16711680, this.offsetArray[1]);
+                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.revealedChars[0]);
+                     drawHighlightedText(g, this.hints[this.hintIndex + 1], xOffset + 0, panelY + 4 + Localizer.lineHeight, 6047800, 16711680, this.revealedChars[1]);
                   } else if(this.hintIndex == this.hints.length - 1) {
-                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.offsetArray[0]);
+                     drawHighlightedText(g, this.hints[this.hintIndex], xOffset + 0, panelY + 4, 6047800, 16711680, this.revealedChars[0]);
                   }
 
-                  paused2 = false;
+                  inputLocked = false;
                }
 
                // cg view: cgFrame counts paints, the images appear in turn after frames 5, 10 and
@@ -2468,17 +2468,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                      Localizer.drawOutlinedString(g, "按右键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, 8 | 32);
                   }
 
-                  paused2 = false;
-                  // Back skips only during autoPlay. It releases the cg images, sets paused2,
-                  // drops the current sprite, advances eventIndex and resets cgFrame for the next
+                  inputLocked = false;
+                  // Back skips only during scriptRunning. It releases the cg images, sets inputLocked,
+                  // drops the current sprite, advances scriptIndex and resets cgFrame for the next
                   // cg.
                   if(backPressed) {
                      resetKeyStates();
-                     if(this.autoPlay) {
+                     if(this.scriptRunning) {
                         this.cgImages = null;
-                        paused2 = true;
+                        inputLocked = true;
                         this.currentSprite = null;
-                        ++this.eventIndex;
+                        ++this.scriptIndex;
                         this.cgFrame = 0;
                      }
                   }
@@ -2489,7 +2489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
          case 44:
-            this.paintCredits(g);
+            this.paintStoryPages(g);
             break;
          case 46:
             this.scene.draw(g);
@@ -2505,17 +2505,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          // the dialog up.
          Localizer.resetClip(g);
          if(subState != 12) {
-            if(this.frontImage != null) {
-               g.drawImage(this.frontImage, 15, screenHeight - this.frontImage.getHeight() - 4, 0);
+            if(this.leftSoftKeyImage != null) {
+               g.drawImage(this.leftSoftKeyImage, 15, screenHeight - this.leftSoftKeyImage.getHeight() - 4, 0);
             }
 
-            if(this.backImage != null) {
-               g.drawImage(this.backImage, screenWidth - this.backImage.getWidth() - 15, screenHeight - this.backImage.getHeight() - 4, 0);
+            if(this.rightSoftKeyImage != null) {
+               g.drawImage(this.rightSoftKeyImage, screenWidth - this.rightSoftKeyImage.getWidth() - 15, screenHeight - this.rightSoftKeyImage.getHeight() - 4, 0);
             }
          }
 
-         // cgShowing blacks out the frame, except in states 2, 7, 43 and 45.
-         if(this.cgShowing && screenState != 7 && screenState != 2 && screenState != 43 && screenState != 45) {
+         // blackedOut blacks out the frame, except in states 2, 7, 43 and 45.
+         if(this.blackedOut && screenState != 7 && screenState != 2 && screenState != 43 && screenState != 45) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
          }
@@ -2528,7 +2528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screenWidth and screenHeight. Panels are built from three border tiles drawn plain and through
      * Localizer.drawTransformed around a filled interior: img[0] is used at the corners, img[1] along
      * the top and bottom, img[2] along the sides. drawMenuScreen picks its popup from currentScreen.
-     * The paging fields, selection indices, mode, alphaLevel and cursorY are shared state that is
+     * The paging fields, selection indices, tickCount, alphaLevel and loadingStep are shared state that is
      * read, not changed, by these drawing methods.
      */
     public static int sharedState = 0;
@@ -2542,9 +2542,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         // Every entry is reset and then refreshed, and game.rebuildItems() runs, before the inventory
         // lists are rebuilt.
-        for (i = 0; i < game.slotData.length; i++) {
-            game.loadNames(game.slotData[i][0]);
-            game.rebuildSlots(game.slotData[i][0]);
+        for (i = 0; i < game.heroRows.length; i++) {
+            game.loadCompanion(game.heroRows[i][0]);
+            game.rebuildSkills(game.heroRows[i][0]);
         }
         game.rebuildItems();
         Inventory inventory = game.inventory;
@@ -2721,11 +2721,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Centres the fixed 176 by 208 panel; the background image sits 22 pixels above it, and a
         // strip of backImages[2] is tiled across the top row.
         int panelX = (screenWidth - 176) / 2, panelY = (screenHeight - 208) / 2;
-        g.drawImage(battleSprites[0], panelX, panelY - 22, 0);
+        g.drawImage(menuHeaderImages[0], panelX, panelY - 22, 0);
         for (int i = 0; i < screenWidth / 16; i++) {
             g.drawImage(backImages[2], i * 16, 0, 0);
         }
-        drawPanelColored(g, iconImages2, panelX, panelY, 176, 208, 0xDFD37F);
+        drawPanelColored(g, panelTiles, panelX, panelY, 176, 208, 0xDFD37F);
         // Vertical padding that centres the menu list inside the 208-pixel panel. For example, 5
         // items with lineHeight 20 give (208 - 100) / 2 = 54.
         int pagePadding = (208 - menuItems.length * Localizer.lineHeight) / 2;
@@ -2746,14 +2746,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The chapter screen first fills the whole screen black, so it hides the menu panel drawn
         // above.
         if (currentScreen == 50) {
-            drawChapterScreen(g);
+            drawHelpScreen(g);
         }
         if (currentScreen == 1) {
             int boxWidth = 160;
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0);
             if (soundEnabled) {
                 g.drawString("音乐开启", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
@@ -2768,13 +2768,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0x96B290);
-            g.fillRect(boxX + 3, boxY + 3 + 2 * Localizer.lineHeight * menuIndex3, boxWidth - 6, 2 * Localizer.lineHeight);
-            // Only three slots are drawn, so archiveUsed must hold at least three entries. Each
+            g.fillRect(boxX + 3, boxY + 3 + 2 * Localizer.lineHeight * saveSlot, boxWidth - 6, 2 * Localizer.lineHeight);
+            // Only three slots are drawn, so slotHasSave must hold at least three entries. Each
             // label sits half a line into its two-line band.
             for (int i = 0; i < 3; i++) {
-                if (archiveUsed[i]) {
+                if (slotHasSave[i]) {
                     g.setColor(0);
                     g.drawString(new StringBuffer("存档").append(i + 1).toString(), screenWidth / 2, boxY + 3 + (i << 1) * Localizer.lineHeight + Localizer.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0);
             g.drawString("是否存档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
             g.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxWidth = 160;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0);
             g.drawString("是否读档？", screenWidth / 2, boxY + 11, Graphics.HCENTER | Graphics.TOP);
             g.drawString("是", boxX + 15, boxY + boxHeight - 15, Graphics.LEFT | Graphics.BASELINE);
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0);
             g.drawString("存档成功", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
         }
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int boxHeight = 26;
             int boxX = screenWidth / 2 - boxWidth / 2;
             int boxY = screenHeight / 2 - boxHeight / 2;
-            drawPanelColored(g, iconImages2, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
+            drawPanelColored(g, panelTiles, boxX, boxY, boxWidth, boxHeight, 0xDFD37F);
             g.setColor(0);
             g.drawString("没有存档！", screenWidth / 2, boxY + 3, Graphics.HCENTER | Graphics.TOP);
         }
@@ -2835,9 +2835,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In the pending-action form, the box always spans the full width and is one line taller,
         // so the yes and no labels fit below the text. The parameter boxWidth is used as the box
         // width, boxHeight as its height, and the left edge is always 20.
-        if (actionPending) {
-            drawPanel(g, iconImages2, 20, boxY, boxWidth, boxHeight + Localizer.lineHeight);
-            g.setColor(fogColor);
+        if (yesNoPrompt) {
+            drawPanel(g, panelTiles, 20, boxY, boxWidth, boxHeight + Localizer.lineHeight);
+            g.setColor(dialogTextColor);
             for (int i = 0; i < dialogLines.length; i++) {
                 g.drawString(dialogLines[i], screenWidth / 2, boxY + 4 + i * Localizer.lineHeight, 17);
             }
@@ -2845,23 +2845,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("否", 20 + boxWidth - 3, boxY + boxHeight + Localizer.lineHeight - 3, Graphics.RIGHT | Graphics.BASELINE);
             return;
         }
-        // mode steps the opening animation: 0 or less draws 30 percent of the width, 1 draws 60, 2
-        // draws 90, all centred, and the text appears only from 3. For example, boxWidth 200 at mode
+        // tickCount steps the opening animation: 0 or less draws 30 percent of the width, 1 draws 60, 2
+        // draws 90, all centred, and the text appears only from 3. For example, boxWidth 200 at tickCount
         // 0 gives width 60 at x 90.
-        if (mode <= 0) {
-            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 3 / 10) / 2, boxY, boxWidth * 3 / 10, boxHeight);
+        if (tickCount <= 0) {
+            drawPanel(g, panelTiles, 20 + (boxWidth - boxWidth * 3 / 10) / 2, boxY, boxWidth * 3 / 10, boxHeight);
             return;
         }
-        if (mode < 2) {
-            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 6 / 10) / 2, boxY, boxWidth * 6 / 10, boxHeight);
+        if (tickCount < 2) {
+            drawPanel(g, panelTiles, 20 + (boxWidth - boxWidth * 6 / 10) / 2, boxY, boxWidth * 6 / 10, boxHeight);
             return;
         }
-        if (mode < 3) {
-            drawPanel(g, iconImages2, 20 + (boxWidth - boxWidth * 9 / 10) / 2, boxY, boxWidth * 9 / 10, boxHeight);
+        if (tickCount < 3) {
+            drawPanel(g, panelTiles, 20 + (boxWidth - boxWidth * 9 / 10) / 2, boxY, boxWidth * 9 / 10, boxHeight);
             return;
         }
-        drawPanel(g, iconImages2, 20, boxY, boxWidth, boxHeight);
-        g.setColor(fogColor);
+        drawPanel(g, panelTiles, 20, boxY, boxWidth, boxHeight);
+        g.setColor(dialogTextColor);
         // Anchor 17 is HCENTER | TOP, so each line is centred on the screen and spaced by
         // lineHeight.
         for (int i = 0; i < dialogLines.length; i++) {
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawAboutScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawPanel(g, iconImages2, 0, 0, screenWidth, screenHeight);
+        drawPanel(g, panelTiles, 0, 0, screenWidth, screenHeight);
         // 绘制标题
         Localizer.drawOutlinedString(g, "关于", (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
         g.setColor(0);
@@ -2898,25 +2898,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 简介界面，按分类分页显示
      */
-    private void drawChapterScreen(Graphics g) {
+    private void drawHelpScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawPanel(g, iconImages2, 0, 0, screenWidth, screenHeight);
-        Localizer.drawOutlinedString(g, Chapters.titles[categoryIndex], (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
+        drawPanel(g, panelTiles, 0, 0, screenWidth, screenHeight);
+        Localizer.drawOutlinedString(g, Chapters.helpTitles[categoryIndex], (screenWidth >> 1), 10, 0x17451D, 0x72F9B8, 17);
         // The title is centred, so placing each arrow 10 pixels plus the full title width from the
         // centre keeps both arrows clear of the text.
-        Localizer.drawTransformed(g, arrowImage, (byte) 4, ((screenWidth >> 1) - 10 - font.stringWidth(Chapters.titles[categoryIndex])), 12);
-        Localizer.drawTransformed(g, arrowImage, (byte) 7, ((screenWidth >> 1) + 10 + font.stringWidth(Chapters.titles[categoryIndex])), 12);
-        if (hintTexts != null) {
+        Localizer.drawTransformed(g, arrowImage, (byte) 4, ((screenWidth >> 1) - 10 - font.stringWidth(Chapters.helpTitles[categoryIndex])), 12);
+        Localizer.drawTransformed(g, arrowImage, (byte) 7, ((screenWidth >> 1) + 10 + font.stringWidth(Chapters.helpTitles[categoryIndex])), 12);
+        if (helpLines != null) {
             // Uses the same full-page and remainder paging as the about screen, with outlined text
             // left-aligned at x 20.
-            if (infoPage < hintTexts.length / itemsPerPage) {
+            if (infoPage < helpLines.length / itemsPerPage) {
                 for (int i = 0 + infoPage * itemsPerPage; i < 0 + infoPage * itemsPerPage + itemsPerPage; i++) {
-                    Localizer.drawOutlinedString(g, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
+                    Localizer.drawOutlinedString(g, helpLines[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
                 }
             } else {
-                for (int i = 0 + infoPage * itemsPerPage; i < 0 + infoPage * itemsPerPage + hintTexts.length % itemsPerPage; i++) {
-                    Localizer.drawOutlinedString(g, hintTexts[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
+                for (int i = 0 + infoPage * itemsPerPage; i < 0 + infoPage * itemsPerPage + helpLines.length % itemsPerPage; i++) {
+                    Localizer.drawOutlinedString(g, helpLines[i], 20, 32 + (i - infoPage * itemsPerPage) * 22, 0xE98213, 0, 0);
                 }
             }
 
@@ -2962,36 +2962,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLoadingScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (hintLines != null) {
+        if (tipLines != null) {
             g.setColor(0xffffff);
-            for (int i = 0; i < hintLines.length; i++) {
+            for (int i = 0; i < tipLines.length; i++) {
                 // The x offset centres a block two characters narrower than the screen. For
                 // example, charWidth 12 on a 240-pixel screen fits 20 characters, so the block is
                 // 18 * 12 = 216 pixels wide at x 12.
-                drawHighlightedText(g, hintLines[i], (screenWidth - (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth) / 2, 50 + i * 20, -1, 0xff0000, hintLines[i].length());
+                drawHighlightedText(g, tipLines[i], (screenWidth - (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth) / 2, 50 + i * 20, -1, 0xff0000, tipLines[i].length());
 
             }
         }
         g.setColor(0xffffff);
-        // cursorY % 3 cycles the label through one, two and three dots.
-        if (cursorY % 3 == 0) {
+        // loadingStep % 3 cycles the label through one, two and three dots.
+        if (loadingStep % 3 == 0) {
             g.drawString("加载中.", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
         }
-        if (cursorY % 3 == 1) {
+        if (loadingStep % 3 == 1) {
             g.drawString("加载中..", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
         }
-        if (cursorY % 3 == 2) {
+        if (loadingStep % 3 == 2) {
             g.drawString("加载中...", screenWidth / 2 - Localizer.charWidth, screenHeight - 50, Graphics.LEFT | Graphics.BASELINE);
 
         }
         g.setColor(0xB5BDC8);
         // A 3-pixel grey track, then a 2-pixel and a 1-pixel coloured row, both screenWidth *
-        // cursorY / 10 wide. For example, cursorY 5 fills 120 of 240 pixels.
+        // loadingStep / 10 wide. For example, loadingStep 5 fills 120 of 240 pixels.
         g.fillRect(0, screenHeight - 40, screenWidth, 3);
         g.setColor(0x6cff);
-        g.fillRect(0, screenHeight - 40, screenWidth * cursorY / 10, 2);
+        g.fillRect(0, screenHeight - 40, screenWidth * loadingStep / 10, 2);
         g.setColor(0x45A3);
-        g.fillRect(0, screenHeight - 40 + 2, screenWidth * cursorY / 10, 1);
+        g.fillRect(0, screenHeight - 40 + 2, screenWidth * loadingStep / 10, 1);
     }
     /*
      * Renders one frame of a tile-based world on a MIDP canvas: a scrolling tile map kept in an
@@ -3024,8 +3024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lastTileX and lastTileY.
         if (cameraReset) {
             // Full redraw of the tile buffer
-            for (int layer = 0; layer < hudX; layer++) {
-                Image tileImg = hudImage;
+            for (int layer = 0; layer < layerCount; layer++) {
+                Image tileImg = tileSheet;
                 // Example: cameraX -50 and tileSize 16 give startCol 3, since -(-50) / 16
                 // truncates to 3.
                 int startCol = (-cameraX / tileSize);
@@ -3036,7 +3036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int endRow = startRow + viewRows + 1;
 
                 // Draw all visible tiles
-                int tilesPerRow = hudImage.getWidth() / tileSize;
+                int tilesPerRow = tileSheet.getWidth() / tileSize;
                 for (int row = startRow; row < endRow; row++) {
                     int screenY = (row - startRow) * tileSize;
                     // Rows outside the map are skipped, leaving whatever the buffer already held
@@ -3094,10 +3094,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int endRow = startRow + rows - 1;
             int endCol = startCol + cols - 1;
 
-            int tilesPerRow = hudImage.getWidth() / tileSize;
+            int tilesPerRow = tileSheet.getWidth() / tileSize;
 
             // Set background clip region
-            bufferGraphics.setClip(0, 0, backgroundTile.getWidth(), backgroundTile.getHeight());
+            bufferGraphics.setClip(0, 0, tileBuffer.getWidth(), tileBuffer.getHeight());
 
             // Determine scroll direction
             if (lastTileX < startCol) {
@@ -3106,16 +3106,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int pixelY = y * tileWidth;
                     // Clearing the strip first stops pixels from the previous copy showing through
                     // transparent areas.
-                    scratchGraphics.fillRect(0, 0, cursorImageAlt.getWidth(), cursorImageAlt.getHeight());
+                    scratchGraphics.fillRect(0, 0, stripBuffer.getWidth(), stripBuffer.getHeight());
                     // Offsetting by -tileWidth picks up the buffer row starting one tile to the
                     // right.
-                    scratchGraphics.drawImage(backgroundTile, -tileWidth, -pixelY, 0);
+                    scratchGraphics.drawImage(tileBuffer, -tileWidth, -pixelY, 0);
                     // Pasting at x 0 moves that row left by one tile, freeing the last column.
-                    bufferGraphics.drawImage(cursorImageAlt, 0, pixelY, 0);
+                    bufferGraphics.drawImage(stripBuffer, 0, pixelY, 0);
                 }
 
                 // Draw new right column
-                for (int layer = 0; layer < hudX; layer++) {
+                for (int layer = 0; layer < layerCount; layer++) {
                     // A column outside the map draws nothing, so the freed column keeps the
                     // shifted pixels.
                     if (endCol < 0 || endCol >= mapCols) continue;
@@ -3133,17 +3133,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int srcX = (tileId % tilesPerRow) * tileSize;
                             int srcY = (tileId / tilesPerRow) * tileSize;
                             if (dir == 1) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)1,
-                                    screenX - srcX, screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)1,
+                                    screenX - srcX, screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else if (dir == 2) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)2,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize), screenY - srcY);
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)2,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize), screenY - srcY);
                             } else if (dir == 3) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)3,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize),
-                                    screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)3,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize),
+                                    screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else {
-                                bufferGraphics.drawImage(hudImage, screenX - srcX, screenY - srcY, 0);
+                                bufferGraphics.drawImage(tileSheet, screenX - srcX, screenY - srcY, 0);
                             }
                         }
                     }
@@ -3155,13 +3155,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (lastTileX > startCol) {
                 //-- scrolled left: shift existing content right
                 for (int y = viewRows; y >= 0; y--) {
-                    scratchGraphics.drawImage(backgroundTile, 0, -(y * tileSize), 0);
+                    scratchGraphics.drawImage(tileBuffer, 0, -(y * tileSize), 0);
                     // Pasting at x tileWidth moves each row right by one tile, freeing column 0.
-                    bufferGraphics.drawImage(cursorImageAlt, tileWidth, y * tileSize, 0);
+                    bufferGraphics.drawImage(stripBuffer, tileWidth, y * tileSize, 0);
                 }
 
                 // Draw new left column
-                for (int layer = 0; layer < hudX; layer++) {
+                for (int layer = 0; layer < layerCount; layer++) {
                     // The new left column is the camera's first visible column, startCol.
                     if (startCol < 0 || startCol >= mapCols) continue;
                     for (int row = lastTileY; row < lastTileY + rows; row++) {
@@ -3175,17 +3175,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int srcX = (tileId % tilesPerRow) * tileSize;
                             int srcY = (tileId / tilesPerRow) * tileSize;
                             if (dir == 1) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)1,
-                                    0 - srcX, screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)1,
+                                    0 - srcX, screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else if (dir == 2) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)2,
-                                    0 - (hudImage.getWidth() - srcX - tileSize), screenY - srcY);
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)2,
+                                    0 - (tileSheet.getWidth() - srcX - tileSize), screenY - srcY);
                             } else if (dir == 3) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)3,
-                                    0 - (hudImage.getWidth() - srcX - tileSize),
-                                    screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)3,
+                                    0 - (tileSheet.getWidth() - srcX - tileSize),
+                                    screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else {
-                                bufferGraphics.drawImage(hudImage, 0 - srcX, screenY - srcY, 0);
+                                bufferGraphics.drawImage(tileSheet, 0 - srcX, screenY - srcY, 0);
                             }
                         }
                     }
@@ -3195,14 +3195,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (lastTileY < startRow) {
                 //-- scrolled down: shift existing content up
                 for (int y = 1; y <= viewRows; y++) {
-                    scratchGraphics.fillRect(0, 0, cursorImageAlt.getWidth(), cursorImageAlt.getHeight());
-                    scratchGraphics.drawImage(backgroundTile, 0, -(y * tileHeight), 0);
+                    scratchGraphics.fillRect(0, 0, stripBuffer.getWidth(), stripBuffer.getHeight());
+                    scratchGraphics.drawImage(tileBuffer, 0, -(y * tileHeight), 0);
                     // Row y is pasted at row y - 1, freeing the bottom row.
-                    bufferGraphics.drawImage(cursorImageAlt, 0, (y - 1) * tileHeight, 0);
+                    bufferGraphics.drawImage(stripBuffer, 0, (y - 1) * tileHeight, 0);
                 }
 
                 // Draw new bottom row
-                for (int layer = 0; layer < hudX; layer++) {
+                for (int layer = 0; layer < layerCount; layer++) {
                     if (endRow < 0 || endRow >= mapRows) continue;
                     for (int col = startCol; col < startCol + cols; col++) {
                         if (col < 0 || col >= mapCols) continue;
@@ -3216,17 +3216,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int srcX = (tileId % tilesPerRow) * tileSize;
                             int srcY = (tileId / tilesPerRow) * tileSize;
                             if (dir == 1) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)1,
-                                    screenX - srcX, screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)1,
+                                    screenX - srcX, screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else if (dir == 2) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)2,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize), screenY - srcY);
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)2,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize), screenY - srcY);
                             } else if (dir == 3) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)3,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize),
-                                    screenY - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)3,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize),
+                                    screenY - (tileSheet.getHeight() - srcY - tileSize));
                             } else {
-                                bufferGraphics.drawImage(hudImage, screenX - srcX, screenY - srcY, 0);
+                                bufferGraphics.drawImage(tileSheet, screenX - srcX, screenY - srcY, 0);
                             }
                         }
                     }
@@ -3239,14 +3239,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int y = viewRows; y >= 0; y--) {
                     // Runs from the bottom row up, so each row moves down one slot before the row
                     // above overwrites its old place.
-                    scratchGraphics.fillRect(0, 0, cursorImageAlt.getWidth(), cursorImageAlt.getHeight());
-                    scratchGraphics.drawImage(backgroundTile, 0, -(y * tileSize), 0);
+                    scratchGraphics.fillRect(0, 0, stripBuffer.getWidth(), stripBuffer.getHeight());
+                    scratchGraphics.drawImage(tileBuffer, 0, -(y * tileSize), 0);
                     // Row y lands at row y + 1, freeing row 0.
-                    bufferGraphics.drawImage(cursorImageAlt, 0, (y + 1) * tileSize, 0);
+                    bufferGraphics.drawImage(stripBuffer, 0, (y + 1) * tileSize, 0);
                 }
 
                 // Draw new top row
-                for (int layer = 0; layer < hudX; layer++) {
+                for (int layer = 0; layer < layerCount; layer++) {
                     if (startRow < 0 || startRow >= mapRows) continue;
                     for (int col = startCol; col < startCol + cols; col++) {
                         if (col < 0 || col >= mapCols) continue;
@@ -3259,17 +3259,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int srcX = (tileId % tilesPerRow) * tileSize;
                             int srcY = (tileId / tilesPerRow) * tileSize;
                             if (dir == 1) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)1,
-                                    screenX - srcX, 0 - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)1,
+                                    screenX - srcX, 0 - (tileSheet.getHeight() - srcY - tileSize));
                             } else if (dir == 2) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)2,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize), 0 - srcY);
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)2,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize), 0 - srcY);
                             } else if (dir == 3) {
-                                Localizer.drawTransformed(bufferGraphics, hudImage, (byte)3,
-                                    screenX - (hudImage.getWidth() - srcX - tileSize),
-                                    0 - (hudImage.getHeight() - srcY - tileSize));
+                                Localizer.drawTransformed(bufferGraphics, tileSheet, (byte)3,
+                                    screenX - (tileSheet.getWidth() - srcX - tileSize),
+                                    0 - (tileSheet.getHeight() - srcY - tileSize));
                             } else {
-                                bufferGraphics.drawImage(hudImage, screenX - srcX, 0 - srcY, 0);
+                                bufferGraphics.drawImage(tileSheet, screenX - srcX, 0 - srcY, 0);
                             }
                         }
                     }
@@ -3282,12 +3282,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Draw the tile buffer onto main graphics
         int drawX = cameraX + (-cameraX / tileSize) * tileSize;
         int drawY = cameraY + (-cameraY / tileSize) * tileSize;
-        g.drawImage(backgroundTile, drawX, drawY, 0);
+        g.drawImage(tileBuffer, drawX, drawY, 0);
 
         // Map 70 draws an extra overlay image
-        if (mapId2 == 70) {
+        if (currentMap == 70) {
             // Drawn at the camera offset, so it scrolls with the world rather than the tile grid.
-            g.drawImage(bufferImage, cameraX, cameraY, 0);
+            g.drawImage(worldMapBackdrop, cameraX, cameraY, 0);
         }
 
         // Draw visible effects
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Keeps an effect whose size-wide square, centred on x and y, overlaps the screen
                 // in world space; map 70 keeps all effects. Example: x 100, size 20, cameraX -50,
                 // screen 240 wide gives span 90..110 against window 50..290, so it stays.
-                if (mapId2 == 70 ||
+                if (currentMap == 70 ||
                     (effects[i].x + effects[i].size / 2 > -cameraX &&
                      effects[i].y + effects[i].size / 2 > -cameraY &&
                      effects[i].x - effects[i].size / 2 < -cameraX + screenWidth &&
@@ -3347,20 +3347,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < visibleCount; i++) {
             // Hidden and null sprites skip drawing, the label panel and both markers.
             if (sprites[drawOrder[i]] == null || !sprites[drawOrder[i]].visible) continue;
-            if (autoPlay && sprites[drawOrder[i]].type == 63) continue;
-            if (autoPlay && sprites[drawOrder[i]].type == 101) continue;
-            if (autoPlay && sprites[drawOrder[i]].type == 65) continue;
-            if (autoPlay && sprites[drawOrder[i]].type == 56) continue;
-            // Type 65 in state 1 is hidden whether or not autoPlay is on.
+            if (scriptRunning && sprites[drawOrder[i]].type == 63) continue;
+            if (scriptRunning && sprites[drawOrder[i]].type == 101) continue;
+            if (scriptRunning && sprites[drawOrder[i]].type == 65) continue;
+            if (scriptRunning && sprites[drawOrder[i]].type == 56) continue;
+            // Type 65 in state 1 is hidden whether or not scriptRunning is on.
             if (sprites[drawOrder[i]].type == 65 && sprites[drawOrder[i]].state == 1) continue;
 
             // Sprite 0 and type-101 sprites take the second branch, drawn here only outside a
-            // cutscene; every other type is drawn here, type 88 only without autoPlay.
+            // cutscene; every other type is drawn here, type 88 only without scriptRunning.
             if (drawOrder[i] != 0 && sprites[drawOrder[i]].type != 101) {
                 // Other sprites
                 if (sprites[drawOrder[i]].type != 88) {
                     sprites[drawOrder[i]].draw(g, cameraX, cameraY);
-                } else if (!autoPlay) {
+                } else if (!scriptRunning) {
                     sprites[drawOrder[i]].draw(g, cameraX, cameraY);
                 }
             } else if (!cutscenePlaying) {
@@ -3381,7 +3381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[drawOrder[i]].type > 0 &&
                 sprites[drawOrder[i]].type <= 63 &&
                 sprites[drawOrder[i]].interacting &&
-                !autoPlay &&
+                !scriptRunning &&
                 player.targetType != 0 &&
                 subState != 30 && subState != 31) {
 
@@ -3389,7 +3389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ones, and only while the player has a label; since it is inside the loop, later
                 // sprites can cover it. Example: width 240 gives x (240 - 90) >> 1 = 75, since the
                 // shift binds looser than the subtraction.
-                drawPanel(g, iconImages2,
+                drawPanel(g, panelTiles,
                     screenWidth - 90 >> 1, 0, 90, 26);
 
                 g.setColor(0);
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Marker above a type-1 sprite
-            if (!autoPlay &&
+            if (!scriptRunning &&
                 sprites[drawOrder[i]].type == 1 &&
                 player.interacting) {
                 // headOffset lifts the marker from the sprite's base point to above its head.
@@ -3411,9 +3411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Marker above any flagged sprite
             if (sprites[drawOrder[i]].showMarker ||
-                sprites[drawOrder[i]].showMarkerAlt) {
+                sprites[drawOrder[i]].emoteShown) {
                 // Drawn for any visible sprite flagged with either marker flag, regardless of
-                // autoPlay.
+                // scriptRunning.
                 sprites[drawOrder[i]].drawMarker(g,
                     sprites[drawOrder[i]].posX + cameraX,
                     sprites[drawOrder[i]].posY + cameraY - sprites[drawOrder[i]].headOffset);
@@ -3423,10 +3423,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Draw sprite 0 and type-101 sprites last
         if (cutscenePlaying) {
             // Cutscene pass: redraws sprite 0 and type-101 sprites in y order after all others, so
-            // they appear on top; hidden ones, and type 101 during autoPlay, stay skipped.
+            // they appear on top; hidden ones, and type 101 during scriptRunning, stay skipped.
             for (int i = 0; i < visibleCount; i++) {
                 if (drawOrder[i] != 0 && sprites[drawOrder[i]].type != 101) continue;
-                if (!sprites[drawOrder[i]].visible || autoPlay && sprites[drawOrder[i]].type == 101) continue;
+                if (!sprites[drawOrder[i]].visible || scriptRunning && sprites[drawOrder[i]].type == 101) continue;
                 sprites[drawOrder[i]].draw(g, cameraX, cameraY);
                 // Only sprite 0 can get a marker here, and only when eventFired is set and its
                 // type equals activeType.
@@ -3449,14 +3449,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (sprites[drawOrder[i]] == null) continue;
                 if (!sprites[drawOrder[i]].visible) continue;
 
-                // A sprite matching both highlightKind and mapId is drawn twice.
+                // A sprite matching both highlightKind and secondHighlightKind is drawn twice.
                 if (highlightKind > 0 && sprites[drawOrder[i]].type == highlightKind) {
                     sprites[drawOrder[i]].draw(g, cameraX, cameraY);
                 }
-                if (mapId > 0 && sprites[drawOrder[i]].type == mapId) {
+                if (secondHighlightKind > 0 && sprites[drawOrder[i]].type == secondHighlightKind) {
                     sprites[drawOrder[i]].draw(g, cameraX, cameraY);
                 }
-                // Under the overlay only showMarker adds a marker; showMarkerAlt is not checked
+                // Under the overlay only showMarker adds a marker; emoteShown is not checked
                 // here.
                 if (sprites[drawOrder[i]].showMarker) {
                     sprites[drawOrder[i]].drawMarker(g,
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     /*
      * Runs the game's main loop on its own thread and dispatches each step to the handler for the
-     * current screen. run polls the wall clock: every 100 ms it advances blinkTick, and every 50 ms it
+     * current screen. run polls the wall clock: every 100 ms it advances waitTicks, and every 50 ms it
      * picks the overlay images, branches on screenState and subState to loading, map play, dialogue,
      * menus, story pages or battle, and then asks for a repaint. Keys arrive through static flags such
      * as okPressed, and each handler clears them with resetKeyStates so one press acts once.
@@ -3493,8 +3493,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 更新全局时钟（每 100ms）
             if(System.currentTimeMillis() - lastClockTick >= 100) {
                lastClockTick = System.currentTimeMillis();
-               blinkTick++;
-               if(blinkTick > 999) blinkTick = 0;
+               waitTicks++;
+               if(waitTicks > 999) waitTicks = 0;
             }
             // If only 49 ms have passed since the last tick, nothing below runs on this pass.
             if(System.currentTimeMillis() - prevTick >= 50) {     // 20 FPS
@@ -3511,24 +3511,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // previous tick.
                      case 3:
                         if(subState == 4) {
-                           frontImage = null;
-                           backImage = null;
+                           leftSoftKeyImage = null;
+                           rightSoftKeyImage = null;
                         }
                         if(subState == 0) {
-                           frontImage = null;
-                           backImage = null;
+                           leftSoftKeyImage = null;
+                           rightSoftKeyImage = null;
                         }
                         if(subState == 1) {
-                           frontImage = null;
-                           backImage = backImageSrc;
+                           leftSoftKeyImage = null;
+                           rightSoftKeyImage = backLabelImage;
                         }
                         if(subState == 2) {
-                           frontImage = null;
-                           backImage = backImageSrc;
+                           leftSoftKeyImage = null;
+                           rightSoftKeyImage = backLabelImage;
                         }
                         if(subState == 3) {
-                           frontImage = frontImageSrc;
-                           backImage = backImageSrc;
+                           leftSoftKeyImage = okLabelImage;
+                           rightSoftKeyImage = backLabelImage;
                         }
                         break;
                      // In screen 8, the listed sub-states clear both images; sub-states 10, 16,
@@ -3536,28 +3536,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 8:
                         switch(subState) {
                            case 11:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            case 12:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            case 13:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            case 14:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            case 15:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            case 17:
-                              frontImage = null;
-                              backImage = null;
+                              leftSoftKeyImage = null;
+                              rightSoftKeyImage = null;
                               break;
                            default:
                               break;
@@ -3565,26 +3565,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      // Every screen other than 3 and 8 draws with no overlay images.
                      default:
-                        frontImage = null;
-                        backImage = null;
+                        leftSoftKeyImage = null;
+                        rightSoftKeyImage = null;
                         break;
                   }
                   switch(screenState) {
-                     // Keys are ignored until Intro.frame reaches 20; OK turns sound on and starts
+                     // Keys are ignored until IntroScreen.frame reaches 20; OK turns sound on and starts
                      // track 5, back turns it off, and either one ends the intro.
                      case 0:
-                        if(IntroScreen.i == 20) {
+                        if(IntroScreen.frame == 20) {
                            if(okPressed) {
                               resetKeyStates();
                               soundEnabled = true;
-                              IntroScreen.lock = false;
+                              IntroScreen.soundPromptShown = false;
                               System.out.println("DDDD  " + soundEnabled);
                               playMusic(5);
                            }
                            if(backPressed) {
                               resetKeyStates();
                               soundEnabled = false;
-                              IntroScreen.lock = false;
+                              IntroScreen.soundPromptShown = false;
                            }
                         }
                         break;
@@ -3616,10 +3616,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 8:
                         playMusic(1);
                         switch(subState) {
-                           // Dialogue on screen; the text advances only after paused2 has been
+                           // Dialogue on screen; the text advances only after inputLocked has been
                            // cleared.
                            case 10:
-                              if(!paused2) {
+                              if(!inputLocked) {
                                  advanceText();
                                  updateLogic();
                               }
@@ -3637,26 +3637,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                               handleGameInput();
                               break;
                            // A message box applies its reward once, when action is pressed: kind 0
-                           // adds amount to maxHp, kind 1 adds amount of itemId to the inventory,
+                           // adds amount to money, kind 1 adds amount of itemId to the inventory,
                            // and play resumes in subState 11.
                            case 15:
                               if (actionPressed) {
                                  resetKeyStates();
                                  if (messageBox.kind == 0) {
-                                    game.maxHp+=messageBox.amount;
+                                    game.money+=messageBox.amount;
                                  } else if (messageBox.kind == 1) {
                                     game.inventory.addItem(messageBox.itemId, messageBox.amount);
                                  }
-                                 setState2(11);
+                                 setSubState(11);
                               }
                               break;
                            // On skip, speakers 0 to 5 clear the buffers and move to the next
                            // event; speaker 6 ends the cutscene, clears its flags and goes back to
-                           // loading with pageNum 1.
+                           // loading with playerFacing 1.
                            case 16:
                               if (backPressed) {
                                  resetKeyStates();
-                                 switch (dialogSpeaker) {
+                                 switch (subtitleId) {
                                     case 0:
                                     case 1:
                                     case 2:
@@ -3664,17 +3664,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
                                     case 5:
                                        resetBuffers();
-                                       eventIndex++;
-                                       // Assigns subState directly instead of calling setState2.
+                                       scriptIndex++;
+                                       // Assigns subState directly instead of calling setSubState.
                                        subState = 11;
                                        break;
                                     case 6:
                                        cutscenePlaying = false;
-                                       autoPlay = false;
-                                       paused2 = false;
-                                       eventIndex = 0;
+                                       scriptRunning = false;
+                                       inputLocked = false;
+                                       scriptIndex = 0;
                                        drawOverlay = false;
-                                       currentPage = 1;
+                                       playerFacing = 1;
                                        setState(2);
                                        break;
                                  }
@@ -3706,11 +3706,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // 0 by 1, row 1 by 9, row 2 by 16.
                                     case 5:
                                        if (cursorIndex == 0)
-                                          eventIndex++;
+                                          scriptIndex++;
                                        if (cursorIndex == 1)
-                                          eventIndex += 9;
+                                          scriptIndex += 9;
                                        if (cursorIndex == 2)
-                                          eventIndex += 16;
+                                          scriptIndex += 16;
                                        keepOpen = false;
                                        break;
                                     // Kinds 10, 11 and 15 count one particular row toward
@@ -3718,25 +3718,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 10:
                                        if (cursorIndex == 1)
                                           choiceIndex++;
-                                       eventIndex++;
+                                       scriptIndex++;
                                        keepOpen = false;
                                        break;
                                     case 11:
                                        if (cursorIndex == 0)
                                           choiceIndex++;
-                                       eventIndex++;
+                                       scriptIndex++;
                                        keepOpen = false;
                                        break;
                                     // Example: with choiceIndex 2 and row 2 chosen, choiceIndex
-                                    // becomes 3 and eventIndex jumps by 3; any smaller count
+                                    // becomes 3 and scriptIndex jumps by 3; any smaller count
                                     // advances it by 1.
                                     case 12:
                                        if (cursorIndex == 2)
                                           choiceIndex++;
                                        if (choiceIndex < 3) {
-                                          eventIndex++;
+                                          scriptIndex++;
                                        } else {
-                                          eventIndex += 3;
+                                          scriptIndex += 3;
                                        }
                                        keepOpen = false;
                                        break;
@@ -3745,9 +3745,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 13:
                                        if (cursorIndex == 1) {
                                           choiceIndex++;
-                                          eventIndex++;
+                                          scriptIndex++;
                                        } else {
-                                          eventIndex += 4;
+                                          scriptIndex += 4;
                                        }
                                        keepOpen = false;
                                        break;
@@ -3757,16 +3757,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                        if (cursorIndex == 0)
                                           choiceIndex++;
                                        if (choiceIndex < 2) {
-                                          eventIndex++;
+                                          scriptIndex++;
                                        } else {
-                                          eventIndex += 2;
+                                          scriptIndex += 2;
                                        }
                                        keepOpen = false;
                                        break;
                                     case 15:
                                        if (cursorIndex == 0)
                                           choiceIndex++;
-                                       eventIndex++;
+                                       scriptIndex++;
                                        keepOpen = false;
                                        break;
                                  }
@@ -3779,60 +3779,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                                  }
                               }
                               break;
-                           // Menu panel: sub-state 31 drives its secondary page; once clockTick is
+                           // Menu panel: sub-state 31 drives its secondary page; once panelClosing is
                            // 1, the panel is closed, released and play resumes.
                            case 30:
                            case 31:
-                              if(clockTick == 0) {
+                              if(panelClosing == 0) {
                                  if (subState == 31) {
                                     menuPanel.updateSecondary();
                                  } else {
                                     menuPanel.update();
                                  }
-                              } else if(clockTick == 1) {
-                                 clockTick = 0;
+                              } else if(panelClosing == 1) {
+                                 panelClosing = 0;
                                  menuPanel.close();
                                  menuPanel = null;
-                                 setState2(11);
+                                 setSubState(11);
                               }
                               break;
                         }
                         break;
                      case 43:
-                        loadCredits();
+                        loadStoryPages();
                         break;
-                     // Story pages 0, 1 and 2 play in turn, then gameOver is set and loading
+                     // Story pages 0, 1 and 2 play in turn, then newGamePending is set and loading
                      // starts on screen 7. Each page lasts lines * 22 + 80 ticks; a 4-line page
                      // takes 168 ticks, about 8.4 s at 50 ms a tick. Skip turns the page at once
                      // and restarts the timer.
                      case 44:
                         playMusic(1);
-                        if(this.curItemNum != -1) {
-                           this.animTimer++;
-                           if(this.animTimer > this.creditLines.length * 22 + 80) {
-                              this.animTimer = 0;
-                              if(this.curItemNum == 0) {
-                                 curItemNum = 1;
-                                 this.creditLines = Localizer.wrap(Chapters.storyPages[curItemNum], screenWidth - 32);
-                              } else if(curItemNum == 1) {
-                                 curItemNum = 2;
-                                 this.creditLines = Localizer.wrap(Chapters.storyPages[curItemNum], screenWidth - 32);
-                              } else if(curItemNum == 2) {
-                                 isGameOver = true;
+                        if(this.storyPage != -1) {
+                           this.storyScroll++;
+                           if(this.storyScroll > this.storyLines.length * 22 + 80) {
+                              this.storyScroll = 0;
+                              if(this.storyPage == 0) {
+                                 storyPage = 1;
+                                 this.storyLines = Localizer.wrap(Chapters.storyPages[storyPage], screenWidth - 32);
+                              } else if(storyPage == 1) {
+                                 storyPage = 2;
+                                 this.storyLines = Localizer.wrap(Chapters.storyPages[storyPage], screenWidth - 32);
+                              } else if(storyPage == 2) {
+                                 newGamePending = true;
                                  setState(7);
                               }
                            }
                            if(backPressed) {
                               resetKeyStates();
-                              this.animTimer = 0;
-                              if(curItemNum == 0) {
-                                 curItemNum = 1;
-                                 this.creditLines = Localizer.wrap(Chapters.storyPages[curItemNum], screenWidth - 32);
-                              } else if(curItemNum == 1) {
-                                 curItemNum = 2;
-                                 this.creditLines = Localizer.wrap(Chapters.storyPages[curItemNum], screenWidth - 32);
-                              } else if(curItemNum == 2) {
-                                 isGameOver = true;
+                              this.storyScroll = 0;
+                              if(storyPage == 0) {
+                                 storyPage = 1;
+                                 this.storyLines = Localizer.wrap(Chapters.storyPages[storyPage], screenWidth - 32);
+                              } else if(storyPage == 1) {
+                                 storyPage = 2;
+                                 this.storyLines = Localizer.wrap(Chapters.storyPages[storyPage], screenWidth - 32);
+                              } else if(storyPage == 2) {
+                                 newGamePending = true;
                                  setState(7);
                               }
                            }
@@ -3860,14 +3860,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                if((screenState == 8 && subState != 11) || (screenState != 8)) {
                   this.repaint();
                } else {
-                  if(!autoPlay) {
+                  if(!scriptRunning) {
                      this.repaint();
                      this.serviceRepaints();
                   }
                }
                // Wraps the shared tick counter so it stays between 0 and 999.
-               if(++mode > 999) {
-                  mode = 0;
+               if(++tickCount > 999) {
+                  tickCount = 0;
                }
             }
          } catch(Exception e) {  }
@@ -3886,16 +3886,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (subState != 10) {
          this.textSpeed = 1;
          // Stays true until advanceText closes the dialogue.
-         inMenu = true;
-         this.offsetArray = new int[2];
-         this.offsetArray[0] = 0;
-         this.offsetArray[1] = 0;
+         talkOpen = true;
+         this.revealedChars = new int[2];
+         this.revealedChars[0] = 0;
+         this.revealedChars[1] = 0;
          this.hints = null;
-         this.menuIndex2 = speakerType;
+         this.speakerId = speakerType;
          resetKeyStates();
          try {
             // Scripted dialogue skips every special case and reads the entry chosen by sayEntry.
-            if(autoPlay) {
+            if(scriptRunning) {
                this.hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", sayEntry), maxWidth);
             } else {
                // Id 51 uses a fixed message, and when it closes advanceText opens the menu in
@@ -3904,15 +3904,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else if(speakerType == 47) {
                   // On map 69, ids 47 and 48 play cutscene 100 or 101 depending on game.locked;
                   // elsewhere hints stays null.
-                  if(mapId2 == 69) {
-                     setState2(11);
+                  if(currentMap == 69) {
+                     setSubState(11);
                      if(game.locked==false) { enterCutscene(100);
                      } else { enterCutscene(101); }
                      return;
                   }
                } else if(speakerType == 48) {
-                  if(mapId2 == 69) {
-                     setState2(11);
+                  if(currentMap == 69) {
+                     setSubState(11);
                      if(game.locked==false) { enterCutscene(100);
                      } else { enterCutscene(101); }
                      return;
@@ -3942,18 +3942,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Ids 52, 53 and 54 reveal a TaskPanel entry and play a cutscene once their task
                   // is finished; otherwise they show a fixed entry, and for 53 the entry depends
                   // on npcStates.
-                  if (MapTables.isTaskFinished(speakerType) == true) {
+                  if (MapTables.isTaskOpen(speakerType) == true) {
                      TaskPanel.markRevealed(1);
-                     setState2(11);
+                     setSubState(11);
                      enterCutscene(103);
                      return;
                   } else {
                      hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 4),maxWidth);
                   }
                } else if (speakerType == 53) {
-                  if (MapTables.isTaskFinished(speakerType) == true) {
+                  if (MapTables.isTaskOpen(speakerType) == true) {
                      TaskPanel.markRevealed(3);
-                     setState2(11);
+                     setSubState(11);
                      enterCutscene(106);
                      return;
                   }
@@ -3963,9 +3963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 0), maxWidth);
                   }
                } else if (speakerType == 54) {
-                  if (MapTables.isTaskFinished(speakerType) == true) {
+                  if (MapTables.isTaskOpen(speakerType) == true) {
                      TaskPanel.markRevealed(0);
-                     setState2(11);
+                     setSubState(11);
                      enterCutscene(102);
                      return;
                   } else {
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                else if (speakerType == 43) {
                   // Finishing the task for ids 43 or 44 sets its npcStates to 2 and refreshes its
                   // sprites before showing entry 1.
-                  if (MapTables.isTaskFinished(speakerType) == true) {
+                  if (MapTables.isTaskOpen(speakerType) == true) {
                      MapTables.npcStates[speakerType] = 2;
                      updateSpriteImages(speakerType);
                      hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 1),maxWidth);
@@ -3983,7 +3983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 0),maxWidth);
                   }
                } else if (speakerType == 44) {
-                  if (MapTables.isTaskFinished(speakerType) == true) {
+                  if (MapTables.isTaskOpen(speakerType) == true) {
                      MapTables.npcStates[speakerType] = 2;
                      updateSpriteImages(speakerType);
                      hints = Localizer.wrap(Localizer.loadSay("/say/" + speakerType + ".say", 1),maxWidth);
@@ -3995,12 +3995,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // 44 have reached state 2, and shows entry 2 until then; any other state shows
                   // entry 3.
                   if (MapTables.npcStates[speakerType] == 0) {
-                     setState2(11);
+                     setSubState(11);
                      enterCutscene(104);
                      return;
                   } else if (MapTables.npcStates[speakerType] == 1) {
                      if (MapTables.npcStates[43] == 2 && MapTables.npcStates[44] == 2) {
-                        setState2(11);
+                        setSubState(11);
                         enterCutscene(105);
 
                         return;
@@ -4020,10 +4020,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          } catch(Exception e) { hints = new String[1]; hints[0] = ""; }
          // Both the loaded path and the failure path, which leaves one empty line so advanceText
          // has something to show, reset the counters and enter subState 10.
-         mode = 0;
+         tickCount = 0;
          this.hintIndex = 0;
-         paused2 = true;
-         setState2(10);
+         inputLocked = true;
+         setSubState(10);
       }
    }
 
@@ -4032,15 +4032,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Reveals the first visible line textSpeed characters per tick, then the second; a
       // 10-character line takes 10 ticks at speed 1 and 2 ticks at speed 6.
       try {
-         if (offsetArray[0] < hints[hintIndex].length()) {
-            offsetArray[0] += textSpeed;
+         if (revealedChars[0] < hints[hintIndex].length()) {
+            revealedChars[0] += textSpeed;
          } else {
-            offsetArray[0] = hints[hintIndex].length();
-            if (hints.length > hintIndex + 1 && offsetArray[0] == hints[hintIndex].length()) {
-               if (offsetArray[1] < hints[hintIndex + 1].length()) {
-                  offsetArray[1] += textSpeed;
+            revealedChars[0] = hints[hintIndex].length();
+            if (hints.length > hintIndex + 1 && revealedChars[0] == hints[hintIndex].length()) {
+               if (revealedChars[1] < hints[hintIndex + 1].length()) {
+                  revealedChars[1] += textSpeed;
                } else {
-                  offsetArray[1] = hints[hintIndex + 1].length();
+                  revealedChars[1] = hints[hintIndex + 1].length();
                }
             }
          }
@@ -4053,34 +4053,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetKeyStates();
             // The dialogue closes only when both lines are fully shown; an earlier press just
             // raises the speed to 6.
-            if (offsetArray[0] >= hints[hintIndex].length()
-                  && (hints.length <= hintIndex + 1 || offsetArray[1] >= hints[hintIndex + 1].length())) {
-               mode = 0;
+            if (revealedChars[0] >= hints[hintIndex].length()
+                  && (hints.length <= hintIndex + 1 || revealedChars[1] >= hints[hintIndex + 1].length())) {
+               tickCount = 0;
                hintIndex = 0;
-               offsetArray[0] = 0;
-               offsetArray[1] = 0;
+               revealedChars[0] = 0;
+               revealedChars[1] = 0;
                // Ends the talking state of every sprite now that the text is closed.
                for (int i = 0; i < spriteCount; i++) {
                   if (sprites[i] != null) {
                      sprites[i].frozen = false;
                   }
                }
-               inMenu = false;
-               if (autoPlay) {
-                  eventIndex++;
+               talkOpen = false;
+               if (scriptRunning) {
+                  scriptIndex++;
                }
                // The follow-up depends on the speakerType that opened the dialogue: 51 opens the menu,
                // 49 asks to confirm the return, and 50 moves the player to map 69 only with
                // exactly two matching items.
-               if (menuIndex2 == 51) {
-                  setState2(30);
+               if (speakerId == 51) {
+                  setSubState(30);
                   return;
                }
-               if (menuIndex2 == 49) {
+               if (speakerId == 49) {
                   showMessageWithIndex("是否返回七夕城？", true, 0);
                   return;
                }
-               if (menuIndex2 == 50) {
+               if (speakerId == 50) {
                   int matchCount = 0;
                   if (game.inventory.items != null) {
                      for (int i = 0; i < game.inventory.items.length; i++) {
@@ -4095,11 +4095,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      enterMap(69, 9, 10, 2);
                      return;
                   }
-                  setState2(11);
+                  setSubState(11);
                   return;
                }
                // Any other dialogue returns to normal map play.
-               setState2(11);
+               setSubState(11);
                return;
             }
             textSpeed = 6;
@@ -4111,15 +4111,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          }
          resetKeyStates();
-         if (offsetArray[0] < hints[hintIndex].length()
-               || hints.length > hintIndex + 1 && offsetArray[1] < hints[hintIndex + 1].length()) {
+         if (revealedChars[0] < hints[hintIndex].length()
+               || hints.length > hintIndex + 1 && revealedChars[1] < hints[hintIndex + 1].length()) {
             textSpeed = 6;
             return;
          }
          // Moves to the next pair of lines and resets the reveal to normal speed.
          hintIndex += 2;
-         offsetArray[0] = 0;
-         offsetArray[1] = 0;
+         revealedChars[0] = 0;
+         revealedChars[1] = 0;
          textSpeed = 1;
          return;
       } catch (Exception e) {
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
     /*
      * Drives the game's screen flow on a MIDP Canvas: setState switches the top-level screen, resets
-     * shared cursor, mode and key state, then loads or frees the resources that screen needs.
+     * shared loadingStep, tickCount and key state, then loads or frees the resources that screen needs.
      * handleGameInput reads latched key flags during map and cartoon play, resolves yes/no prompts,
      * pushes the player back from blocked moves and applies rewards bound to cartoon events.
      * handleMenuInput runs the in-game menu, which has save and load slots, help pages and a sound
@@ -4145,15 +4145,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Stores the new state and paints it at once, before any per-state setup, so the new screen is
-     * shown while images are freed or loaded. Cursor, mode and key flags are then reset for every
+     * shown while images are freed or loaded. loadingStep, tickCount and key flags are then reset for every
      * state, so no press carries over between screens.
      */
     final void setState(int newState) {
         screenState = newState;
         repaint();
         serviceRepaints();
-        mode = 0;
-        cursorY = 0;
+        tickCount = 0;
+        loadingStep = 0;
         resetKeyStates();
         switch (newState) {
             case 0:
@@ -4164,8 +4164,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 1:
-                cursorY = 0;
-                iconImages = null;
+                loadingStep = 0;
+                titleImages = null;
                 return;
             case 2:
                 {
@@ -4174,38 +4174,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     subState = 0;
                     alphaLevel = 0;
                     subState = 4;
-                    hintTexts = null;
+                    helpLines = null;
                     aboutLines = null;
                     int tipIndex = Localizer.random(0, Chapters.tips.length - 1);
                     // Wrap width is a whole number of glyphs less two; with a 240 px screen and 12
                     // px glyphs that is (20 - 2) * 12 = 216 px.
-                    hintLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
+                    tipLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
                     // The tip is painted before the scene and shared data are cleared below, so it
                     // shows on screen during that work.
                     repaint();
                     serviceRepaints();
                     cameraX = 0;
                     cameraY = 0;
-                    cursorY = 0;
+                    loadingStep = 0;
                     spriteCount = 0;
                     effectCount = 0;
                     player = null;
                     unloadMap();
                     clearImageCache();
-                    battleSprites = null;
-                    iconImages2 = null;
-                    bossFrames = null;
-                    bossImages = null;
-                    arrowImage2 = null;
+                    menuHeaderImages = null;
+                    panelTiles = null;
+                    pageIcons = null;
+                    heroNameImages = null;
+                    yesImage = null;
                     cursorImage = null;
                     arrowImage = null;
-                    loadProgress = 0;
+                    marqueeOffset = 0;
                     return;
                 }
             case 3:
                 // Entering state 3 refreshes the status of all three save slots so the slot list
                 // is current.
-                pendingAction = 0;
+                titleMenuIndex = 0;
                 for (int i = 0; i < 3; i++) {
                     checkSaveSlot(i);
                 }
@@ -4214,16 +4214,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 {
                     subState = 0;
-                    creditImages = null;
-                    hintTexts = null;
+                    storyImages = null;
+                    helpLines = null;
                     aboutLines = null;
-                    creditLines = null;
-                    cursorY = 0;
+                    storyLines = null;
+                    loadingStep = 0;
                     player = null;
                     spriteCount = 0;
                     effectCount = 0;
                     int tipIndex = Localizer.random(0, Chapters.tips.length - 1);
-                    hintLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
+                    tipLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
                     unloadMap();
                     clearImageCache();
                     repaint();
@@ -4232,22 +4232,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 8:
                 // States 8 and 46 set no screen of their own and pass straight to state 11 through
-                // setState2.
-                setState2(11);
+                // setSubState.
+                setSubState(11);
                 return;
             case 43:
                 {
-                    // Prepares a loading screen like state 7, but leaves hintTexts and aboutLines
+                    // Prepares a loading screen like state 7, but leaves helpLines and aboutLines
                     // in place.
-                    creditImages = null;
+                    storyImages = null;
                     subState = 0;
-                    creditLines = null;
-                    cursorY = 0;
+                    storyLines = null;
+                    loadingStep = 0;
                     player = null;
                     spriteCount = 0;
                     effectCount = 0;
                     int tipIndex = Localizer.random(0, Chapters.tips.length - 1);
-                    hintLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
+                    tipLines = Localizer.wrap(Chapters.tips[tipIndex], (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
                     unloadMap();
                     clearImageCache();
                     repaint();
@@ -4255,30 +4255,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 44:
-                // Restarts the credit scroll: paintCredits offsets text by animTimer, so 0 puts
+                // Restarts the credit scroll: paintStoryPages offsets text by storyScroll, so 0 puts
                 // the first line at its lowest position.
-                animTimer = 0;
+                storyScroll = 0;
                 subState = 0;
                 return;
             case 45:
                 {
                     // Broadest teardown: drops every cached image array, releases resources and
                     // nulls each sprite and effect slot, not only the counters.
-                    hintTexts = null;
+                    helpLines = null;
                     aboutLines = null;
-                    creditLines = null;
+                    storyLines = null;
                     player = null;
                     spriteCount = 0;
                     effectCount = 0;
                     finishImage = null;
                     backImages = null;
                     monsterImages = null;
-                    bossFrames = null;
+                    pageIcons = null;
                     tileFrames = null;
-                    tileImages = null;
-                    bgFrames = null;
-                    bossImages = null;
-                    itemFrames = null;
+                    taskTabIcons = null;
+                    equipSlotIcons = null;
+                    heroNameImages = null;
+                    bagGroupIcons = null;
                     releaseResources();
                     unloadMap();
                     clearImageCache();
@@ -4295,7 +4295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 46:
-                setState2(11);
+                setSubState(11);
                 break;
             case 47:
                 // State 47 gets only the common reset done before the switch.
@@ -4311,7 +4311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetGame() {
         chapter = 2;
-        dialogSpeaker = 0;
+        subtitleId = 0;
         // A new boolean array already holds false; the loops below set every entry to false again.
         eventTriggered = new boolean[70][5];
         for (int i = 0; i < eventTriggered.length; i++) {
@@ -4324,16 +4324,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetBuffers();
         cutscenePlaying = false;
         // The start map comes from the chapter table; with chapter fixed at 2 this is
-        // levelOrder[2].
-        int startMap = levelOrder[chapter];
+        // chapterMapIds[2].
+        int startMap = chapterMapIds[chapter];
         int startDirection = Sprite2.startDirection;
-        mapId2 = startMap;
-        currentPage = startDirection;
-        // Start position 224,224 and the start direction are written into HeroData.startFlags;
-        // currentPage carries Sprite2.startDirection into index 2.
-        HeroData.startFlags[0] = 224;
-        HeroData.startFlags[1] = 224;
-        HeroData.startFlags[2] = currentPage;
+        currentMap = startMap;
+        playerFacing = startDirection;
+        // Start position 224,224 and the start direction are written into HeroData.startPosition;
+        // playerFacing carries Sprite2.startDirection into index 2.
+        HeroData.startPosition[0] = 224;
+        HeroData.startPosition[1] = 224;
+        HeroData.startPosition[2] = playerFacing;
         // The cartoon is entered before game is replaced, so anything it reads from game still
         // sees the earlier HeroData instance.
         enterCartoon(chapter);
@@ -4344,24 +4344,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Loads the story text and three pictures for the credits screen, with repaintAndCount calls
      * between the steps, then enters state 44 to start the scroll.
      */
-    private void loadCredits() {
+    private void loadStoryPages() {
         // repaintAndCount is called ten times in all during this method, spread across the loading
         // steps.
         repaintAndCount();
         repaintAndCount();
-        // An index of -1 falls back to the first story text, so creditLines is never left null
+        // An index of -1 falls back to the first story text, so storyLines is never left null
         // here.
-        if (curItemNum == -1) {
+        if (storyPage == -1) {
             // Text is wrapped 32 px narrower than the screen width.
-            creditLines = Localizer.wrap(Chapters.storyPages[0], screenWidth - 32);
+            storyLines = Localizer.wrap(Chapters.storyPages[0], screenWidth - 32);
         } else {
-            creditLines = Localizer.wrap(Chapters.storyPages[curItemNum], screenWidth - 32);
+            storyLines = Localizer.wrap(Chapters.storyPages[storyPage], screenWidth - 32);
         }
         repaintAndCount();
-        creditImages = new Image[3];
+        storyImages = new Image[3];
         for (int i = 0; i < 3; i++) {
             // Builds paths /cg/1.png to /cg/3.png, one image for each credit index from 0 to 2.
-            creditImages[i] = Localizer.loadImage(new StringBuffer("/cg/").append(i + 1).append(".png").toString());
+            storyImages[i] = Localizer.loadImage(new StringBuffer("/cg/").append(i + 1).append(".png").toString());
         }
         repaintAndCount();
         repaintAndCount();
@@ -4370,44 +4370,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaintAndCount();
         repaintAndCount();
         repaintAndCount();
-        // State 44 resets animTimer and subState, so the text scroll begins from its start
+        // State 44 resets storyScroll and subState, so the text scroll begins from its start
         // position.
         setState(44);
     }
 
     /**
-     * Paints the credits screen; if creditIndex is -1 only the black background is drawn.
+     * Paints the credits screen; if storyPage is -1 only the black background is drawn.
      */
-    private void paintCredits(Graphics graphics) {
+    private void paintStoryPages(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (curItemNum != -1) {
-            // Only indices 0 to 2 have a picture in creditImages; higher indices skip the picture
+        if (storyPage != -1) {
+            // Only indices 0 to 2 have a picture in storyImages; higher indices skip the picture
             // and text but still get the frame and background.
-            if (curItemNum < 3) {
+            if (storyPage < 3) {
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the picture is centred
                 // horizontally with its top edge at y = 20.
-                graphics.drawImage(creditImages[curItemNum], screenWidth / 2, 20, 17);
+                graphics.drawImage(storyImages[storyPage], screenWidth / 2, 20, 17);
                 // Text is clipped to a band that starts at y = 145 and is screenHeight - 175 px
                 // tall; at 320 px high that band runs from 145 to 290.
                 graphics.setClip(0, 145, screenWidth, screenHeight - 175);
                 graphics.setColor(16777215);
-                for (int i = 0; i < creditLines.length; i++) {
-                    graphics.drawString(creditLines[i], screenWidth / 2, (280 + (i * 22)) - animTimer, 17);
+                for (int i = 0; i < storyLines.length; i++) {
+                    graphics.drawString(storyLines[i], screenWidth / 2, (280 + (i * 22)) - storyScroll, 17);
                 }
             }
             Localizer.resetClip(graphics);
-            graphics.drawImage(backgroundImage2, screenWidth / 2, screenHeight - 16, 17);
+            graphics.drawImage(keyHintImage, screenWidth / 2, screenHeight - 16, 17);
         }
     }
 
     /**
      * Handles keys after map prompts and cartoons: first a pending yes/no choice, then, once not
-     * busy and mode passes 30, push-back and cartoon rewards; while busy it only swallows confirm
+     * busy and tickCount passes 30, push-back and cartoon rewards; while busy it only swallows confirm
      * presses.
      */
     private void handleGameInput() {
-        if (actionPending) {
+        if (yesNoPrompt) {
             // Back declines the prompt and marks the move as blocked, so the player is stepped
             // back below.
             if (backPressed) {
@@ -4418,23 +4418,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blocked = false;
                 // Map 69 offers two choices: 0 moves to map 31, and 1 sets the battle flags with
                 // type 99 and syncs the player position.
-                if (mapId2 == 69) {
-                    if (actionChoice == 0) {
+                if (currentMap == 69) {
+                    if (yesNoPromptId == 0) {
                         enterMap(31, 9, 21, 3);
                     }
-                    if (actionChoice == 1) {
+                    if (yesNoPromptId == 1) {
                         isDirty = true;
                         battleType = 99;
-                        inMenu2 = true;
-                        cutsceneFlag = true;
+                        beastChallenge = true;
+                        battleFlash = true;
                         syncPlayerPosition();
                     }
-                } else if (mapId2 == 12) {
-                    if (actionChoice == 0) {
+                } else if (currentMap == 12) {
+                    if (yesNoPromptId == 0) {
                         enterMap(12, 5, 24, 1);
                     }
                 } else {
-                    setState2(11);
+                    setSubState(11);
                     enterCartoon(chapter);
                     return;
                 }
@@ -4442,7 +4442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // blocked keeps its value from earlier calls, so this push-back runs whenever it is
             // still true, even if no key was pressed this time.
             if (blocked) {
-                setState2(11);
+                setSubState(11);
                 // The transition goes the opposite way to the player's facing, 2 and 3 swapping
                 // and 0 and 1 swapping, which undoes the step that was refused.
                 if (player.direction == 2) {
@@ -4464,10 +4464,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (!isBusy) {
-            // Nothing happens until mode passes 30; keys are left latched until then.
-            if (mode > 30) {
+            // Nothing happens until tickCount passes 30; keys are left latched until then.
+            if (tickCount > 30) {
                 if (blocked) {
-                    setState2(11);
+                    setSubState(11);
                     if (player.direction == 2) {
                         beginTransition(3, 1);
                         return;
@@ -4484,105 +4484,105 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                // Only the event at eventIndex is applied, and the index then moves forward, so
+                // Only the event at scriptIndex is applied, and the index then moves forward, so
                 // each event's reward is given once. A hero who joins is set to hero 0's current
                 // level.
-                if (autoPlay) {
+                if (scriptRunning) {
                     // Apply the reward or party change bound to the current cartoon event
-                    if (script[eventIndex][1] == 10) {
+                    if (script[scriptIndex][1] == 10) {
                         game.addHero(1);
                         game.updateLevel(1, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 22) {
+                    if (script[scriptIndex][1] == 22) {
                         game.inventory.addItem(18, 1);
                     }
-                    if (script[eventIndex][1] == 23) {
+                    if (script[scriptIndex][1] == 23) {
                         game.inventory.addItem(19, 1);
                     }
-                    if (script[eventIndex][1] == 38) {
+                    if (script[scriptIndex][1] == 38) {
                         game.inventory.removeItem(19, 1);
                     }
-                    if (script[eventIndex][1] == 59) {
+                    if (script[scriptIndex][1] == 59) {
                         game.inventory.addItem(20, 1);
                     }
-                    if (script[eventIndex][1] == 62) {
+                    if (script[scriptIndex][1] == 62) {
                         game.inventory.removeItem(20, 1);
                     }
-                    if (script[eventIndex][1] == 65) {
-                        game.unequip(1);
+                    if (script[scriptIndex][1] == 65) {
+                        game.leaveParty(1);
                     }
-                    if (script[eventIndex][1] == 66) {
+                    if (script[scriptIndex][1] == 66) {
                         game.addHero(2);
                         game.updateLevel(2, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 67) {
+                    if (script[scriptIndex][1] == 67) {
                         game.addHero(3);
                         game.updateLevel(3, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 70) {
-                        game.unequip(2);
+                    if (script[scriptIndex][1] == 70) {
+                        game.leaveParty(2);
                     }
-                    if (script[eventIndex][1] == 71) {
-                        game.unequip(3);
+                    if (script[scriptIndex][1] == 71) {
+                        game.leaveParty(3);
                     }
-                    if (script[eventIndex][1] == 72) {
-                        game.equip(2);
+                    if (script[scriptIndex][1] == 72) {
+                        game.joinParty(2);
                         game.updateLevel(2, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 73) {
-                        game.equip(3);
+                    if (script[scriptIndex][1] == 73) {
+                        game.joinParty(3);
                         game.updateLevel(3, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 87) {
+                    if (script[scriptIndex][1] == 87) {
                         game.inventory.addItem(14, 1);
                     }
-                    if (script[eventIndex][1] == 92) {
-                        game.equip(1);
+                    if (script[scriptIndex][1] == 92) {
+                        game.joinParty(1);
                         game.updateLevel(1, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 95) {
-                        // Event 95 raises maxHp directly by a fixed 2000.
-                        game.maxHp += 2000;
+                    if (script[scriptIndex][1] == 95) {
+                        // Event 95 raises money directly by a fixed 2000.
+                        game.money += 2000;
                     }
-                    if (script[eventIndex][1] == 107) {
-                        game.unequip(3);
+                    if (script[scriptIndex][1] == 107) {
+                        game.leaveParty(3);
                     }
-                    if (script[eventIndex][1] == 121) {
-                        game.equip(3);
+                    if (script[scriptIndex][1] == 121) {
+                        game.joinParty(3);
                         game.updateLevel(3, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 130) {
+                    if (script[scriptIndex][1] == 130) {
                         game.inventory.addItem(15, 1);
                     }
-                    if (script[eventIndex][1] == 166) {
-                        game.unequip(2);
+                    if (script[scriptIndex][1] == 166) {
+                        game.leaveParty(2);
                     }
-                    if (script[eventIndex][1] == 167) {
-                        game.unequip(3);
+                    if (script[scriptIndex][1] == 167) {
+                        game.leaveParty(3);
                     }
-                    if (script[eventIndex][1] == 168) {
-                        game.equip(2);
+                    if (script[scriptIndex][1] == 168) {
+                        game.joinParty(2);
                         game.updateLevel(2, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 169) {
-                        game.equip(3);
+                    if (script[scriptIndex][1] == 169) {
+                        game.joinParty(3);
                         game.updateLevel(3, game.getLevel(0));
                     }
-                    if (script[eventIndex][1] == 159) {
+                    if (script[scriptIndex][1] == 159) {
                         game.inventory.addItem(17, 1);
                     }
-                    if (script[eventIndex][1] == 160) {
+                    if (script[scriptIndex][1] == 160) {
                         game.inventory.removeItem(14, 1);
                     }
-                    eventIndex++;
+                    scriptIndex++;
                 }
                 // After a cartoon, screen 3 goes on to state 4 and any other screen returns to
                 // state 11.
                 if (screenState == 3) {
-                    setState2(4);
+                    setSubState(4);
                     return;
                 } else {
-                    setState2(11);
+                    setSubState(11);
                     return;
                 }
             }
@@ -4620,16 +4620,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (backPressed) {
                 resetKeyStates();
-                setState2(11);
+                setSubState(11);
             }
             if (okPressed || actionPressed) {
                 resetKeyStates();
                 switch (menuIndex) {
                     case 0:
-                        setState2(11);
+                        setSubState(11);
                         return;
                     case 1:
-                        menuIndex3 = 0;
+                        saveSlot = 0;
                         // Slot status is refreshed before the save list appears so it shows
                         // current contents.
                         for (int i = 0; i < 3; i++) {
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentScreen = 2;
                         return;
                     case 2:
-                        menuIndex3 = 0;
+                        saveSlot = 0;
                         for (int i = 0; i < 3; i++) {
                             checkSaveSlot(i);
                         }
@@ -4649,7 +4649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         categoryIndex = 0;
                         // Help text is wrapped 60 px narrower than the screen before its pages
                         // are counted.
-                        hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
+                        helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
                         updateInfoPaging();
                         return;
                     case 4:
@@ -4682,16 +4682,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeyStates();
                 // Save and load slot lists always hold three entries, so the index wraps between 0
                 // and 2.
-                menuIndex3--;
-                if (menuIndex3 < 0) {
-                    menuIndex3 = 2;
+                saveSlot--;
+                if (saveSlot < 0) {
+                    saveSlot = 2;
                 }
             }
             if (downPressed) {
                 resetKeyStates();
-                menuIndex3++;
-                if (menuIndex3 > 2) {
-                    menuIndex3 = 0;
+                saveSlot++;
+                if (saveSlot > 2) {
+                    saveSlot = 0;
                 }
             }
             if (okPressed || actionPressed) {
@@ -4710,7 +4710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeyStates();
                 // Slot index for the record store name; slot 2, for example, opens store "wwtw2",
                 // which is created if missing.
-                int slot = menuIndex3;
+                int slot = saveSlot;
                 RecordStore recordStore = null;
                 boolean saved = false;
                 try {
@@ -4727,31 +4727,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
                     // The byte order below is the slot format, and any reader must consume fields
-                    // in the same order. Arrays carry a length prefix, except startFlags,
+                    // in the same order. Arrays carry a length prefix, except startPosition,
                     // eventTriggered and mapFlags, which are written at their current sizes.
-                    out.writeInt(game.equippedIds.length);
-                    for (int i = 0; i < game.equippedIds.length; i++) {
-                        out.writeInt(game.equippedIds[i]);
+                    out.writeInt(game.partyIds.length);
+                    for (int i = 0; i < game.partyIds.length; i++) {
+                        out.writeInt(game.partyIds[i]);
                     }
                     out.writeInt(MapTables.activeIds.length);
                     for (int i = 0; i < MapTables.activeIds.length; i++) {
                         out.writeInt(MapTables.activeIds[i]);
                     }
-                    for (int i = 0; i < HeroData.startFlags.length; i++) {
-                        out.writeInt(HeroData.startFlags[i]);
+                    for (int i = 0; i < HeroData.startPosition.length; i++) {
+                        out.writeInt(HeroData.startPosition[i]);
                     }
-                    out.writeInt(HeroData.slotValues.length);
-                    for (int i = 0; i < HeroData.slotValues.length; i++) {
-                        out.writeInt(HeroData.slotValues[i].length);
-                        for (int j = 0; j < HeroData.slotValues[i].length; j++) {
-                            out.writeInt(HeroData.slotValues[i][j]);
+                    out.writeInt(HeroData.skillLevels.length);
+                    for (int i = 0; i < HeroData.skillLevels.length; i++) {
+                        out.writeInt(HeroData.skillLevels[i].length);
+                        for (int j = 0; j < HeroData.skillLevels[i].length; j++) {
+                            out.writeInt(HeroData.skillLevels[i][j]);
                         }
                     }
-                    out.writeInt(game.slotData.length);
-                    for (int i = 0; i < game.slotData.length; i++) {
-                        out.writeInt(game.slotData[i].length);
-                        for (int j = 0; j < game.slotData[i].length; j++) {
-                            out.writeInt(game.slotData[i][j]);
+                    out.writeInt(game.heroRows.length);
+                    for (int i = 0; i < game.heroRows.length; i++) {
+                        out.writeInt(game.heroRows[i].length);
+                        for (int j = 0; j < game.heroRows[i].length; j++) {
+                            out.writeInt(game.heroRows[i][j]);
                         }
                     }
                     out.writeBoolean(MapTables.inventoryEmpty);
@@ -4790,12 +4790,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < MapTables.npcStates.length; i++) {
                         out.writeInt(MapTables.npcStates[i]);
                     }
-                    out.writeInt(mapId2);
+                    out.writeInt(currentMap);
                     out.writeInt(game.maxHpBonus);
                     out.writeInt(game.maxMpBonus);
                     out.writeInt(game.defenseBonus);
                     out.writeInt(game.attackBonus);
-                    out.writeInt(game.maxHp);
+                    out.writeInt(game.money);
                     out.writeInt(game.hp);
                     out.writeInt(game.mp);
                     out.writeInt(game.exp);
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     out.writeInt(chapter);
                     out.writeBoolean(cutscenePlaying);
                     out.writeInt(savedRecordValue);
-                    out.writeInt(lastX);
+                    out.writeInt(encounterStepCount);
                     byte[] record = byteArrayOutputStream.toByteArray();
                     // A store holds one record: record 1 is overwritten if present, otherwise the
                     // first addRecord gets id 1 under MIDP rules.
@@ -4840,16 +4840,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (currentScreen == 3) {
             if (upPressed) {
                 resetKeyStates();
-                menuIndex3--;
-                if (menuIndex3 < 0) {
-                    menuIndex3 = 2;
+                saveSlot--;
+                if (saveSlot < 0) {
+                    saveSlot = 2;
                 }
             }
             if (downPressed) {
                 resetKeyStates();
-                menuIndex3++;
-                if (menuIndex3 > 2) {
-                    menuIndex3 = 0;
+                saveSlot++;
+                if (saveSlot > 2) {
+                    saveSlot = 0;
                 }
             }
             if (okPressed || actionPressed) {
@@ -4868,9 +4868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeyStates();
                 // Only a slot that holds data is loaded: the new game state is built first, the
                 // slot and records are read over it, object lists are rebuilt, and state 7 starts.
-                if (archiveUsed[menuIndex3]) {
+                if (slotHasSave[saveSlot]) {
                     initNewGame();
-                    loadGameSlot(menuIndex3);
+                    loadGameSlot(saveSlot);
                     loadRecords();
                     rebuildObjectLists();
                     setState(7);
@@ -4901,7 +4901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 infoPage++;
                 // The last page index is (lines - 1) / itemsPerPage; with 25 lines and 11 per
                 // page, pages 0 to 2 are shown, and the next OK wraps to 0.
-                if (infoPage > (hintTexts.length - 1) / itemsPerPage) {
+                if (infoPage > (helpLines.length - 1) / itemsPerPage) {
                     infoPage = 0;
                 }
             }
@@ -4913,7 +4913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Changing category rewraps its text and recomputes paging, then returns, so a
                 // back press in the same frame is handled on a later call.
-                hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
+                helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
                 updateInfoPaging();
                 return;
             } else if (downPressed) {
@@ -4922,7 +4922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (categoryIndex > Chapters.helpTexts.length - 1) {
                     categoryIndex = 0;
                 }
-                hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
+                helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex], screenWidth - 60);
                 updateInfoPaging();
                 return;
             } else if (backPressed) {
@@ -4939,19 +4939,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Called when the canvas is hidden: clears keys, sets the pause flag, and if sound was on
-     * records that in dialogConfirm before muting.
+     * records that in soundBeforePause before muting.
      */
     protected final void hideNotify() {
         resetKeyStates();
         paused = true;
         if (soundEnabled) {
-            dialogConfirm = true;
+            soundBeforePause = true;
         }
         soundEnabled = false;
     }
 
     /**
-     * Nothing is restored on return; pause, mute and the dialogConfirm flag stay set until other
+     * Nothing is restored on return; pause, mute and the soundBeforePause flag stay set until other
      * code changes them.
      */
     protected final void showNotify() {
@@ -4970,7 +4970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The fields hold the state that the tick changes. Input arrives as static booleans that
-     * resetKeys() clears. inputLocked is the lock that scripted moves, auto-walks and transforms set
+     * resetKeyStates() clears. inputLocked is the lock that scripted moves, auto-walks and transforms set
      * and that their arrival clears.
      */
     private String[] messageLines = null;
@@ -5061,9 +5061,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         && target.posY + target.height / 2 > -cameraY + 30
                                         && target.posX - target.width / 2 < -cameraX + screenWidth - 30
                                         && target.posY - target.height / 2 < -cameraY + screenHeight - 30) {
-                                    dirVisible = false;
+                                    targetOffScreen = false;
                                 } else {
-                                    dirVisible = true;
+                                    targetOffScreen = true;
                                 }
                                 // Branches by quadrant. First: is the target left of the player
                                 // (strictly smaller posX), or right or level? Then: is it above,
@@ -5077,56 +5077,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // and above the player, direction 2 and arrow 0 are
                                             // chosen. If the vertical gap is, say, 30 pixels,
                                             // which is under 40, arrow 2 is shown as well.
-                                            dirIndex = 2;
-                                            effectSprite.setFrame(0);
+                                            targetDirection = 2;
+                                            effectSprite.setAction(0);
                                             if (Math.abs(target.posY - player.posY) < 40) {
-                                                effectSprite.setFrame(2);
+                                                effectSprite.setAction(2);
                                             }
                                         } else {
-                                            dirIndex = 0;
-                                            effectSprite.setFrame(3);
+                                            targetDirection = 0;
+                                            effectSprite.setAction(3);
                                             if (Math.abs(target.posX - player.posX) < 40) {
-                                                effectSprite.setFrame(5);
+                                                effectSprite.setAction(5);
                                             }
                                         }
                                     } else if (distanceSqX(target) > distanceSqY(target)) {
-                                        dirIndex = 2;
-                                        effectSprite.setFrame(1);
+                                        targetDirection = 2;
+                                        effectSprite.setAction(1);
                                         if (Math.abs(target.posY - player.posY) < 40) {
-                                            effectSprite.setFrame(2);
+                                            effectSprite.setAction(2);
                                         }
                                     } else {
-                                        dirIndex = 1;
-                                        effectSprite.setFrame(9);
+                                        targetDirection = 1;
+                                        effectSprite.setAction(9);
                                         if (Math.abs(target.posX - player.posX) < 40) {
-                                            effectSprite.setFrame(11);
+                                            effectSprite.setAction(11);
                                         }
                                     }
                                 } else if (target.posY < player.posY) {
                                     if (distanceSqX(target) > distanceSqY(target)) {
-                                        dirIndex = 3;
-                                        effectSprite.setFrame(6);
+                                        targetDirection = 3;
+                                        effectSprite.setAction(6);
                                         if (Math.abs(target.posY - player.posY) < 40) {
-                                            effectSprite.setFrame(8);
+                                            effectSprite.setAction(8);
                                         }
                                     } else {
-                                        dirIndex = 0;
-                                        effectSprite.setFrame(4);
+                                        targetDirection = 0;
+                                        effectSprite.setAction(4);
                                         if (Math.abs(target.posX - player.posX) < 40) {
-                                            effectSprite.setFrame(5);
+                                            effectSprite.setAction(5);
                                         }
                                     }
                                 } else if (distanceSqX(target) > distanceSqY(target)) {
-                                    dirIndex = 3;
-                                    effectSprite.setFrame(7);
+                                    targetDirection = 3;
+                                    effectSprite.setAction(7);
                                     if (Math.abs(target.posY - player.posY) < 40) {
-                                        effectSprite.setFrame(8);
+                                        effectSprite.setAction(8);
                                     }
                                 } else {
-                                    dirIndex = 1;
-                                    effectSprite.setFrame(10);
+                                    targetDirection = 1;
+                                    effectSprite.setAction(10);
                                     if (Math.abs(target.posX - player.posX) < 40) {
-                                        effectSprite.setFrame(11);
+                                        effectSprite.setAction(11);
                                     }
                                 }
                             }
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Arrival releases the input lock taken when the move
                                         // began, and clears the move bookkeeping so a later move
                                         // starts fresh.
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5179,7 +5179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 1) {
                                     if (Math.abs(actor.posY - actor.moveStartY) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5203,7 +5203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 2) {
                                     if (Math.abs(actor.posX - actor.moveStartX) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5227,7 +5227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 3) {
                                     if (Math.abs(actor.posX - actor.moveStartX) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5255,7 +5255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 0) {
                                     if (Math.abs(actor.posY - actor.moveStartY) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5269,7 +5269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 1) {
                                     if (Math.abs(actor.posY - actor.moveStartY) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5283,7 +5283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 2) {
                                     if (Math.abs(actor.posX - actor.moveStartX) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5297,7 +5297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actor.moveDirection == 3) {
                                     if (Math.abs(actor.posX - actor.moveStartX) >= actor.moveDistance) {
                                         actor.scriptMoving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -5312,7 +5312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // 巡逻敌人（类型63）
-                    if (sprites[i].type == 63 && !cutsceneFlag && !autoPlay) {
+                    if (sprites[i].type == 63 && !battleFlash && !scriptRunning) {
                         Sprite2 enemy = sprites[i];
                         // Squared distance avoids a square root; under 900 means closer than 30
                         // pixels. Example: dx 20 and dy 20 give 800, so the enemy chases.
@@ -5347,13 +5347,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         defeatedEnemies[0][0] = enemyId;
                                         defeatedEnemies[0][1] = timer;
                                     }
-                                    // Contact deactivates the enemy, clears levelLoaded and
-                                    // levelReady, and starts a transition. The chase check below
+                                    // Contact deactivates the enemy, clears running and
+                                    // beastChallenge, and starts a transition. The chase check below
                                     // still runs in this same tick.
                                     enemy.active = false;
                                     running = false;
-                                    inMenu2 = false;
-                                    cutsceneFlag = true;
+                                    beastChallenge = false;
+                                    battleFlash = true;
                                     syncPlayerPosition();
                                 }
                                 if (distSq < 900 && !cutscenePlaying) {
@@ -5372,7 +5372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemy.speedX = 2;
                                     enemy.speedY = 2;
                                     if (enemy.patrolAxis == 1) {
-                                        if (mode == 1) {
+                                        if (tickCount == 1) {
                                             enemy.direction = 2;
                                         }
                                         if (canOccupy(enemy)) {
@@ -5383,7 +5383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemy.direction = 2;
                                         }
                                     } else if (enemy.patrolAxis == 2) {
-                                        if (mode == 1) {
+                                        if (tickCount == 1) {
                                             enemy.direction = 0;
                                         }
                                         if (canOccupy(enemy)) {
@@ -5476,11 +5476,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // targetDirection keeps its last value when no target is tracked; only the off-screen
             // flag is reset.
             if (!trackingTarget) {
-                dirVisible = false;
+                targetOffScreen = false;
             }
             // Scripted path. Direction flags still move the player here, so an auto-walk, which
             // sets those flags, can move the player during a script.
-            if (autoPlay) {
+            if (scriptRunning) {
                 if (upPressed) {
                     player.face((byte) 0);
                     panCameraBack(0);
@@ -5498,13 +5498,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // drawn before its command is dispatched.
                 repaint();
                 serviceRepaints();
-                if (!dialogOpen) {
+                if (!effectRunning) {
                     // Only the row equal to scriptIndex runs, but the loop keeps ascending, so an
                     // opcode that advances scriptIndex lets the next row run in the same tick.
                     // Example: rows with opcodes 5, 8 and 3, starting at index 0, set an
                     // animation, change visibility and start a wait, all in one tick.
                     for (int row = 0; row < script.length; row++) {
-                        if (eventIndex == row) {
+                        if (scriptIndex == row) {
                             switch (script[row][0]) {
                                 // Freezes every sprite of the given type, sets its mode to 3 and
                                 // starts the talk. This opcode leaves scriptIndex unchanged.
@@ -5533,11 +5533,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int targetY = script[row][2];
                                         if (!autoWalking) {
                                             autoWalking = true;
-                                            cameraTargetX = targetX / 16;
-                                            cameraTargetY = targetY / 16;
+                                            walkTargetCol = targetX / 16;
+                                            walkTargetRow = targetY / 16;
                                             player.speedX = 4;
                                             player.speedY = 4;
-                                            paused2 = true;
+                                            inputLocked = true;
                                         }
                                         break;
                                     }
@@ -5549,7 +5549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (!waiting) {
                                             waiting = true;
                                             waitDuration = duration;
-                                            blinkTick = 0;
+                                            waitTicks = 0;
                                         }
                                         break;
                                     }
@@ -5574,10 +5574,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int walked = 0; walked < targetY; walked += player.speedY) {
                                             panCameraBack(1);
                                         }
-                                        paused2 = false;
+                                        inputLocked = false;
                                         player.direction = 1;
-                                        if (autoPlay) {
-                                            eventIndex++;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
                                         }
                                         break;
                                     }
@@ -5592,8 +5592,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 sprites[i].setAnimation(animation);
                                             }
                                         }
-                                        if (autoPlay) {
-                                            eventIndex++;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
                                         }
                                         break;
                                     }
@@ -5628,8 +5628,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        if (autoPlay) {
-                                            eventIndex++;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
                                         }
                                         break;
                                     }
@@ -5642,15 +5642,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (!autoWalking) {
                                             for (int i = 0; i < spriteCount; i++) {
                                                 if (sprites[i] != null && sprites[i].type == actorType) {
-                                                    cameraTargetX = sprites[i].posX / tileSize;
-                                                    cameraTargetY = sprites[i].posY / tileSize;
+                                                    walkTargetCol = sprites[i].posX / tileSize;
+                                                    walkTargetRow = sprites[i].posY / tileSize;
                                                     break;
                                                 }
                                             }
                                             autoWalking = true;
                                             player.speedX = 16;
                                             player.speedY = 16;
-                                            paused2 = true;
+                                            inputLocked = true;
                                         }
                                         break;
                                     }
@@ -5671,9 +5671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         if (endMode == 0) {
-                                            autoPlay = false;
-                                            paused2 = false;
-                                            eventIndex = 0;
+                                            scriptRunning = false;
+                                            inputLocked = false;
+                                            scriptIndex = 0;
                                             for (int i = 0; i < spriteCount; i++) {
                                                 if (sprites[i] != null) {
                                                     // End mode 0 restores each sprite's defaultActive
@@ -5688,39 +5688,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // level is incremented, so they are keyed on the level
                                             // being left.
                                             if (chapter == 29) {
-                                                HeroData.startFlags[0] = 26 * tileSize;
-                                                HeroData.startFlags[1] = 12 * tileSize;
+                                                HeroData.startPosition[0] = 26 * tileSize;
+                                                HeroData.startPosition[1] = 12 * tileSize;
                                             }
                                             if (chapter == 31) {
-                                                HeroData.startFlags[0] = 11 * tileSize;
-                                                HeroData.startFlags[1] = 14 * tileSize;
+                                                HeroData.startPosition[0] = 11 * tileSize;
+                                                HeroData.startPosition[1] = 14 * tileSize;
                                             }
                                             if (chapter == 33) {
-                                                HeroData.startFlags[0] = 200;
-                                                HeroData.startFlags[1] = 288;
+                                                HeroData.startPosition[0] = 200;
+                                                HeroData.startPosition[1] = 288;
                                             }
                                             drawOverlay = false;
                                             cutscenePlaying = false;
-                                            autoPlay = false;
-                                            paused2 = false;
-                                            eventIndex = 0;
+                                            scriptRunning = false;
+                                            inputLocked = false;
+                                            scriptIndex = 0;
                                             chapter++;
                                             setState(7);
                                         } else if (endMode == 2) {
                                             drawOverlay = false;
-                                            autoPlay = false;
-                                            paused2 = false;
-                                            eventIndex = 0;
+                                            scriptRunning = false;
+                                            inputLocked = false;
+                                            scriptIndex = 0;
                                             syncPlayerPosition();
                                             // Unlike mode 1, this defers the level change to the
-                                            // transition through pendingLevel, and pendingLevelId
+                                            // transition through isDirty, and battleType
                                             // already holds the incremented level.
                                             isDirty = true;
                                             chapter++;
                                             battleType = chapter;
                                             running = false;
-                                            inMenu2 = false;
-                                            cutsceneFlag = true;
+                                            beastChallenge = false;
+                                            battleFlash = true;
                                         } else {
                                             if (endMode == 3) {
                                                 for (int i = 0; i < spriteCount; i++) {
@@ -5729,16 +5729,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 cutscenePlaying = false;
-                                                autoPlay = false;
-                                                paused2 = false;
-                                                eventIndex = 0;
+                                                scriptRunning = false;
+                                                inputLocked = false;
+                                                scriptIndex = 0;
                                                 chapter++;
                                                 drawOverlay = false;
                                                 // Mode 3 loads the new level's map immediately. Its
                                                 // break leaves the switch before exitPending is
                                                 // cleared.
                                                 enterCartoon(chapter);
-                                                enterMap(levelOrder[chapter], 6, 6, 1);
+                                                enterMap(chapterMapIds[chapter], 6, 6, 1);
                                                 break;
                                             }
                                             if (endMode != 4) {
@@ -5746,36 +5746,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     syncPlayerPosition();
                                                     drawOverlay = false;
                                                     cutscenePlaying = false;
-                                                    autoPlay = false;
-                                                    paused2 = false;
-                                                    eventIndex = 0;
+                                                    scriptRunning = false;
+                                                    inputLocked = false;
+                                                    scriptIndex = 0;
                                                 } else if (endMode == 10) {
-                                                    autoPlay = false;
-                                                    paused2 = false;
-                                                    eventIndex = 0;
+                                                    scriptRunning = false;
+                                                    inputLocked = false;
+                                                    scriptIndex = 0;
                                                     // Event 100 asks a fixed question through
                                                     // showMessageWithIndex. Events 102 to 104 first
                                                     // check choiceResult. Events 102 to 106 then set and
                                                     // save progress flags, update the quest log, and
                                                     // grant an item or a skill.
-                                                    if (eventId == 100) {
+                                                    if (cutsceneNumber == 100) {
                                                         showMessageWithIndex("\u662f\u5426\u6311\u6218\u795e\u517d\uff1f", true, 1);
                                                     }
-                                                    if (eventId == 102 && choiceIndex == 3) {
+                                                    if (cutsceneNumber == 102 && choiceIndex == 3) {
                                                         MapTables.npcStates[54] = -1;
                                                         updateSpriteImages(54);
                                                         TaskPanel.markClaimed(0);
                                                         showMessage("\u83b7\u5f97\u8239\u7968\uff08\u4e0a\uff09", false);
                                                         game.inventory.addItem(24, 1);
                                                     }
-                                                    if (eventId == 103 && choiceIndex == 2) {
+                                                    if (cutsceneNumber == 103 && choiceIndex == 2) {
                                                         MapTables.npcStates[52] = -1;
                                                         updateSpriteImages(52);
                                                         TaskPanel.markClaimed(1);
                                                         showMessage("\u83b7\u5f97\u5c0f\u6cd5\u529b\u51dd\u9732", false);
                                                         game.inventory.addItem(23, 1);
                                                     }
-                                                    if (eventId == 104 && choiceIndex == 1) {
+                                                    if (cutsceneNumber == 104 && choiceIndex == 1) {
                                                         TaskPanel.markRevealed(2);
                                                         // Event 104 advances the quest, increments flag 45
                                                         // and zeroes flags 43 and 44; only flag 45 is saved.
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         MapTables.npcStates[44] = 0;
                                                         updateSpriteImages(45);
                                                     }
-                                                    if (eventId == 105) {
+                                                    if (cutsceneNumber == 105) {
                                                         MapTables.npcStates[45] = -1;
                                                         updateSpriteImages(45);
                                                         MapTables.npcStates[53] = 0;
@@ -5793,7 +5793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         showMessage("\u83b7\u5f97\u901a\u7075\u5b9d\u7389", false);
                                                         game.inventory.addItem(26, 1);
                                                     }
-                                                    if (eventId == 106) {
+                                                    if (cutsceneNumber == 106) {
                                                         MapTables.npcStates[53] = 2;
                                                         updateSpriteImages(53);
                                                         TaskPanel.markClaimed(3);
@@ -5801,9 +5801,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // rebuilds it by calling refreshSkill for every
                                                         // entry in skillIds.
                                                         game.advanced = true;
-                                                        game.slots = null;
-                                                        for (int i = 0; i < game.equippedIds.length; i++) {
-                                                            game.rebuildSlots(game.equippedIds[i]);
+                                                        game.skills = null;
+                                                        for (int i = 0; i < game.partyIds.length; i++) {
+                                                            game.rebuildSkills(game.partyIds[i]);
                                                         }
                                                         showMessage("\u83b7\u5f97\u5316\u751f\u4e24\u4eea\u6280\u80fd", false);
                                                     }
@@ -5826,16 +5826,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 sprites[i].posY = newY;
                                             }
                                         }
-                                        if (autoPlay) {
-                                            eventIndex++;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
                                         }
                                         break;
                                     }
                                 case 12:
                                     {
-                                        cgShowing = false;
+                                        blackedOut = false;
                                         // Starts a screen effect and stops script dispatch through
-                                        // waitingEffect. Effect types 10 and 16 start fully faded,
+                                        // effectRunning. Effect types 10 and 16 start fully faded,
                                         // and 13 starts clear. The script does not advance here.
                                         int effectType = script[row][1];
                                         int param1 = script[row][2];
@@ -5846,10 +5846,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (effectType == 13) {
                                             alphaLevel = 0;
                                         }
-                                        dialogOpen = true;
-                                        dialogParams[0] = effectType;
-                                        dialogParams[1] = param1;
-                                        dialogParams[2] = param2;
+                                        effectRunning = true;
+                                        effectParams[0] = effectType;
+                                        effectParams[1] = param1;
+                                        effectParams[2] = param2;
                                         break;
                                     }
                                 case 13:
@@ -5932,29 +5932,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        setState2(17);
+                                        setSubState(17);
                                         break;
                                     }
                                 case 14:
                                     {
                                         // Only hides the HUD; scriptIndex is not advanced here.
-                                        cgShowing = false;
+                                        blackedOut = false;
                                         break;
                                     }
                                 case 15:
                                     {
                                         // Opens an NPC dialog effect with one parameter, blocks
-                                        // dispatch through waitingEffect and enters state 16.
+                                        // dispatch through effectRunning and enters state 16.
                                         int npc = script[row][1];
                                         int param = script[row][2];
-                                        cgShowing = false;
-                                        dialogSpeaker = npc;
-                                        animTimer = 0;
-                                        dialogOpen = true;
-                                        dialogParams[0] = param;
-                                        dialogParams[1] = 0;
-                                        dialogParams[2] = 0;
-                                        setState2(16);
+                                        blackedOut = false;
+                                        subtitleId = npc;
+                                        storyScroll = 0;
+                                        effectRunning = true;
+                                        effectParams[0] = param;
+                                        effectParams[1] = 0;
+                                        effectParams[2] = 0;
+                                        setSubState(16);
                                         break;
                                     }
                                 case 16:
@@ -5962,15 +5962,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Shows the marker at its last coordinates. Advancing also
                                         // resets frameToggle.
                                         drawOverlay = true;
-                                        if (autoPlay) {
-                                            eventIndex++;
-                                            mode = 0;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
+                                            tickCount = 0;
                                         }
                                         break;
                                     }
                                 case 17:
                                     // Opcodes 17 and 33 both call exitScene.
-                                    clearPendingInput();
+                                    hideOverlay();
                                     break;
                                 case 18:
                                     // Selects actor 1 before showing the help text indexed by the
@@ -6004,10 +6004,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         moveBySteps(targetX, targetY);
-                                        paused2 = false;
+                                        inputLocked = false;
                                         player.direction = 1;
-                                        if (autoPlay) {
-                                            eventIndex++;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
                                         }
                                         break;
                                     }
@@ -6032,10 +6032,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 sprites[i].moveDirection = direction;
                                                 sprites[i].moveDistance = distance;
                                                 sprites[i].cameraFollows = true;
-                                                paused2 = true;
+                                                inputLocked = true;
                                                 sprites[i].scriptMoving = true;
-                                                if (autoPlay) {
-                                                    eventIndex++;
+                                                if (scriptRunning) {
+                                                    scriptIndex++;
                                                 }
                                             }
                                         }
@@ -6058,10 +6058,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 sprites[i].cameraFollows = false;
                                                 sprites[i].moveDirection = direction;
                                                 sprites[i].moveDistance = distance;
-                                                paused2 = true;
+                                                inputLocked = true;
                                                 sprites[i].scriptMoving = true;
-                                                if (autoPlay) {
-                                                    eventIndex++;
+                                                if (scriptRunning) {
+                                                    scriptIndex++;
                                                 }
                                             }
                                         }
@@ -6077,10 +6077,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 cgImages[i] = Localizer.loadImage(new StringBuffer("/cg/cg").append(i).append(".png")
                                                         .toString());
                                             }
-                                            animTimer = 0;
+                                            storyScroll = 0;
                                             cgFrame = 0;
                                         }
-                                        cgShowing = false;
+                                        blackedOut = false;
                                         cgMode = true;
                                         break;
                                     }
@@ -6089,10 +6089,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Ends CG mode. Only while a script runs does it restore
                                         // the HUD and advance.
                                         cgMode = false;
-                                        if (autoPlay) {
-                                            cgShowing = true;
-                                            eventIndex++;
-                                            mode = 0;
+                                        if (scriptRunning) {
+                                            blackedOut = true;
+                                            scriptIndex++;
+                                            tickCount = 0;
                                         }
                                         break;
                                     }
@@ -6101,7 +6101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     startDialog(script[row][1], script[row][2]);
                                     break;
                                 case 25:
-                                    updateIdleCounter();
+                                    advanceWhenAllStopped();
                                     break;
                                 case 30:
                                     moveActorsOfType(script[row][1], script[row][2], script[row][3], false);
@@ -6117,15 +6117,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int secondType = script[row][2];
                                         drawOverlay = true;
                                         highlightKind = firstType;
-                                        mapId = secondType;
-                                        if (autoPlay) {
-                                            eventIndex++;
-                                            mode = 0;
+                                        secondHighlightKind = secondType;
+                                        if (scriptRunning) {
+                                            scriptIndex++;
+                                            tickCount = 0;
                                         }
                                         break;
                                     }
                                 case 33:
-                                    clearPendingInput();
+                                    hideOverlay();
                                     break;
                                 case 34:
                                     // Quest text comes from rw.say, indexed by the argument.
@@ -6149,8 +6149,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actor.waitingForAnim = false;
                                 animWait = false;
                                 animWaitTicks = 0;
-                                if (actor.blocking && autoPlay) {
-                                    eventIndex++;
+                                if (actor.blocking && scriptRunning) {
+                                    scriptIndex++;
                                 }
                             }
                         }
@@ -6160,8 +6160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // Free-play path: timers update first, then input runs only when a player exists
                 // and no transition is under way.
-                updateTimers();
-                if (player != null && !cutsceneFlag) {
+                checkMapZones();
+                if (player != null && !battleFlash) {
                     handleInput: {
                         if (subState != 10) {
                             // Immortal and demon points are clamped to the range 0 to 300 on every
@@ -6183,10 +6183,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Worked example: pushSteps 3 from pushStartY 100 facing up ends the
                             // push once posY is 85 or less. The end clears the keys, so a held key
                             // does not push again.
-                            if (chasing) {
+                            if (pushing) {
                                 if (player.direction == 0 && Math.abs(player.posY - pushStartY) >= pushSteps * 5) {
-                                    chasing = false;
-                                    paused2 = false;
+                                    pushing = false;
+                                    inputLocked = false;
                                     pushStartX = 0;
                                     pushStartY = 0;
                                     pushSteps = 0;
@@ -6194,8 +6194,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetKeyStates();
                                 }
                                 if (player.direction == 1 && Math.abs(player.posY - pushStartY) >= pushSteps * 5) {
-                                    chasing = false;
-                                    paused2 = false;
+                                    pushing = false;
+                                    inputLocked = false;
                                     pushStartX = 0;
                                     pushStartY = 0;
                                     pushSteps = 0;
@@ -6203,8 +6203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetKeyStates();
                                 }
                                 if (player.direction == 2 && Math.abs(player.posX - pushStartX) >= pushSteps * 5) {
-                                    chasing = false;
-                                    paused2 = false;
+                                    pushing = false;
+                                    inputLocked = false;
                                     pushStartX = 0;
                                     pushStartY = 0;
                                     pushSteps = 0;
@@ -6212,8 +6212,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetKeyStates();
                                 }
                                 if (player.direction == 3 && Math.abs(player.posX - pushStartX) >= pushSteps * 5) {
-                                    chasing = false;
-                                    paused2 = false;
+                                    pushing = false;
+                                    inputLocked = false;
                                     pushStartX = 0;
                                     pushStartY = 0;
                                     pushSteps = 0;
@@ -6221,31 +6221,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetKeyStates();
                                 }
                             }
-                            currentPage = player.direction;
+                            playerFacing = player.direction;
                             // Only one key is honoured per tick, in this priority order. The two
                             // soft keys open states 12 and 13, and the status key opens state 31.
                             if (okPressed) {
                                 resetKeyStates();
-                                setState2(12);
+                                setSubState(12);
                             } else if (backPressed) {
                                 resetKeyStates();
-                                setState2(13);
-                            } else if (keyStar) {
+                                setSubState(13);
+                            } else if (starPressed) {
                                 resetKeyStates();
-                            } else if (fading) {
+                            } else if (poundPressed) {
                                 resetKeyStates();
-                            } else if (autoPlay2) {
+                            } else if (key0Pressed) {
                                 resetKeyStates();
-                            } else if (bagOpen) {
+                            } else if (key1Pressed) {
                                 resetKeyStates();
                             } else if (key3) {
                                 resetKeyStates();
-                                setState2(31);
-                            } else if (helpOpen) {
+                                setSubState(31);
+                            } else if (key7Pressed) {
                                 resetKeyStates();
                             } else if (battleOpen) {
                                 resetKeyStates();
-                                // Leaving alt mode needs canWalk(); entering it needs counters[0]
+                                // Leaving alt mode needs canMoveTo(); entering it needs counters[0]
                                 // at or above stageLevels[0] and sets inputLocked. Both paths
                                 // break out of handleInput, skipping the sprite sync and camera
                                 // update, but enemies and encounters still run.
@@ -6256,14 +6256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (counters[0] >= stageLevels[0] && !cutscenePlaying) {
                                     sprites[0].setAnimation(attackFrames[player.direction]);
-                                    paused2 = true;
+                                    inputLocked = true;
                                     cutscenePlaying = true;
                                     break handleInput;
                                 }
                             } else if (upPressed) {
                                 // Direction keys turn the player and set the walk animation even
                                 // when the move is blocked. Normal mode moves at speed 5 after
-                                // canWalk(), alt mode at speed 8 after canWalkAlt().
+                                // canMoveTo(), alt mode at speed 8 after checkNpcContact().
                                 player.face((byte) 0);
                                 if (!cutscenePlaying) {
                                     sprites[0].setAnimation(0);
@@ -6341,8 +6341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (player.targetType == 65) {
                                         if (sprites[player.targetIndex].action != 1) {
                                             sprites[player.targetIndex].setAnimation(1);
-                                            markSpriteDone(mapId2, player.targetIndex);
-                                            setState2(15);
+                                            markSpriteDone(currentMap, player.targetIndex);
+                                            setSubState(15);
                                         }
                                     } else if (player.targetType != 63 && player.targetType != 64 && player.targetType != 56 && player.targetType != 1
                                             && player.targetType != 3 && player.targetType != 4 && player.targetType != 2 && player.targetType > 0
@@ -6368,8 +6368,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // 自动行走到目标格
             if (autoWalking) {
-                int targetCol = cameraTargetX;
-                int targetRow = cameraTargetY;
+                int targetCol = walkTargetCol;
+                int targetRow = walkTargetRow;
                 if (targetCol > player.posX / tileSize) {
                     rightPressed = true;
                 } else if (targetCol < player.posX / tileSize) {
@@ -6383,20 +6383,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         upPressed = true;
                     } else {
                         resetKeyStates();
-                        resetMoveState();
-                        if (autoPlay) {
-                            eventIndex++;
+                        endAutoWalk();
+                        if (scriptRunning) {
+                            scriptIndex++;
                         }
                     }
                 }
             }
             // The comparison is strict: a duration of 10 completes when waitTicks reaches 11.
             // Outside a script, a finished wait still resets but advances nothing.
-            if (waiting && blinkTick > waitDuration) {
-                if (autoPlay) {
-                    eventIndex++;
+            if (waiting && waitTicks > waitDuration) {
+                if (scriptRunning) {
+                    scriptIndex++;
                 }
-                blinkTick = 0;
+                waitTicks = 0;
                 waiting = false;
                 waitDuration = 0;
             }
@@ -6418,7 +6418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * First step of a free-play tick, while the action key is still held: the world-map zones.
      */
-    private void updateTimers() {
+    private void checkMapZones() {
         checkTriggers();
     }
 
@@ -6434,17 +6434,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * A random battle: each tick the player walks on a map whose spawn row has enemies counts a
-     * step in lastX, and after timeLimit to twice timeLimit steps the screen flashes into a battle.
+     * step in encounterStepCount, and after encounterSteps to twice encounterSteps steps the screen flashes into a battle.
      */
     private void checkEncounter() {
-        if (subState != 11 || mapId2 >= monsterCounts.length || monsterCounts[mapId2] == 0
+        if (subState != 11 || currentMap >= monsterCounts.length || monsterCounts[currentMap] == 0
                 || !(upPressed || downPressed || leftPressed || rightPressed)) {
             return;
         }
-        if (++lastX >= timeLimit + Localizer.random(0, timeLimit)) {
-            lastX = 0;
+        if (++encounterStepCount >= encounterSteps + Localizer.random(0, encounterSteps)) {
+            encounterStepCount = 0;
             isDirty = false;
-            cutsceneFlag = true;
+            battleFlash = true;
             syncPlayerPosition();
         }
     }
@@ -6453,7 +6453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Starts the script just loaded one row in, past the battle that led back into it.
      */
     private void advanceScene() {
-        eventIndex++;
+        scriptIndex++;
     }
     /*
      * Loads a map scene and turns its records into actors, then drives scripted movement, dialog and
@@ -6461,8 +6461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * images and effect sprites. It then parses the scene file into parallel name and parameter
      * vectors and loads the tile map that the scene text names. Finally it asks loadMapObjects to
      * build sprites and effects from those records. The player's pixel position and action go through
-     * HeroData.startFlags: enterMap and syncPlayerPosition write them, and the next loadMapObjects
-     * reads them back. Movement helpers set paused2 and the static key flags so that actors move as if
+     * HeroData.startPosition: enterMap and syncPlayerPosition write them, and the next loadMapObjects
+     * reads them back. Movement helpers set inputLocked and the static key flags so that actors move as if
      * keys were held.
      */
 
@@ -6471,11 +6471,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final int STATE_MAP_INIT = 7;
     /**
-     * State that loadLevel enters as its last step, after paused2 is cleared.
+     * State that loadLevel enters as its last step, after inputLocked is cleared.
      */
     private static final int STATE_GAMEPLAY = 8;
     /**
-     * State that both message helpers pass to setState2 once the text and choice fields are set.
+     * State that both message helpers pass to setSubState once the text and choice fields are set.
      */
     private static final int STATE_TALK = 14;
     boolean active;
@@ -6493,9 +6493,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 重置移动状态
      */
-    private void resetMoveState2() {
-        // Clears only the chase fields; the key flags and paused2 keep their values.
-        chasing = false;
+    private void resetPush() {
+        // Clears only the chase fields; the key flags and inputLocked keep their values.
+        pushing = false;
         pushStartX = 0;
         pushStartY = 0;
         pushSteps = 0;
@@ -6510,9 +6510,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         pushStartX = player.posX;
         pushStartY = player.posY;
         pushSteps = 1;
-        paused2 = true;
-        chasing = true;
-        // Directions 0 to 3 press up, down, left and event3; any other value sets chasing but
+        inputLocked = true;
+        pushing = true;
+        // Directions 0 to 3 press up, down, left and rightPressed; any other value sets pushing but
         // presses no key.
         if (dir == 0) upPressed = true;
         if (dir == 1) downPressed = true;
@@ -6537,14 +6537,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[i].arrived = false;
                 sprites[i].startX = sprites[i].posX;
                 sprites[i].startY = sprites[i].posY;
-                paused2 = true;
+                inputLocked = true;
                 sprites[i].blocking = blocking;
                 sprites[i].dirChange = dirChange;
                 sprites[i].speed = speed;
                 sprites[i].moving = true;
-                // With autoPlay on, eventIndex advances once per actor started; for example, two
+                // With scriptRunning on, scriptIndex advances once per actor started; for example, two
                 // idle actors of the matching type advance it by 2.
-                if (autoPlay) eventIndex++;
+                if (scriptRunning) scriptIndex++;
             }
         }
     }
@@ -6590,8 +6590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 所有精灵移动结束时推进事件序号
      */
-    private void updateIdleCounter() {
-        // Advances eventIndex by one on every call in which no sprite among the first spriteCount
+    private void advanceWhenAllStopped() {
+        // Advances scriptIndex by one on every call in which no sprite among the first spriteCount
         // is moving.
         boolean allDone = true;
         for (int i = 0; i < spriteCount; i++) {
@@ -6599,7 +6599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 allDone = false;
             }
         }
-        if (allDone) eventIndex++;
+        if (allDone) scriptIndex++;
     }
 
     /**
@@ -6608,9 +6608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void syncPlayerPosition() {
         // Saves slot 0's position and action so that the next loadMapObjects restores the player
         // there.
-        HeroData.startFlags[0] = sprites[0].posX;
-        HeroData.startFlags[1] = sprites[0].posY;
-        HeroData.startFlags[2] = sprites[0].action;
+        HeroData.startPosition[0] = sprites[0].posX;
+        HeroData.startPosition[1] = sprites[0].posY;
+        HeroData.startPosition[2] = sprites[0].action;
     }
 
     /**
@@ -6630,7 +6630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // action and control is unpaused.
             if ((sprites[0].action == attackFrames[0] || sprites[0].action == attackFrames[1] || sprites[0].action == attackFrames[2] || sprites[0].action == attackFrames[3]) && sprites[0].isActionDone()) {
                 sprites[0].setAnimation(sprites[0].action + 1);
-                paused2 = false;
+                inputLocked = false;
             }
         }
     }
@@ -6654,21 +6654,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void showMessage(String text, boolean stepRel) {
         // Stores the text and the step flag, resets the choice to 0, then switches to the talk
         // state.
-        actionPending = stepRel;
-        currentName = text;
-        actionChoice = 0;
-        setState2(STATE_TALK);
+        yesNoPrompt = stepRel;
+        pendingMessage = text;
+        yesNoPromptId = 0;
+        setSubState(STATE_TALK);
     }
 
     /**
      * 显示文字消息框（带选择步骤）
      */
     private void showMessageWithIndex(String text, boolean stepRel, int index) {
-        // The stepRel argument is not read here; actionPending is set to true regardless.
-        actionPending = true;
-        currentName = text;
-        actionChoice = index;
-        setState2(STATE_TALK);
+        // The stepRel argument is not read here; yesNoPrompt is set to true regardless.
+        yesNoPrompt = true;
+        pendingMessage = text;
+        yesNoPromptId = index;
+        setSubState(STATE_TALK);
     }
 
     // ==================================================
@@ -6700,10 +6700,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadMapObjects(boolean loadAll) {
         // 主角（从 HeroData 恢复位置）
-        int startX = HeroData.startFlags[0];
+        int startX = HeroData.startPosition[0];
         // Start pixel position and action, as saved by enterMap or syncPlayerPosition.
-        int startY = HeroData.startFlags[1];
-        int startAction = HeroData.startFlags[2];
+        int startY = HeroData.startPosition[1];
+        int startAction = HeroData.startPosition[2];
         boolean replaced = false;
         // The player sprite is rebuilt from the npc01 files on every load and hidden when loadAll
         // is true.
@@ -6738,14 +6738,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int triggerIndex = 0;
         // Start tile from pixel coordinates using 16-pixel tiles; for example, X 100 gives column
         // 6.
-        selectedIndex = HeroData.startFlags[0] / 16;
-        scrollOffset = HeroData.startFlags[1] / 16;
+        startTileX = HeroData.startPosition[0] / 16;
+        startTileY = HeroData.startPosition[1] / 16;
         String spriteName;
         Sprite spriteFile;
         // Each record is handled by its type in args[0]; a type outside 0 to 4 adds nothing.
-        for (int msgIdx = 0; msgIdx < messageList.size(); msgIdx++) {
-            spriteName = (String) messageList.elementAt(msgIdx);
-            int[] args = (int[]) eventList.elementAt(msgIdx);
+        for (int msgIdx = 0; msgIdx < sceneRecordNames.size(); msgIdx++) {
+            spriteName = (String) sceneRecordNames.elementAt(msgIdx);
+            int[] args = (int[]) sceneRecordParams.elementAt(msgIdx);
             // ==================== 类型0：背景贴图 ====================
             if (args[0] == 0) {
                 int frame = args[5];
@@ -6780,7 +6780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Whether this type-2 record has been triggered decides the 1 or 0 passed to
                 // addSceneObject; triggerIndex counts type-2 records, so the index follows file
                 // order.
-                if (eventTriggered[mapId2][triggerIndex]) {
+                if (eventTriggered[currentMap][triggerIndex]) {
                     addSceneObject(spriteName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 1, args[6]);
                 } else {
                     addSceneObject(spriteName, (args[1] << 7) + args[2], (args[3] << 7) + args[4], 0, args[6]);
@@ -6902,7 +6902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             String path;
             // Pauses control and clears both object arrays before any resource is loaded.
             loading = false;
-            paused2 = true;
+            inputLocked = true;
             alphaLevel = 0;
             currentScreen = 0;
             subState = 11;
@@ -6911,15 +6911,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < effects.length; i++) effects[i] = null;
             effectCount = 0;
             repaintAndCount();
-            animFramesA = new Image[2];
-            animFramesA[0] = Localizer.loadImage("/game_ui/uichu.png");
-            animFramesA[1] = Localizer.loadImage("/game_ui/xitong.png");
-            animFramesB = new Image[9];
-            for (int i = 0; i < animFramesB.length; i++)
-                animFramesB[i] = Localizer.loadImage(new StringBuffer("/game_ui/xm").append(i).append(".png").toString());
+            softKeyIcons = new Image[2];
+            softKeyIcons[0] = Localizer.loadImage("/game_ui/uichu.png");
+            softKeyIcons[1] = Localizer.loadImage("/game_ui/xitong.png");
+            hudBarImages = new Image[9];
+            for (int i = 0; i < hudBarImages.length; i++)
+                hudBarImages[i] = Localizer.loadImage(new StringBuffer("/game_ui/xm").append(i).append(".png").toString());
             // A pending game over resets the game data before the map's objects are built.
-            if (isGameOver) {
-                isGameOver = false;
+            if (newGamePending) {
+                newGamePending = false;
                 resetGame();
             }
             repaintAndCount();
@@ -6930,23 +6930,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             comboSprite = null;
             comboSprite = new Sprite("/battle/shan.sprite", "/battle/shan.png");
             path = "/map/";
-            dialogText = null;
+            mapFileName = null;
             repaintAndCount();
             // The vectors are recreated because parseSceneFile only appends to them.
-            messageList = new Vector();
-            eventList = new Vector();
+            sceneRecordNames = new Vector();
+            sceneRecordParams = new Vector();
             // Map 12, for example, reads /map/map12.scene. This must run before loadMap, because
-            // the parse sets dialogText, which names the .map file.
-            parseSceneFile(new StringBuffer(String.valueOf(path)).append("map").append(mapId2).append(".scene").toString());
+            // the parse sets mapFileName, which names the .map file.
+            parseSceneFile(new StringBuffer(String.valueOf(path)).append("map").append(currentMap).append(".scene").toString());
             loadImages();
             repaintAndCount();
-            loadMap(new StringBuffer(String.valueOf(path)).append(dialogText).append(".map").toString());
+            loadMap(new StringBuffer(String.valueOf(path)).append(mapFileName).append(".map").toString());
             repaintAndCount();
             // Map 70 also loads a backdrop image, and below it forces facing direction 1.
-            if (mapId2 == 70) {
-                bufferImage = Localizer.loadImage("/scene/mapback.jpg");
+            if (currentMap == 70) {
+                worldMapBackdrop = Localizer.loadImage("/scene/mapback.jpg");
             }
-            loadMapObjects(autoPlay);
+            loadMapObjects(scriptRunning);
             repaintAndCount();
             // A positive pending count adds a type-101 sprite at 0,0 with action count minus one;
             // for example, a count of 2 gives action 1. updateFollowers then moves it onto the
@@ -6961,12 +6961,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 follower.index = spriteCount;
                 sprites[spriteCount++] = follower;
             }
-            int tileX = selectedIndex;
-            int tileY = scrollOffset;
+            int tileX = startTileX;
+            int tileY = startTileY;
             // The player is a separate Sprite2 that copies slot 0's position and is used for
             // distances and direction.
             player = new Sprite2(0);
-            if (autoPlay) {
+            if (scriptRunning) {
                 moveByTiles(tileX, tileY);
             } else {
                 moveByTilesPadded(tileX, tileY);
@@ -6974,10 +6974,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.posX = sprites[0].posX;
             player.posY = sprites[0].posY;
             updateFollowers();
-            if (mapId2 == 70) {
+            if (currentMap == 70) {
                 player.direction = 1;
             } else {
-                player.direction = currentPage;
+                player.direction = playerFacing;
             }
             // Folds directions 4 to 7 onto 0 to 3; for example, 5 becomes 1. Only one subtraction
             // is made.
@@ -6987,14 +6987,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateAutoMove();
             repaintAndCount();
             effectOffset = 0;
-            dialogText = null;
+            mapFileName = null;
             repaintAndCount();
-            resetMoveState();
+            endAutoWalk();
             repaintAndCount();
             repaintAndCount();
-            // Control is released only here, so an exception earlier in the load leaves paused2
+            // Control is released only here, so an exception earlier in the load leaves inputLocked
             // true.
-            paused2 = false;
+            inputLocked = false;
             setState(STATE_GAMEPLAY);
 
         } catch (Exception ex) {
@@ -7020,22 +7020,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < fileLength; i++) {
                 in.read(tempByte);
                 String charStr = new String(tempByte);
-                // The first '<' closes the header text, which becomes dialogText. After that, text
+                // The first '<' closes the header text, which becomes mapFileName. After that, text
                 // reading stays off, so bytes between records are not kept as text.
                 if (charStr.equals("<")) {
                     if (isReadingText) {
-                        dialogText = currentText.toString();
+                        mapFileName = currentText.toString();
                     }
                     in.readFully(nameBytes);
                     i += 5;
-                    messageList.addElement(new String(nameBytes));
+                    sceneRecordNames.addElement(new String(nameBytes));
                     isReadingText = false;
                     currentText = new StringBuffer();
                     in.readFully(paramBytes);
                     // Bytes are copied signed, so parameter values range from -128 to 127.
                     for (int j = 0; j < paramBytes.length; j++) recordParams[j] = paramBytes[j];
                     i += 12;
-                    eventList.addElement(recordParams);
+                    sceneRecordParams.addElement(recordParams);
                     // Fresh arrays for each record, because the vectors hold references to the
                     // arrays just added.
                     nameBytes = new byte[5];
@@ -7060,12 +7060,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void enterMap(int mapId, int targetX, int targetY, int facingDir) {
         // Stored facing, which loadLevel later uses as the player's direction.
-        currentPage = facingDir;
+        playerFacing = facingDir;
         // 转换为像素坐标（乘以图块尺寸）
-        HeroData.startFlags[0] = targetX * tileSize;
-        HeroData.startFlags[1] = targetY * tileSize;
+        HeroData.startPosition[0] = targetX * tileSize;
+        HeroData.startPosition[1] = targetY * tileSize;
         setState(STATE_MAP_INIT);
-        mapId2 = mapId;
+        currentMap = mapId;
     }
 
     /**
@@ -7148,20 +7148,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // from 0 gives n-1 and right from n-1 gives 0.
             if (leftPressed) {
                 resetKeyStates();
-                pendingAction = pendingAction - 1;
+                titleMenuIndex = titleMenuIndex - 1;
 
 
-                if (pendingAction < 0) {
-                    pendingAction = Chapters.menuItems.length - 1;
+                if (titleMenuIndex < 0) {
+                    titleMenuIndex = Chapters.menuItems.length - 1;
                 }
             }
             if (rightPressed) {
                 resetKeyStates();
-                pendingAction++;
+                titleMenuIndex++;
 
 
-                if (pendingAction > Chapters.menuItems.length - 1) {
-                    pendingAction = 0;
+                if (titleMenuIndex > Chapters.menuItems.length - 1) {
+                    titleMenuIndex = 0;
                 }
             }
             // Back on the main menu only clears the keys.
@@ -7174,17 +7174,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionPressed || okPressed) {
                 resetKeyStates();
 
-                switch (pendingAction) {
+                switch (titleMenuIndex) {
                     case 0:
-                        // A new game sets isNewGame and then enters state 7 through setState.
-                        isGameOver = true;
+                        // A new game sets newGamePending and then enters state 7 through setState.
+                        newGamePending = true;
                         setState(STATE_MAP_INIT);
                         break;
 
                     case 1:
                         // Opens the save slot picker with the cursor on slot 0.
                         subState = 5;
-                        menuIndex3 = 0;
+                        saveSlot = 0;
                         break;
 
                     case 2:
@@ -7212,7 +7212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Text is wrapped to the screen width less 60 pixels, so a 240-pixel
                         // screen gives 180-pixel lines.
-                        hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex],
+                        helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex],
                                 screenWidth - 60);
                         updateInfoPaging();
 
@@ -7266,22 +7266,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeyStates();
 
 
-                menuIndex3--;
+                saveSlot--;
 
 
-                if (menuIndex3 < 0) {
-                    menuIndex3 = 2;
+                if (saveSlot < 0) {
+                    saveSlot = 2;
                 }
             }
             if (downPressed) {
                 resetKeyStates();
 
 
-                menuIndex3++;
+                saveSlot++;
 
 
-                if (menuIndex3 > 2) {
-                    menuIndex3 = 0;
+                if (saveSlot > 2) {
+                    saveSlot = 0;
                 }
             }
 
@@ -7292,13 +7292,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
                 // A used slot resets selection and scroll, then runs initNewGame, loadGameSlot and
-                // rebuildObjectLists in that order before entering state 7. isNewGame is left as
+                // rebuildObjectLists in that order before entering state 7. newGamePending is left as
                 // it was. An empty slot shows a message and keeps the picker open.
-                if (archiveUsed[menuIndex3]) {
-                    selectedIndex = 0;
-                    scrollOffset = 0;
+                if (slotHasSave[saveSlot]) {
+                    startTileX = 0;
+                    startTileY = 0;
                     initNewGame();
-                    loadGameSlot(menuIndex3);
+                    loadGameSlot(saveSlot);
                     rebuildObjectLists();
                     setState(STATE_MAP_INIT);
                 } else {
@@ -7323,7 +7323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 infoPage++;
 
 
-                if (infoPage > (hintTexts.length - 1) / itemsPerPage) {
+                if (infoPage > (helpLines.length - 1) / itemsPerPage) {
                     infoPage = 0;
                 }
             }
@@ -7340,7 +7340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
 
-                hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex],
+                helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex],
                         screenWidth - 60);
 
                 updateInfoPaging();
@@ -7354,7 +7354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
 
-                hintTexts = Localizer.wrap(Chapters.helpTexts[categoryIndex],
+                helpLines = Localizer.wrap(Chapters.helpTexts[categoryIndex],
                         screenWidth - 60);
 
                 updateInfoPaging();
@@ -7442,23 +7442,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * call draws the new counter value before returning.
      */
     private int repaintAndCount() {
-        cursorY++;
+        loadingStep++;
 
 
         repaint();
         serviceRepaints();
-        return cursorY;
+        return loadingStep;
     }
 
     /**
-     * Expects hintTexts to be set and itemsPerPage to be non-zero. It always returns to page 0.
+     * Expects helpLines to be set and itemsPerPage to be non-zero. It always returns to page 0.
      */
     private void updateInfoPaging() {
         hasInfoPages = false;
         infoPage = 0;
 
 
-        if ((hintTexts.length - 1) / itemsPerPage > 0) {
+        if ((helpLines.length - 1) / itemsPerPage > 0) {
             hasInfoPages = true;
         } else {
             hasInfoPages = false;
@@ -7496,12 +7496,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // Slot 0 is a JPEG. Slots 1 to 3 are PNGs named by their index, such as /menu/m1.png.
-        iconImages = new Image[4];
-        iconImages[0] = Localizer.loadImage("/menu/m0.jpg");
+        titleImages = new Image[4];
+        titleImages[0] = Localizer.loadImage("/menu/m0.jpg");
 
 
-        for (int i = 1; i < iconImages.length; i++) {
-            iconImages[i] =
+        for (int i = 1; i < titleImages.length; i++) {
+            titleImages[i] =
                     Localizer.loadImage(new StringBuffer().append("/menu/m").append(i)
                             .append(".png").toString());
         }
@@ -7514,7 +7514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // Help text starts out wrapped for category 0.
-        hintTexts = Localizer.wrap(Chapters.helpTexts[0], screenWidth - 60);
+        helpLines = Localizer.wrap(Chapters.helpTexts[0], screenWidth - 60);
 
 
         // The about text is wrapped with a 30-pixel margin. Its lines are split at each newline.
@@ -7526,12 +7526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // Loaded only while the array is null, so later calls reuse the images.
-        if (iconImages2 == null) {
-            iconImages2 = new Image[3];
+        if (panelTiles == null) {
+            panelTiles = new Image[3];
 
 
-            for (int i = 0; i < iconImages2.length; i++) {
-                iconImages2[i] =
+            for (int i = 0; i < panelTiles.length; i++) {
+                panelTiles[i] =
                         Localizer.loadImage(new StringBuffer().append("/ui/dkk")
                                 .append(i).append(".png").toString());
             }
@@ -7795,54 +7795,54 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // check the corners, edge midpoints and centre against the tile map
-        if (!isBlockedTile((playerLeft + (player.width >> 1)) / tileWidth,
+        if (!isWalkableTile((playerLeft + (player.width >> 1)) / tileWidth,
                 playerTop / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile((playerLeft + (player.width >> 1)) / tileWidth,
+        if (!isWalkableTile((playerLeft + (player.width >> 1)) / tileWidth,
                 (playerTop + player.height) / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile(playerLeft / tileWidth,
+        if (!isWalkableTile(playerLeft / tileWidth,
                 (playerTop + (player.height >> 1)) / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile((playerLeft + player.width) / tileWidth,
+        if (!isWalkableTile((playerLeft + player.width) / tileWidth,
                 (playerTop + (player.height >> 1)) / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile(playerLeft / tileWidth, playerTop / tileHeight)) {
+        if (!isWalkableTile(playerLeft / tileWidth, playerTop / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile((playerLeft + player.width) / tileWidth,
+        if (!isWalkableTile((playerLeft + player.width) / tileWidth,
                 playerTop / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile((playerLeft + player.width) / tileWidth,
+        if (!isWalkableTile((playerLeft + player.width) / tileWidth,
                 (playerTop + player.height) / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile(playerLeft / tileWidth,
+        if (!isWalkableTile(playerLeft / tileWidth,
                 (playerTop + player.height) / tileHeight)) {
             return false;
         }
 
 
-        if (!isBlockedTile((playerLeft + (player.width >> 1)) / tileWidth,
+        if (!isWalkableTile((playerLeft + (player.width >> 1)) / tileWidth,
                 (playerTop + (player.height >> 1)) / tileHeight)) {
             return false;
         }
@@ -7938,10 +7938,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     };
 
 
-                    // Nothing triggers while cutsceneFlag is set. The listed targetIds first show
+                    // Nothing triggers while battleFlash is set. The listed targetIds first show
                     // a confirmation message containing the playerLevels entry. Any other target
                     // calls enterCartoon directly.
-                    if (!cutsceneFlag &&
+                    if (!battleFlash &&
                             isAlignedWith(sprites[idx], sprites[idx].targetId, approachSides[sprites[idx].targetId])) {
 
 
@@ -8030,7 +8030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     };
 
 
-                    if (!cutsceneFlag &&
+                    if (!battleFlash &&
                             isAlignedWith(sprites[idx], sprites[idx].targetId, approachSides[sprites[idx].targetId])) {
 
 
@@ -8067,7 +8067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * depending on chapter.
 	 */
 	private void checkTriggers() {
-		if (mapId2 == 70) {
+		if (currentMap == 70) {
 			int testX = 0;
 			int testY = 0;
 			// Without a player the test point stays at 0,0, but player is still passed to hits.
@@ -8225,27 +8225,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// the current map and the destination map. Only when none matches is
 							// the transfer carried out.
 							if (sprites[i].type == 64) {
-								if (chapter <= 7 && mapId2 == 6
+								if (chapter <= 7 && currentMap == 6
 										&& sprites[i].targetMap == 70) {
 									blocked = true;
 									showMessage("\u8FD8\u6709\u4E8B\u60C5\u6CA1\u5E72\u5B8C",
 											false);
-								} else if (chapter <= 51 && mapId2 == 2
+								} else if (chapter <= 51 && currentMap == 2
 										&& sprites[i].targetMap == 3) {
 									blocked = true;
 									showMessage("\u76EE\u524D\u65E0\u6CD5\u8FDB\u5165",
 											false);
-								} else if (chapter < 41 && mapId2 == 20
+								} else if (chapter < 41 && currentMap == 20
 										&& sprites[i].targetMap == 21) {
 									blocked = true;
 									showMessage("\u76EE\u524D\u65E0\u6CD5\u8FDB\u5165",
 											false);
-								} else if (chapter < 55 && mapId2 == 3
+								} else if (chapter < 55 && currentMap == 3
 										&& sprites[i].targetMap == 2) {
 									blocked = true;
 									showMessage("\u5B8C\u6210\u4EFB\u52A1\u518D\u51FA\u53BB\u5427",
 											false);
-								} else if (game.pendingCount < 5 && mapId2 == 24
+								} else if (game.pendingCount < 5 && currentMap == 24
 										&& sprites[i].targetMap == 68) {
 									blocked = true;
 									showMessage("\u673A\u7F18\u672A\u5230\uFF0C\u65E0\u6CD5\u901A\u8FC7\u3002",
@@ -8368,29 +8368,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// mapCols * tileWidth, is refused.
 		if (left >= 0 && top >= 0 && left + boxW < mapCols * tileWidth
 				&& top + boxH < mapRows * tileHeight) {
-			return isBlockedTile((left + (boxW >> 1)) / tileWidth, top / tileHeight)
-					&& isBlockedTile((left + (boxW >> 1)) / tileWidth,
+			return isWalkableTile((left + (boxW >> 1)) / tileWidth, top / tileHeight)
+					&& isWalkableTile((left + (boxW >> 1)) / tileWidth,
 							(top + boxH) / tileHeight)
-							&& isBlockedTile(left / tileWidth,
+							&& isWalkableTile(left / tileWidth,
 									(top + (boxH >> 1)) / tileHeight)
-									&& isBlockedTile((left + boxW) / tileWidth,
+									&& isWalkableTile((left + boxW) / tileWidth,
 											(top + (boxH >> 1)) / tileHeight)
-											&& isBlockedTile(left / tileWidth, top
+											&& isWalkableTile(left / tileWidth, top
 													/ tileHeight)
-													&& isBlockedTile((left + boxW)
+													&& isWalkableTile((left + boxW)
 															/ tileWidth,
 															top / tileHeight)
-															&& isBlockedTile(
+															&& isWalkableTile(
 																	(left + boxW)
 																	/ tileWidth,
 																	(top + boxH)
 																	/ tileHeight)
-																	&& isBlockedTile(
+																	&& isWalkableTile(
 																			left
 																			/ tileWidth,
 																			(top + boxH)
 																			/ tileHeight)
-																			&& isBlockedTile(
+																			&& isWalkableTile(
 																					(left + (boxW >> 1))
 																					/ tileWidth,
 																					(top + (boxH >> 1))
@@ -8418,7 +8418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * True only for coordinates inside the map whose collisionMap value is nonzero; anything
 	 * outside the map gives false.
 	 */
-	private boolean isBlockedTile(int col, int row) {
+	private boolean isWalkableTile(int col, int row) {
 		return col >= 0 && col < mapCols && row >= 0 && row < mapRows
 				&& collisionMap[col][row] != 0
 				&& collisionMap[col][row] != 0;
@@ -8446,7 +8446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		moveBySteps(actorX, actorY);
-		paused2 = false;
+		inputLocked = false;
 		player.direction = 1;
 	}
 	
@@ -8560,13 +8560,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Reads a map resource with this layout: a text header of names, each between '$' and '#',
 	 * ended by '^'. Then come four bytes giving columns, rows, tile width and tile height. Then
-	 * posZ layers of columns times rows bytes, followed by posZ minus 1 more layers, all stored
+	 * headerNameCount layers of columns times rows bytes, followed by headerNameCount minus 1 more layers, all stored
 	 * row by row and turned into [column][row] arrays. The last layer of the first group becomes
 	 * collisionMap. Any exception is printed and swallowed, which can leave fields half updated.
 	 */
 	private void loadMap(String path) {
 		cameraReset = true;
-		posZ = 0;
+		headerNameCount = 0;
 		try {
 			StringBuffer name = new StringBuffer();
 			byte[] oneByte = new byte[1];
@@ -8585,7 +8585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// name. The array holds at most 6 names.
 				if (new String(oneByte).equals("#")) {
 					inName = false;
-					names[posZ++] = name.toString();
+					names[headerNameCount++] = name.toString();
 					name = new StringBuffer();
 				}
 				if (inName) {
@@ -8597,8 +8597,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// The name list, the base and overlay layers and the second group of layers all have
-			// posZ minus 1 entries.
-			String[] mapNames = new String[posZ - 1];
+			// headerNameCount minus 1 entries.
+			String[] mapNames = new String[headerNameCount - 1];
 			for (int i = 0; i < mapNames.length; i++) {
 				mapNames[i] = names[i];
 			}
@@ -8606,17 +8606,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			mapRows = in.read();
 			tileWidth = in.read();
 			tileHeight = in.read();
-			byte[][] layers = new byte[posZ][mapCols * mapRows];
+			byte[][] layers = new byte[headerNameCount][mapCols * mapRows];
 			for (int i = 0; i < layers.length; i++) {
 				in.readFully(layers[i]);
 			}
-			byte[][] overlays = new byte[posZ - 1][mapCols * mapRows];
+			byte[][] overlays = new byte[headerNameCount - 1][mapCols * mapRows];
 			for (int i = 0; i < overlays.length; i++) {
 				in.readFully(overlays[i]);
 			}
 			in.close();
-			baseLayer = new byte[posZ - 1][mapCols][mapRows];
-			overlayLayer = new byte[posZ - 1][mapCols][mapRows];
+			baseLayer = new byte[headerNameCount - 1][mapCols][mapRows];
+			overlayLayer = new byte[headerNameCount - 1][mapCols][mapRows];
 			collisionMap = new int[mapCols][mapRows];
 			for (int layer = 0; layer < baseLayer.length; layer++) {
 				int pos = 0;
@@ -8637,9 +8637,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int pos = 0;
 			for (int row = 0; row < mapRows; row++) {
 				for (int col = 0; col < mapCols; col++) {
-					// The first group has posZ layers, and only its last one is used here, as
+					// The first group has headerNameCount layers, and only its last one is used here, as
 					// collision data.
-					collisionMap[col][row] = layers[posZ - 1][pos++];
+					collisionMap[col][row] = layers[headerNameCount - 1][pos++];
 				}
 			}
 			cameraX = 0;
@@ -8658,21 +8658,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Width uses the shift precedence, so it is (viewColumns + 1) * 16. Because of the
 			// null checks, the sizes are fixed by the first map loaded.
-			if (backgroundTile == null) {
-				backgroundTile = Image.createImage(
+			if (tileBuffer == null) {
+				tileBuffer = Image.createImage(
 						viewColumns + 1 << 4, viewRows + 1 << 4);
 			}
-			if (cursorImageAlt == null) {
-				cursorImageAlt = Image
+			if (stripBuffer == null) {
+				stripBuffer = Image
 						.createImage(viewColumns + 1 << 4, tileHeight);
 			}
-			bufferGraphics = backgroundTile.getGraphics();
-			scratchGraphics = cursorImageAlt.getGraphics();
+			bufferGraphics = tileBuffer.getGraphics();
+			scratchGraphics = stripBuffer.getGraphics();
 			// The previous map image is released first, and then the first header name selects the
 			// image file /map/<name>.png.
 			unloadMap();
-			hudX = mapNames.length;
-			hudImage = Localizer.loadImage(new StringBuffer("/map/")
+			layerCount = mapNames.length;
+			tileSheet = Localizer.loadImage(new StringBuffer("/map/")
 					.append(mapNames[0]).append(".png").toString());
 			System.gc();
 		} catch (Exception ex) {
@@ -8684,13 +8684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Drops the map image reference and the name count before requesting garbage collection.
 	 */
 	private void unloadMap() {
-		hudImage = null;
-		hudX = 0;
+		tileSheet = null;
+		layerCount = 0;
 		System.gc();
 	}
 	
 	/**
-	 * Only records input. During a modal pause just the confirm key matters, and while paused2 is
+	 * Only records input. During a modal pause just the confirm key matters, and while inputLocked is
 	 * set all keys are dropped. In every other case anyKeyPressed is set, and each key sets its
 	 * own flag. In MIDP, number keys report their character code, so 50, 56, 52 and 54 are keys 2,
 	 * 8, 4 and 6; each is paired with a negative code.
@@ -8699,16 +8699,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (paused) {
 			if (keyCode == 53 || keyCode == -5) {
 				paused = false;
-				if (!dialogConfirm) {
+				if (!soundBeforePause) {
 					soundEnabled = false;
 					return;
 				}
 				soundEnabled = true;
-				dialogConfirm = false;
+				soundBeforePause = false;
 			}
 			return;
 		}
-		if (paused2) {
+		if (inputLocked) {
 			return;
 		}
 		anyKeyPressed = true;
@@ -8716,7 +8716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -1:
 		case 50:
 			// direction keys are ignored while busy, except in sub state 17
-			if (autoPlay || inMenu) {
+			if (scriptRunning || talkOpen) {
 				if (subState != 17) {
 					return;
 				}
@@ -8725,7 +8725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case -2:
 		case 56:
-			if (autoPlay || inMenu) {
+			if (scriptRunning || talkOpen) {
 				if (subState != 17) {
 					return;
 				}
@@ -8734,7 +8734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case -3:
 		case 52:
-			if (autoPlay || inMenu) {
+			if (scriptRunning || talkOpen) {
 				if (subState != 17) {
 					return;
 				}
@@ -8743,12 +8743,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case -4:
 		case 54:
-			if (autoPlay || inMenu) {
+			if (scriptRunning || talkOpen) {
 				if (subState != 17) {
 					return;
 				}
 			}
-			// The right direction sets event3, because no rightPressed flag exists.
 			rightPressed = true;
 			break;
 		case -5:
@@ -8767,24 +8766,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			backPressed = true;
 			break;
 		case 35:
-			fading = true;
+			poundPressed = true;
 			break;
 		case 42:
-			keyStar = true;
+			starPressed = true;
 			break;
 		// Keys 0, 1, 3 and 7 end the method right away, and keys #, * and 9 break out of the
 		// switch. Both end the handling with the flag set.
 		case 48:
-			autoPlay2 = true;
+			key0Pressed = true;
 			return;
 		case 49:
-			bagOpen = true;
+			key1Pressed = true;
 			return;
 		case 51:
 			key3 = true;
 			return;
 		case 55:
-			helpOpen = true;
+			key7Pressed = true;
 			return;
 		case 57:
 			battleOpen = true;
@@ -8797,7 +8796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a BattleScene. Much of the state is static and shared with other classes: the HeroData in game,
      * MapTables, TaskPanel and the spawn tables that startBattle reads. Any save load must read fields
      * in exactly the order they were written, because the stream has no field tags. A battle is set up
-     * only from the current party in MapTables.activeIds and either mapId2 (random encounters) or
+     * only from the current party in MapTables.activeIds and either currentMap (random encounters) or
      * battleType (fixed encounters).
      */
 
@@ -8807,9 +8806,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * Every release clears keyHeld whichever key it was. Each other flag is cleared by one or more
+     * Every release clears anyKeyPressed whichever key it was. Each other flag is cleared by one or more
      * negative device key codes and also by its numeric keypad or positive-code twin, so either
-     * key that can set a flag can also clear it. A code not listed here clears only keyHeld.
+     * key that can set a flag can also clear it. A code not listed here clears only anyKeyPressed.
      */
     public final void keyReleased(int key) {
         anyKeyPressed = false;
@@ -8853,19 +8852,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case Canvas.KEY_POUND:
-                fading = false;
+                poundPressed = false;
                 break;
 
             case Canvas.KEY_STAR:
-                keyStar = false;
+                starPressed = false;
                 break;
 
             case Canvas.KEY_NUM0:
-                autoPlay2 = false;
+                key0Pressed = false;
                 break;
 
             case Canvas.KEY_NUM1:
-                bagOpen = false;
+                key1Pressed = false;
                 break;
 
             case Canvas.KEY_NUM3:
@@ -8873,7 +8872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case Canvas.KEY_NUM7:
-                helpOpen = false;
+                key7Pressed = false;
                 break;
 
             case Canvas.KEY_NUM9:
@@ -8882,11 +8881,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * Also zeroes loadProgress along with every key flag, so a caller that only wants to drop
+     * Also zeroes marqueeOffset along with every key flag, so a caller that only wants to drop
      * stuck keys resets loading progress too.
      */
     public static void resetKeyStates() {
-        loadProgress = 0;
+        marqueeOffset = 0;
         okPressed = false;
         backPressed = false;
         actionPressed = false;
@@ -8894,13 +8893,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         downPressed = false;
         leftPressed = false;
         rightPressed = false;
-        keyStar = false;
-        fading = false;
+        starPressed = false;
+        poundPressed = false;
         anyKeyPressed = false;
-        autoPlay2 = false;
-        bagOpen = false;
+        key0Pressed = false;
+        key1Pressed = false;
         key3 = false;
-        helpOpen = false;
+        key7Pressed = false;
         battleOpen = false;
     }
 
@@ -9014,7 +9013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Loads slot slotIndex from the store "wwtw" + slotIndex, creating an empty store if none
      * exists, and reads record 1 only when the store has records. Arrays are stored as an int
-     * length followed by their elements, so for example equippedIds {4, 7} is read as 2, 4, 7.
+     * length followed by their elements, so for example partyIds {4, 7} is read as 2, 4, 7.
      * Fields are read strictly in writing order. Any exception, including a stream that ends
      * early, closes the store and is swallowed; fields assigned before the failure keep their new
      * values.
@@ -9031,36 +9030,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MapTables.resetTables();
                 // Writes into the existing game object, so game must already be set; otherwise the
                 // NullPointerException is swallowed and nothing loads.
-                game.equippedIds = new int[in.readInt()];
-                for (int i = 0; i < game.equippedIds.length; i++)
-                    game.equippedIds[i] = in.readInt();
+                game.partyIds = new int[in.readInt()];
+                for (int i = 0; i < game.partyIds.length; i++)
+                    game.partyIds[i] = in.readInt();
 
                 MapTables.activeIds = new int[in.readInt()];
                 for (int i = 0; i < MapTables.activeIds.length; i++)
                     MapTables.activeIds[i] = in.readInt();
 
-                // startFlags always has 3 entries and is read without a length prefix, unlike the
+                // startPosition always has 3 entries and is read without a length prefix, unlike the
                 // arrays around it.
-                HeroData.startFlags = new int[3];
+                HeroData.startPosition = new int[3];
 
-                for (int i = 0; i < HeroData.startFlags.length; i++)
-                    HeroData.startFlags[i] = in.readInt();
+                for (int i = 0; i < HeroData.startPosition.length; i++)
+                    HeroData.startPosition[i] = in.readInt();
 
                 // Jagged arrays store the row count first, then each row's own length followed by
                 // its values.
-                HeroData.slotValues = new int[in.readInt()][];
+                HeroData.skillLevels = new int[in.readInt()][];
 
-                for (int i = 0; i < HeroData.slotValues.length; i++) {
-                    HeroData.slotValues[i] = new int[in.readInt()];
-                    for (int j = 0; j < HeroData.slotValues[i].length; j++)
-                        HeroData.slotValues[i][j] = in.readInt();
+                for (int i = 0; i < HeroData.skillLevels.length; i++) {
+                    HeroData.skillLevels[i] = new int[in.readInt()];
+                    for (int j = 0; j < HeroData.skillLevels[i].length; j++)
+                        HeroData.skillLevels[i][j] = in.readInt();
                 }
 
-                game.slotData = new int[in.readInt()][];
-                for (int i = 0; i < game.slotData.length; i++) {
-                    game.slotData[i] = new int[in.readInt()];
-                    for (int j = 0; j < game.slotData[i].length; j++)
-                        game.slotData[i][j] = in.readInt();
+                game.heroRows = new int[in.readInt()][];
+                for (int i = 0; i < game.heroRows.length; i++) {
+                    game.heroRows[i] = new int[in.readInt()];
+                    for (int j = 0; j < game.heroRows[i].length; j++)
+                        game.heroRows[i][j] = in.readInt();
                 }
 
                 MapTables.inventoryEmpty = in.readBoolean();
@@ -9095,12 +9094,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < MapTables.npcStates.length; i++)
                     MapTables.npcStates[i] = in.readInt();
 
-                mapId2 =in.readInt();
+                currentMap =in.readInt();
                 game.maxHpBonus = in.readInt();
                 game.maxMpBonus = in.readInt();
                 game.defenseBonus = in.readInt();
                 game.attackBonus = in.readInt();
-                game.maxHp = in.readInt();
+                game.money = in.readInt();
                 game.hp = in.readInt();
                 game.mp = in.readInt();
                 game.exp = in.readInt();
@@ -9110,7 +9109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 chapter=in.readInt();
                 cutscenePlaying = in.readBoolean();
                 savedRecordValue=in.readInt();
-                lastX=in.readInt();
+                encounterStepCount=in.readInt();
                 in.close();
                 bytes.close();
             }
@@ -9131,10 +9130,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * old HeroData must be refreshed by the caller.
      */
     private void initNewGame() {
-        this.currentPage = 1;
+        this.playerFacing = 1;
         chapter = 0;
-        dialogSpeaker = 0;
-        mapId2 = 0;
+        subtitleId = 0;
+        currentMap = 0;
         eventTriggered=new boolean[70][5];
         for (int i = 0; i < eventTriggered.length; i++)
             for (int j = 0; j < eventTriggered[i].length; j++) {
@@ -9148,15 +9147,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Marks archiveUsed[index] true only when the store for that slot has at least one record. The
+     * Marks slotHasSave[index] true only when the store for that slot has at least one record. The
      * store is opened with create set to true, so checking an absent slot creates an empty store.
      * Any exception leaves the entry unchanged.
      */
     private void checkSaveSlot(int index) {
         try {
             RecordStore store;
-            if ((store = RecordStore.openRecordStore("wwtw" + index, true)).getNumRecords() > 0) this.archiveUsed[index] = true;
-            else                                                                                  this.archiveUsed[index] = false;
+            if ((store = RecordStore.openRecordStore("wwtw" + index, true)).getNumRecords() > 0) this.slotHasSave[index] = true;
+            else                                                                                  this.slotHasSave[index] = false;
             store.closeRecordStore();
         } catch (Exception e) {
         }
@@ -9255,10 +9254,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int[][] enemyArray;
             // Random encounter: each enemy row is [id picked from spawnIdTable, value from
-            // spawnRange, spawnType], all taken from row mapId2. mapId2 must be a valid row of
+            // spawnRange, spawnType], all taken from row currentMap. currentMap must be a valid row of
             // every spawn table.
             if (!isDirty) {
-                final int mapRow = mapId2;
+                final int mapRow = currentMap;
                 // Math.abs keeps the enemy count non-negative whatever Localizer.random returns; a
                 // count of 0 gives an empty enemy array.
                 final int count = Math.abs(Localizer.random(spawnCountRange[mapRow][0], spawnCountRange[mapRow][1]));
@@ -9403,10 +9402,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // scene.
             this.scene = new BattleScene(this, heroIds, enemyArray, dataLoaded);
             this.repaintAndCount();
-            this.cutsceneFlag = false;
-            this.cursor = 0;
+            this.battleFlash = false;
+            this.flashFrame = 0;
             this.repaintAndCount();
-            // cutsceneFlag and cursor are reset just before init, so the battle starts with the
+            // battleFlash and cursor are reset just before init, so the battle starts with the
             // cursor on the first entry.
             this.scene.init(game, heroIds.length, enemyArray.length);
             this.repaintAndCount();
@@ -9553,22 +9552,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Calls refreshStats for every companion id in game.equippedIds; game must be set first.
+     * Calls refreshStats for every companion id in game.partyIds; game must be set first.
      */
     private static void refreshAllStats() {
-        for (int i = 0; i < game.equippedIds.length; ++i) {
-            game.refreshStats(game.equippedIds[i]);
+        for (int i = 0; i < game.partyIds.length; ++i) {
+            game.refreshStats(game.partyIds[i]);
         }
     }
     /*
      * Acts as the game's main canvas: it loads the UI and bag images, switches between numbered
-     * sub-states through setState2, and parses cartoon script files into rows of four integers. It
+     * sub-states through setSubState, and parses cartoon script files into rows of four integers. It
      * plays scripted events on map sprites, settles the outcome of a finished battle scene, draws
      * scrolling, outlined and vertical text plus option menus, and restores saved counters from a
-     * record store. The scripted-event methods share eventIndex and autoPlay. While autoPlay is set,
-     * triggerSprites, clearPendingInput and clearPendingEvent each move eventIndex forward one step.
+     * record store. The scripted-event methods share scriptIndex and scriptRunning. While scriptRunning is set,
+     * triggerSprites, hideOverlay and endEffect each move scriptIndex forward one step.
      * enterCartoon and enterCutscene always stop the running sequence and load the new script before
-     * they turn autoPlay back on.
+     * they turn scriptRunning back on.
      */
 	public Image noImage;
 	public Image[] skillImages;
@@ -9577,7 +9576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void resolveScene() {
 		// The outcome is read before scene is cleared a few lines below, because the rest of the
 		// method still needs it.
-		boolean won = scene.won;
+		boolean won = scene.partyBeaten;
 		// Restocks every listed item whose count has dropped to zero or below back to exactly one,
 		// whether the battle was won or lost.
 		for (int i = 0; i < game.inventory.itemIds.length; i++) {
@@ -9586,14 +9585,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		scene = null;
-		// Won with running or inMenu2 set: all three flags are cleared and control falls through
+		// Won with running or beastChallenge set: all three flags are cleared and control falls through
 		// to state 7. Won with isDirty: chapter 11 plays its cartoon before state 7, and any other
 		// chapter goes to state 2. Won otherwise: state 2.
 		if (won) {
 			refreshAllStats();
-			if (running || inMenu2) {
+			if (running || beastChallenge) {
 				running = false;
-				inMenu2 = false;
+				beastChallenge = false;
 				isDirty = false;
 			} else if (isDirty) {
 				isDirty = false;
@@ -9612,13 +9611,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (running) {
 				isDirty = false;
 				running = false;
-				inMenu2 = false;
-			} else if (inMenu2) {
+				beastChallenge = false;
+			} else if (beastChallenge) {
 				isDirty = false;
-				inMenu2 = false;
-				// With inMenu2 set, the method returns without changing state unless the current
+				beastChallenge = false;
+				// With beastChallenge set, the method returns without changing state unless the current
 				// cutscene is 100; in that case cutscene 101 follows.
-				if (eventId != 100) {
+				if (cutsceneNumber != 100) {
 					return;
 				}
 				enterCutscene(101);
@@ -9634,10 +9633,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void loadImages() {
 		finishImage = Localizer.loadImage("/bag_ui/finish.png");
-		tileImages = new Image[8];
+		taskTabIcons = new Image[8];
 
-		for (int i = 0; i < tileImages.length; i++) {
-			tileImages[i] = Localizer.loadImage("/bag_ui/g" + i + ".png");
+		for (int i = 0; i < taskTabIcons.length; i++) {
+			taskTabIcons[i] = Localizer.loadImage("/bag_ui/g" + i + ".png");
 		}
 
 		skillImages = new Image[4];
@@ -9647,9 +9646,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		buttonImage2 = Localizer.loadImage("/bag_ui/cao.png");
 
-		bgFrames = new Image[6];
-		for (int i = 0; i < bgFrames.length; i++) {
-			bgFrames[i] = Localizer.loadImage("/bag_ui/e" + i + ".png");
+		equipSlotIcons = new Image[6];
+		for (int i = 0; i < equipSlotIcons.length; i++) {
+			equipSlotIcons[i] = Localizer.loadImage("/bag_ui/e" + i + ".png");
 		}
 
 		monsterImages = new Image[3];
@@ -9657,14 +9656,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			monsterImages[i] = Localizer.loadImage("/bag_ui/team" + i + ".png");
 		}
 
-		bossFrames = new Image[5];
-		for (int i = 0; i < bossFrames.length; i++) {
-			bossFrames[i] = Localizer.loadImage("/bag_ui/s" + i + ".png");
+		pageIcons = new Image[5];
+		for (int i = 0; i < pageIcons.length; i++) {
+			pageIcons[i] = Localizer.loadImage("/bag_ui/s" + i + ".png");
 		}
 
-		arrowImage2 = Localizer.loadImage("/bag_ui/yes.png");
+		yesImage = Localizer.loadImage("/bag_ui/yes.png");
 		noImage = Localizer.loadImage("/bag_ui/no.png");
-		buttonImage = Localizer.loadImage("/bag_ui/lv.png");
+		levelImage = Localizer.loadImage("/bag_ui/lv.png");
 		bgFrameImage = Localizer.loadImage("/bag_ui/num0.png");
 		coinImage = Localizer.loadImage("/bag_ui/num1.png");
 
@@ -9673,11 +9672,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			buttonImages[i] = Localizer.loadImage("/bag_ui/sx" + i + ".png");
 		}
 
-		frameImage = Localizer.loadImage("/bag_ui/money.png");
+		moneyIcon = Localizer.loadImage("/bag_ui/money.png");
 
-		itemFrames = new Image[3];
-		for (int i = 0; i < itemFrames.length; i++) {
-			itemFrames[i] = Localizer.loadImage("/bag_ui/k" + i + ".png");
+		bagGroupIcons = new Image[3];
+		for (int i = 0; i < bagGroupIcons.length; i++) {
+			bagGroupIcons[i] = Localizer.loadImage("/bag_ui/k" + i + ".png");
 		}
 
 		backImages = new Image[3];
@@ -9685,31 +9684,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 			backImages[i] = Localizer.loadImage("/bag_ui/back" + i + ".png");
 		}
 
-		bossImages = new Image[4];
-		for (int i = 0; i < bossImages.length; i++) {
-			bossImages[i] = Localizer.loadImage("/bag_ui/name" + i + ".png");
+		heroNameImages = new Image[4];
+		for (int i = 0; i < heroNameImages.length; i++) {
+			heroNameImages[i] = Localizer.loadImage("/bag_ui/name" + i + ".png");
 		}
 
 		arrowImage = Localizer.loadImage("/bag_ui/jt.png");
 
-		bannerImages = new Image[4];
-		for (int i = 0; i < bannerImages.length; i++) {
-			bannerImages[i] = Localizer.loadImage("/head/h" + i + ".png");
+		portraitImages = new Image[4];
+		for (int i = 0; i < portraitImages.length; i++) {
+			portraitImages[i] = Localizer.loadImage("/head/h" + i + ".png");
 		}
 
 		// These two arrays load only when null, so calling loadImages again keeps the images
-		// already held; setState2 state 14 uses the same null check.
-		if (iconImages2 == null) {
-			iconImages2 = new Image[3];
-			for (int i = 0; i < iconImages2.length; i++) {
-				iconImages2[i] = Localizer.loadImage("/ui/dkk" + i + ".png");
+		// already held; setSubState state 14 uses the same null check.
+		if (panelTiles == null) {
+			panelTiles = new Image[3];
+			for (int i = 0; i < panelTiles.length; i++) {
+				panelTiles[i] = Localizer.loadImage("/ui/dkk" + i + ".png");
 			}
 		}
 		
-		if (battleSprites == null) {
-			battleSprites = new Image[3];
-			for (int i = 0; i < battleSprites.length; i++) {
-				battleSprites[i] = Localizer.loadImage("/ui/kkk" + i + ".png");
+		if (menuHeaderImages == null) {
+			menuHeaderImages = new Image[3];
+			for (int i = 0; i < menuHeaderImages.length; i++) {
+				menuHeaderImages[i] = Localizer.loadImage("/ui/kkk" + i + ".png");
 			}
 		}
 	}
@@ -9720,16 +9719,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int textWidth = text.length() * charWidth;
 		
 		// Text width is estimated as character count times charWidth. The offset is the static
-		// loadProgress, so every scrolling string shares one offset. Example: 30 characters at
+		// marqueeOffset, so every scrolling string shares one offset. Example: 30 characters at
 		// charWidth 12 give 360 px; the offset grows 3 per call and wraps to 0 once it passes 420,
 		// which takes 141 calls.
 		if (textWidth > 124) {
-			loadProgress += 3;
-			if (loadProgress > textWidth + 60) {
-				loadProgress = 0;
+			marqueeOffset += 3;
+			if (marqueeOffset > textWidth + 60) {
+				marqueeOffset = 0;
 			}
 			graphics.setColor(15002844);
-			graphics.drawString(text, x + 60 - loadProgress, y, 0);
+			graphics.drawString(text, x + 60 - marqueeOffset, y, 0);
 		} else {
 			graphics.setColor(15002844);
 			// Short text is centered on the screen with anchor 17, which is HCENTER plus TOP; the
@@ -9756,23 +9755,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void clearPendingInput() {
+	private void hideOverlay() {
 		// Hides the overlay; when auto-playing, it also moves the script one step on and resets
-		// mode.
+		// tickCount.
 		drawOverlay = false;
-		if (!autoPlay)
+		if (!scriptRunning)
 			return;
-		eventIndex++;
-		mode = 0;
+		scriptIndex++;
+		tickCount = 0;
 	}
 
-	private void clearPendingEvent() {
+	private void endEffect() {
 		// Closes the dialog and drops the speaking sprite; when auto-playing, it moves to the next
 		// step and rewinds to the first dialog line.
-		dialogOpen = false;
-		if (autoPlay) {
-			eventIndex++;
-			dialogIndex = 0;
+		effectRunning = false;
+		if (scriptRunning) {
+			scriptIndex++;
+			effectFrame = 0;
 		}
 		currentSprite = null;
 	}
@@ -9792,22 +9791,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[i].blocking = blocking;
 			sprites[i].startAction(action);
 			// Non-blocking sprites move the script on immediately, one step for each sprite
-			// matched, so two matches advance eventIndex by two. Blocking sprites leave the step
+			// matched, so two matches advance scriptIndex by two. Blocking sprites leave the step
 			// where it is.
-			if (!blocking && autoPlay) {
-				eventIndex++;
+			if (!blocking && scriptRunning) {
+				scriptIndex++;
 			}
 		}
 	}
 
 	private void stopSequence() {
-		autoPlay = false;
-		eventIndex = 0;
+		scriptRunning = false;
+		scriptIndex = 0;
 	}
 
 	private void enterCartoon(int cartoon) {
-		cgShowing = true;
-		resetMoveState2();
+		blackedOut = true;
+		resetPush();
 		cutscenePlaying = false;
 
 		// Rewinds every sprite's action progress and movement arrival flags so the cartoon runs
@@ -9824,30 +9823,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[i].arrivedY = false;
 		}
 
-		// The old sequence is stopped before the new data is loaded, and autoPlay is turned on
-		// only afterwards. Unlike enterCutscene, this leaves isLocked false and keeps eventId.
+		// The old sequence is stopped before the new data is loaded, and scriptRunning is turned on
+		// only afterwards. Unlike enterCutscene, this leaves inCutscene false and keeps cutsceneNumber.
 		stopSequence();
 		loadCartoonData(cartoon);
-		autoPlay = true;
+		scriptRunning = true;
 		eventLocked = false;
-		eventIndex = 0;
-		isLocked = false;
+		scriptIndex = 0;
+		inCutscene = false;
 		resetKeyStates();
 	}
 
 	private void enterCutscene(int cutsceneId) {
 		// The id is stored so that resolveScene can recognise cutscene 100 and chain cutscene 101
 		// after it.
-		eventId = cutsceneId;
-		cgShowing = false;
-		resetMoveState2();
+		cutsceneNumber = cutsceneId;
+		blackedOut = false;
+		resetPush();
 		stopSequence();
 		loadCartoonData(cutsceneId);
-		autoPlay = true;
+		scriptRunning = true;
 		eventLocked = false;
-		eventIndex = 0;
+		scriptIndex = 0;
 		// Unlike enterCartoon, sprite action progress is not rewound and the cutscene runs locked.
-		isLocked = true;
+		inCutscene = true;
 		resetKeyStates();
 	}
 
@@ -9861,30 +9860,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private void resetMoveState() {
+    private void endAutoWalk() {
         autoWalking = false;
-        cameraTargetX = 0;
-        cameraTargetY = 0;
+        walkTargetCol = 0;
+        walkTargetRow = 0;
         // Requires player to be set.
         player.speedX = 4;
         player.speedY = 4;
     }
     
-	public final void setState2(int state) {
-		mode = 0;
+	public final void setSubState(int state) {
+		tickCount = 0;
 
 		switch (state) {
 		case 11:
 			if (dialog != null) {
 				dialog = null;
 			}
-			paused2 = false;
+			inputLocked = false;
 			break;
 		case 12:
 			dialog = new Dialog(this);
 			break;
 		case 13:
-			menuIndex3 = 0;
+			saveSlot = 0;
 
 			// Checks each of the three save slots before the slot screen opens.
 			for (int i = 0; i < 3; i++) {
@@ -9895,54 +9894,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menuIndex = 0;
 			break;
 		case 14:
-			if (iconImages2 == null) {
-				iconImages2 = new Image[3];
-				for (int i = 0; i < iconImages2.length; i++) {
-					iconImages2[i] = Localizer.loadImage("/ui/dkk" + i + ".png");
+			if (panelTiles == null) {
+				panelTiles = new Image[3];
+				for (int i = 0; i < panelTiles.length; i++) {
+					panelTiles[i] = Localizer.loadImage("/ui/dkk" + i + ".png");
 				}
 			}
 			dialogLines = null;
-			if (currentName != null) {
-				// Consumes currentName: the text is wrapped to lines fitting screenWidth - 96
+			if (pendingMessage != null) {
+				// Consumes pendingMessage: the text is wrapped to lines fitting screenWidth - 96
 				// pixels, and the source string is cleared.
-				dialogLines = Localizer.wrap(currentName, screenWidth - 96);
+				dialogLines = Localizer.wrap(pendingMessage, screenWidth - 96);
 			}
-			currentName = null;
-			paused2 = false;
+			pendingMessage = null;
+			inputLocked = false;
 			break;
 		case 15:
 			messageBox = null;
 			messageBox = new MessageBox(lastItemId);
 			break;
 		case 16:
-			animTimer = 0;
-			creditLines = null;
+			storyScroll = 0;
+			storyLines = null;
 			// Wraps the story text to whole characters less two. Example: width 240 and charSize
 			// 12 give (20 - 2) * 12 = 216 px lines.
-			creditLines = Localizer.wrap(
-					Localizer.loadSay("/say/story" + dialogSpeaker + ".say", 0),
+			storyLines = Localizer.wrap(
+					Localizer.loadSay("/say/story" + subtitleId + ".say", 0),
 					(screenWidth / Localizer.charWidth - 2) * Localizer.charWidth);
-			paused2 = false;
+			inputLocked = false;
 			break;
 		case 17:
-			paused2 = false;
+			inputLocked = false;
 			break;
 		case 18:
 			dialogLines = null;
-			if (currentName != null) {
-				dialogLines = Localizer.wrap(currentName, screenWidth - 96);
+			if (pendingMessage != null) {
+				dialogLines = Localizer.wrap(pendingMessage, screenWidth - 96);
 			}
-			currentName = null;
+			pendingMessage = null;
 			break;
 		case 30:
-			clockTick = 0;
+			panelClosing = 0;
 			// Requires player to be set, because it supplies the panel mode; state 31 instead
 			// always opens mode 2.
-			menuPanel = new MenuPanel(this, iconImages2, player.panelMode);
+			menuPanel = new MenuPanel(this, panelTiles, player.panelMode);
 			break;
 		case 31:
-			clockTick = 0;
-			menuPanel = new MenuPanel(this, iconImages2, 2);
+			panelClosing = 0;
+			menuPanel = new MenuPanel(this, panelTiles, 2);
 			break;
 		default:
 			break;
@@ -10043,13 +10042,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// starts clean.
 		cgImages = null;
 		cgFrame = 0;
-		dialogIndex = 0;
-		dialogOpen = false;
+		effectFrame = 0;
+		effectRunning = false;
 	}
 	
 	private void drawSubtitles(Graphics graphics) {
-		// Credit lines must be prepared first, by setState2(16).
-		if (creditLines == null) {
+		// Credit lines must be prepared first, by setSubState(16).
+		if (storyLines == null) {
 			throw new NullPointerException("字幕没有加载进来");
 		}
 
@@ -10057,16 +10056,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		// Lines sit 22 px apart in a vertically centred block. Example: 4 lines at height 320
 		// start at y = 160 - 44 = 116.
-		for (int i = 0; i < creditLines.length; i++) {
-			drawHighlightedTextRange(graphics, creditLines[i],
+		for (int i = 0; i < storyLines.length; i++) {
+			drawHighlightedTextRange(graphics, storyLines[i],
 					(screenWidth - (screenWidth / Localizer.charWidth - 2) * Localizer.charWidth) / 2,
-					screenHeight / 2 - creditLines.length * 22 / 2 + i * 22,
+					screenHeight / 2 - storyLines.length * 22 / 2 + i * 22,
 					12115, 1035179, 7208960, 16711680,
-					creditLines[i].length());
+					storyLines[i].length());
 		}
 		Localizer.resetClip(graphics);
 		// Drawn at the bottom centre, above the lines, using anchor 17.
-		graphics.drawImage(backgroundImage2, screenWidth / 2, screenHeight - 16, 17);
+		graphics.drawImage(keyHintImage, screenWidth / 2, screenHeight - 16, 17);
 	}
 
     public final void drawOptionMenu(Graphics graphics, int count, int selected, String[] titles, String[][] options) {
@@ -10081,7 +10080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	int totalHeight = optionsHeight + titleHeight;
     	int textY = screenHeight / 2 - totalHeight / 2 + 5;
         
-    	drawPanelColored(graphics, iconImages2, screenWidth / 2 - 88, screenHeight / 2 - totalHeight / 2, 176, totalHeight, 14668671);
+    	drawPanelColored(graphics, panelTiles, screenWidth / 2 - 88, screenHeight / 2 - totalHeight / 2, 176, totalHeight, 14668671);
         if (titles != null) {
         	graphics.setColor(0);
     		for (int m = 0; m < titles.length; m++) {
@@ -10119,16 +10118,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private void drawVerticalText(Graphics graphics) {
 		// Draws one glyph per 20 px row down the left edge. Map 70 draws nothing; maps below 60
-		// read glyphsLow, and higher maps read glyphsHigh at mapId2 - 60.
-		if (mapId2 == 70) {
+		// read glyphsLow, and higher maps read glyphsHigh at currentMap - 60.
+		if (currentMap == 70) {
 			return;
-		} else if (mapId2 < 60) {
-			for (int i = 0; i < glyphsLow[mapId2].length(); i++) {
-				Localizer.drawOutlinedString(graphics, glyphsLow[mapId2].charAt(i)+"", 1, 1+i*20, 0, 16777215, 0);
+		} else if (currentMap < 60) {
+			for (int i = 0; i < glyphsLow[currentMap].length(); i++) {
+				Localizer.drawOutlinedString(graphics, glyphsLow[currentMap].charAt(i)+"", 1, 1+i*20, 0, 16777215, 0);
 			}
 		} else {
-			for (int i = 0; i < glyphsHigh[mapId2-60].length(); i++) {
-				Localizer.drawOutlinedString(graphics, glyphsHigh[mapId2-60].charAt(i)+"", 1, 1+i*20, 0, 16777215, 0);
+			for (int i = 0; i < glyphsHigh[currentMap-60].length(); i++) {
+				Localizer.drawOutlinedString(graphics, glyphsHigh[currentMap-60].charAt(i)+"", 1, 1+i*20, 0, 16777215, 0);
 			}
 		}
 	}

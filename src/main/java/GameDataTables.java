@@ -9,7 +9,7 @@ public final class GameDataTables {
      * Thirteen rows of exactly three ints each. Code that indexes a row's columns depends on that
      * width, so a new row must also hold three values.
      */
-    static final int[][] itemIdTable = {
+    static final int[][] rewardTable = {
             { 0, 100, 0 },
             { 0, 200, 0 },
             { 1, 2, 0 },
@@ -111,7 +111,7 @@ public final class GameDataTables {
      * keep all twenty values, including the trailing zeros, or a read of a later column throws
      * ArrayIndexOutOfBoundsException.
      */
-    static final int[][] monsterStats = {
+    static final int[][] skillStats = {
             {
                     0, 1, 300, 70, 15, 30, 0, 5, 2, 1, 100, 100, 16, 12, 9, 6, 0, 0, 0, 0
             },
@@ -217,7 +217,7 @@ public final class GameDataTables {
      * Four names. companionStats below also has four rows, and its first column numbers them 0 to
      * 3.
      */
-    static final String[] petNames = {
+    static final String[] companionNames = {
             "夜无影",
             "媚儿",
             "夏雪",
@@ -381,20 +381,20 @@ public final class GameDataTables {
     static String describeSkill(SkillCost skill, boolean skipLearn) {
         String description = "";
         int type = skill.typeId;
-        int effectPercent = skill.finalTime;
+        int effectPercent = skill.effectPercent;
         // Type 7 never gets the prefix, whatever skipLearn is.
         if (!skipLearn && type != 7) {
             // The upgrade cost is mentioned only while level is below maxLevel. At or above the
             // cap, only the learn level is shown.
-            if (skill.level < skill.radius) {
+            if (skill.level < skill.maxLevel) {
                 // A learnLevel of 0 is displayed as 1. Worked example: learnLevel 0, level 2,
                 // maxLevel 5, upgradeCost 300, type 0 and effectPercent 150 give
                 // "1级可学习，继续升级需要300金钱。对敌单体造成150%伤害。".
-                description = (new StringBuffer(String.valueOf(description))).append(skill.cooldown == 0 ? 1 : skill.cooldown).append("级可学习，").append("继续升级需要").append(skill.totalCost).append("金钱。").toString();
+                description = (new StringBuffer(String.valueOf(description))).append(skill.learnLevel == 0 ? 1 : skill.learnLevel).append("级可学习，").append("继续升级需要").append(skill.upgradeCost).append("金钱。").toString();
             } else {
                 // Same learnLevel rule as above: 0 shows as 1. Here the text ends right after the
                 // level.
-                description = (new StringBuffer(String.valueOf(description))).append(skill.cooldown == 0 ? 1 : skill.cooldown).append("级可学习。").toString();
+                description = (new StringBuffer(String.valueOf(description))).append(skill.learnLevel == 0 ? 1 : skill.learnLevel).append("级可学习。").toString();
             }
         }
         if (type == 0) {

@@ -6,7 +6,7 @@ public final class HeroData
     HeroData()
     {
         // One row per companion id 0..3, holding starting equipment ids. Entries 0 and 1 go to
-        // slotData columns 5 and 6, entry 2 to column 8 and entry 3 to column 7.
+        // heroRows columns 5 and 6, entry 2 to column 8 and entry 3 to column 7.
         startEquipment = (new int[][] {
             {
                 40, 0, 30, 20
@@ -21,7 +21,7 @@ public final class HeroData
         advanced = false;
         // init creates taskPanel, so initTasks below must come after it.
         init();
-        maxHp = maxHp + 100;
+        money = money + 100;
         hp = 150;
         mp = 150;
         exp = 0;
@@ -32,62 +32,62 @@ public final class HeroData
     }
 
     /**
-     * Resets the static slotValues shared by all instances: -1 marks an unlearned skill, so only
+     * Resets the static skillLevels shared by all instances: -1 marks an unlearned skill, so only
      * the first skill of each group and group 0's last one start learned. It then sets up a single
      * hero row for id 0.
      */
     private void init()
     {
-        slotValues = new int[4][];
-        slotValues[0] = new int[8];
-        slotValues[1] = new int[6];
-        slotValues[2] = new int[6];
-        slotValues[3] = new int[6];
-        for(int i = 0; i < slotValues.length; i++)
+        skillLevels = new int[4][];
+        skillLevels[0] = new int[8];
+        skillLevels[1] = new int[6];
+        skillLevels[2] = new int[6];
+        skillLevels[3] = new int[6];
+        for(int i = 0; i < skillLevels.length; i++)
         {
-            for(int j = 0; j < slotValues[i].length; j++)
+            for(int j = 0; j < skillLevels[i].length; j++)
             {
-                slotValues[i][j] = -1;
+                skillLevels[i][j] = -1;
             }
 
         }
 
-        slotValues[0][7] = 5;
-        slotValues[0][0] = 0;
-        slotValues[1][0] = 0;
-        slotValues[2][0] = 0;
-        slotValues[3][0] = 0;
-        itemTable = new int[4][11];
+        skillLevels[0][7] = 5;
+        skillLevels[0][0] = 0;
+        skillLevels[1][0] = 0;
+        skillLevels[2][0] = 0;
+        skillLevels[3][0] = 0;
+        companionStats = new int[4][11];
         names = new String[4];
-        slotData = new int[1][9];
-        slots = null;
-        activeSlots = null;
-        loadNames(0);
-        equipmentItems = new CharacterStats[1][slotCount];
+        heroRows = new int[1][9];
+        skills = null;
+        learnedSkills = null;
+        loadCompanion(0);
+        equipmentItems = new CharacterStats[1][equipmentSlotCount];
         for(int i = 0; i < equipmentItems[0].length; i++)
         {
             equipmentItems[0][i] = new CharacterStats(-1);
         }
 
-        equippedIds = new int[1];
-        equippedIds[0] = 0;
-        for(int i = 0; i < equippedIds.length; i++)
+        partyIds = new int[1];
+        partyIds[0] = 0;
+        for(int i = 0; i < partyIds.length; i++)
         {
-            rebuildSlots(equippedIds[i]);
+            rebuildSkills(partyIds[i]);
         }
 
         // Columns 5..8 must be filled before rebuildItems, which builds items from them.
         // rebuildItems must run before getMaxHp and getMaxMp, which look those items up.
-        slotData[0][0] = 0;
-        slotData[0][1] = 1;
-        slotData[0][4] = 0;
-        slotData[0][5] = startEquipment[0][0];
-        slotData[0][6] = startEquipment[0][1];
-        slotData[0][8] = startEquipment[0][2];
-        slotData[0][7] = startEquipment[0][3];
+        heroRows[0][0] = 0;
+        heroRows[0][1] = 1;
+        heroRows[0][4] = 0;
+        heroRows[0][5] = startEquipment[0][0];
+        heroRows[0][6] = startEquipment[0][1];
+        heroRows[0][8] = startEquipment[0][2];
+        heroRows[0][7] = startEquipment[0][3];
         rebuildItems();
-        slotData[0][2] = getMaxHp(0);
-        slotData[0][3] = getMaxMp(0);
+        heroRows[0][2] = getMaxHp(0);
+        heroRows[0][3] = getMaxMp(0);
         MapTables.activeIds[0] = 0;
         inventory = new Inventory();
         taskPanel = new TaskPanel();
@@ -100,7 +100,7 @@ public final class HeroData
     public final void updateLevel(int companionId, int level)
     {
         int row = findHeroIndex(companionId);
-        slotData[row][1] = level;
+        heroRows[row][1] = level;
         setHp(companionId, getMaxHp(companionId));
         setMp(companionId, getMaxMp(companionId));
         setStatus(companionId, getRequiredExp(companionId));
@@ -113,20 +113,20 @@ public final class HeroData
     }
 
     /**
-     * Removes the id from equippedIds, keeping order, and frees its party slot with -1. The party
-     * slot is cleared even if the id was not in equippedIds.
+     * Removes the id from partyIds, keeping order, and frees its party slot with -1. The party
+     * slot is cleared even if the id was not in partyIds.
      */
-    public final void unequip(int companionId)
+    public final void leaveParty(int companionId)
     {
-        if(equippedIds == null)
+        if(partyIds == null)
         {
             return;
         }
         int removeIdx = 0;
         boolean found = false;
-        for(int i = 0; i < equippedIds.length; i++)
+        for(int i = 0; i < partyIds.length; i++)
         {
-            if(equippedIds[i] == companionId)
+            if(partyIds[i] == companionId)
             {
                 removeIdx = i;
                 found = true;
@@ -136,23 +136,23 @@ public final class HeroData
 
         if(found)
         {
-            int remaining[] = new int[equippedIds.length - 1];
+            int remaining[] = new int[partyIds.length - 1];
             for(int i = 0; i < remaining.length; i++)
             {
                 if(i < removeIdx)
                 {
-                    remaining[i] = equippedIds[i];
+                    remaining[i] = partyIds[i];
                 } else
                 {
-                    remaining[i] = equippedIds[i + 1];
+                    remaining[i] = partyIds[i + 1];
                 }
             }
 
-            equippedIds = null;
-            equippedIds = new int[remaining.length];
+            partyIds = null;
+            partyIds = new int[remaining.length];
             for(int i = 0; i < remaining.length; i++)
             {
-                equippedIds[i] = remaining[i];
+                partyIds[i] = remaining[i];
             }
 
         }
@@ -172,36 +172,36 @@ public final class HeroData
      * the first free party slot (-1), unless it already appears earlier. If the party is full, it
      * is not placed.
      */
-    public final void equip(int companionId)
+    public final void joinParty(int companionId)
     {
-        if(equippedIds != null)
+        if(partyIds != null)
         {
-            for(int i = 0; i < equippedIds.length; i++)
+            for(int i = 0; i < partyIds.length; i++)
             {
-                if(equippedIds[i] == companionId)
+                if(partyIds[i] == companionId)
                 {
                     return;
                 }
             }
 
-            int oldIds[] = new int[equippedIds.length];
-            for(int i = 0; i < equippedIds.length; i++)
+            int oldIds[] = new int[partyIds.length];
+            for(int i = 0; i < partyIds.length; i++)
             {
-                oldIds[i] = equippedIds[i];
+                oldIds[i] = partyIds[i];
             }
 
-            equippedIds = null;
-            equippedIds = new int[oldIds.length + 1];
+            partyIds = null;
+            partyIds = new int[oldIds.length + 1];
             for(int i = 0; i < oldIds.length; i++)
             {
-                equippedIds[i] = oldIds[i];
+                partyIds[i] = oldIds[i];
             }
 
-            equippedIds[oldIds.length] = companionId;
+            partyIds[oldIds.length] = companionId;
         } else
         {
-            equippedIds = new int[1];
-            equippedIds[0] = companionId;
+            partyIds = new int[1];
+            partyIds[0] = companionId;
         }
         for(int i = 0; i < MapTables.activeIds.length; i++)
         {
@@ -219,29 +219,29 @@ public final class HeroData
     }
 
     /**
-     * Appends a row for companionId, which must be 0..3 because startEquipment and itemTable have four
+     * Appends a row for companionId, which must be 0..3 because startEquipment and companionStats have four
      * rows. A second call for the same id appends another row, but lookups by id only ever reach
      * the first.
      */
     public final void addHero(int companionId)
     {
-        int oldRows[][] = new int[slotData.length][slotData[0].length];
+        int oldRows[][] = new int[heroRows.length][heroRows[0].length];
         for(int i = 0; i < oldRows.length; i++)
         {
             for(int j = 0; j < oldRows[0].length; j++)
             {
-                oldRows[i][j] = slotData[i][j];
+                oldRows[i][j] = heroRows[i][j];
             }
 
         }
 
-        slotData = null;
-        slotData = new int[oldRows.length + 1][oldRows[0].length];
+        heroRows = null;
+        heroRows = new int[oldRows.length + 1][oldRows[0].length];
         for(int i = 0; i < oldRows.length; i++)
         {
             for(int j = 0; j < oldRows[0].length; j++)
             {
-                slotData[i][j] = oldRows[i][j];
+                heroRows[i][j] = oldRows[i][j];
             }
 
         }
@@ -272,33 +272,33 @@ public final class HeroData
             equipmentItems[oldItems.length][i] = new CharacterStats(-1);
         }
 
-        // loadNames must fill itemTable[companionId] before getMaxHp and getMaxMp read it below.
-        loadNames(companionId);
-        equip(companionId);
-        rebuildSlots(companionId);
-        slotData[oldRows.length][0] = companionId;
-        slotData[oldRows.length][1] = 1;
-        slotData[oldRows.length][4] = 0;
-        slotData[oldRows.length][5] = startEquipment[companionId][0];
-        slotData[oldRows.length][6] = startEquipment[companionId][1];
-        slotData[oldRows.length][8] = startEquipment[companionId][2];
-        slotData[oldRows.length][7] = startEquipment[companionId][3];
+        // loadCompanion must fill companionStats[companionId] before getMaxHp and getMaxMp read it below.
+        loadCompanion(companionId);
+        joinParty(companionId);
+        rebuildSkills(companionId);
+        heroRows[oldRows.length][0] = companionId;
+        heroRows[oldRows.length][1] = 1;
+        heroRows[oldRows.length][4] = 0;
+        heroRows[oldRows.length][5] = startEquipment[companionId][0];
+        heroRows[oldRows.length][6] = startEquipment[companionId][1];
+        heroRows[oldRows.length][8] = startEquipment[companionId][2];
+        heroRows[oldRows.length][7] = startEquipment[companionId][3];
         // Rebuilds every row's items from columns 5..8, replacing the placeholder row added above.
         rebuildItems();
-        slotData[oldRows.length][2] = getMaxHp(companionId);
-        slotData[oldRows.length][3] = getMaxMp(companionId);
+        heroRows[oldRows.length][2] = getMaxHp(companionId);
+        heroRows[oldRows.length][3] = getMaxMp(companionId);
     }
 
     public final void rebuildItems()
     {
         equipmentItems = null;
-        // slotCount 4 covers columns 5..8 exactly.
-        equipmentItems = new CharacterStats[slotData.length][slotCount];
+        // equipmentSlotCount 4 covers columns 5..8 exactly.
+        equipmentItems = new CharacterStats[heroRows.length][equipmentSlotCount];
         for(int i = 0; i < equipmentItems.length; i++)
         {
             for(int j = 0; j < equipmentItems[0].length; j++)
             {
-                equipmentItems[i][j] = new CharacterStats(slotData[i][j + 5]);
+                equipmentItems[i][j] = new CharacterStats(heroRows[i][j + 5]);
             }
 
         }
@@ -309,14 +309,14 @@ public final class HeroData
      * index 0..3 maps to column 5 + index. An unknown playerId gives row -1; the resulting
      * exception is caught and printed.
      */
-    public final void setSlotValue(int playerId, int index, int value)
+    public final void setEquipmentId(int playerId, int index, int value)
     {
         try
         {
             int row = findHeroIndex(playerId);
-            slotData[row][5 + index] = value;
+            heroRows[row][5 + index] = value;
             equipmentItems[row][index] = null;
-            equipmentItems[row][index] = new CharacterStats(slotData[row][5 + index]);
+            equipmentItems[row][index] = new CharacterStats(heroRows[row][5 + index]);
             return;
         }
         catch(Exception e)
@@ -326,10 +326,10 @@ public final class HeroData
     }
 
     /**
-     * Refreshes skill group companionId (0..3) from skillIds and slotValues, then rebuilds
-     * activeSlots for all groups. The result keeps only skills with level 0 or above, in slot order.
+     * Refreshes skill group companionId (0..3) from skillIds and skillLevels, then rebuilds
+     * learnedSkills for all groups. The result keeps only skills with level 0 or above, in slot order.
      */
-    public final void rebuildSlots(int companionId)
+    public final void rebuildSkills(int companionId)
     {
         int groupSizes[] = {
             8, 6, 6, 6
@@ -348,60 +348,60 @@ public final class HeroData
             learned[j] = new Vector();
         }
 
-        if(slots == null)
+        if(skills == null)
         {
-            slots = new SkillCost[4][];
-            for(int j = 0; j < slots.length; j++)
+            skills = new SkillCost[4][];
+            for(int j = 0; j < skills.length; j++)
             {
-                slots[j] = new SkillCost[groupSizes[j]];
+                skills[j] = new SkillCost[groupSizes[j]];
             }
 
         }
-        activeSlots = new SkillCost[4][];
+        learnedSkills = new SkillCost[4][];
         for(int j = 0; j < groupSizes[companionId]; j++)
         {
-            if(slots[companionId][j] == null)
+            if(skills[companionId][j] == null)
             {
-                slots[companionId][j] = new SkillCost(skillIds[companionId][j], slotValues[companionId][j]);
+                skills[companionId][j] = new SkillCost(skillIds[companionId][j], skillLevels[companionId][j]);
             } else
-            if(slots[companionId][j].typeId == skillIds[companionId][j])
+            if(skills[companionId][j].typeId == skillIds[companionId][j])
             {
-                slots[companionId][j].level = slotValues[companionId][j];
-                slots[companionId][j].calculate();
+                skills[companionId][j].level = skillLevels[companionId][j];
+                skills[companionId][j].calculate();
             }
         }
 
-        for(int j = 0; j < slots.length; j++)
+        for(int j = 0; j < skills.length; j++)
         {
-            for(int k = 0; k < slots[j].length; k++)
+            for(int k = 0; k < skills[j].length; k++)
             {
-                if(slots[j][k] != null && slots[j][k].level >= 0)
+                if(skills[j][k] != null && skills[j][k].level >= 0)
                 {
-                    learned[j].addElement(slots[j][k]);
+                    learned[j].addElement(skills[j][k]);
                 }
             }
 
         }
 
-        for(int j = 0; j < activeSlots.length; j++)
+        for(int j = 0; j < learnedSkills.length; j++)
         {
-            activeSlots[j] = new SkillCost[learned[j].size()];
+            learnedSkills[j] = new SkillCost[learned[j].size()];
         }
 
-        for(int j = 0; j < activeSlots.length; j++)
+        for(int j = 0; j < learnedSkills.length; j++)
         {
-            for(int k = 0; k < activeSlots[j].length; k++)
+            for(int k = 0; k < learnedSkills[j].length; k++)
             {
-                activeSlots[j][k] = (SkillCost)learned[j].elementAt(k);
+                learnedSkills[j][k] = (SkillCost)learned[j].elementAt(k);
             }
 
         }
 
     }
 
-    public final void refreshDefense(int index)
+    public final void refillMp(int index)
     {
-        setMp(equippedIds[index], getMaxMp(equippedIds[index]));
+        setMp(partyIds[index], getMaxMp(partyIds[index]));
     }
 
     /**
@@ -419,27 +419,27 @@ public final class HeroData
         {
             if(item.hpRate == 100 & item.mpRate == 100)
             {
-                setHp(equippedIds[index], getMaxHp(equippedIds[index]));
-                setMp(equippedIds[index], getMaxMp(equippedIds[index]));
+                setHp(partyIds[index], getMaxHp(partyIds[index]));
+                setMp(partyIds[index], getMaxMp(partyIds[index]));
             } else
             {
-                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * item.hpRate) / 100, getMaxHp(equippedIds[index])));
-                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * item.mpRate) / 100, getMaxMp(equippedIds[index])));
+                setHp(partyIds[index], clampedSum(getHp(partyIds[index]), (getMaxHp(partyIds[index]) * item.hpRate) / 100, getMaxHp(partyIds[index])));
+                setMp(partyIds[index], clampedSum(getMp(partyIds[index]), (getMaxMp(partyIds[index]) * item.mpRate) / 100, getMaxMp(partyIds[index])));
             }
             return;
         }
         // Kinds 0 and 1 need the hero alive and exactly one rate non-zero. If both rates are set,
         // nothing changes.
-        if(getHp(equippedIds[index]) > 0)
+        if(getHp(partyIds[index]) > 0)
         {
             if(item.hpRate > 0 && item.mpRate == 0)
             {
-                setHp(equippedIds[index], clampedSum(getHp(equippedIds[index]), (getMaxHp(equippedIds[index]) * item.hpRate) / 100, getMaxHp(equippedIds[index])));
+                setHp(partyIds[index], clampedSum(getHp(partyIds[index]), (getMaxHp(partyIds[index]) * item.hpRate) / 100, getMaxHp(partyIds[index])));
                 return;
             }
             if(item.hpRate == 0 && item.mpRate > 0)
             {
-                setMp(equippedIds[index], clampedSum(getMp(equippedIds[index]), (getMaxMp(equippedIds[index]) * item.mpRate) / 100, getMaxMp(equippedIds[index])));
+                setMp(partyIds[index], clampedSum(getMp(partyIds[index]), (getMaxMp(partyIds[index]) * item.mpRate) / 100, getMaxMp(partyIds[index])));
                 return;
             }
         }
@@ -481,9 +481,9 @@ public final class HeroData
      */
     public final int findHeroIndex(int companionId)
     {
-        for(int row = 0; row < slotData.length; row++)
+        for(int row = 0; row < heroRows.length; row++)
         {
-            if(slotData[row][0] == companionId)
+            if(heroRows[row][0] == companionId)
             {
                 return row;
             }
@@ -495,49 +495,49 @@ public final class HeroData
     public final int getLevel(int playerId)
     {
         int row = findHeroIndex(playerId);
-        return slotData[row][1];
+        return heroRows[row][1];
     }
 
     public final void setLevel(int playerId, int value)
     {
         int row = findHeroIndex(playerId);
-        slotData[row][1] = value;
+        heroRows[row][1] = value;
     }
 
     public final int getHp(int playerId)
     {
         int row = findHeroIndex(playerId);
-        return slotData[row][2];
+        return heroRows[row][2];
     }
 
     public final void setHp(int playerId, int value)
     {
         int row = findHeroIndex(playerId);
-        slotData[row][2] = value;
+        heroRows[row][2] = value;
     }
 
     public final int getMp(int playerId)
     {
         int row = findHeroIndex(playerId);
-        return slotData[row][3];
+        return heroRows[row][3];
     }
 
     public final void setMp(int playerId, int value)
     {
         int row = findHeroIndex(playerId);
-        slotData[row][3] = value;
+        heroRows[row][3] = value;
     }
 
     public final int getStatus(int companionId)
     {
         int row = findHeroIndex(companionId);
-        return slotData[row][4];
+        return heroRows[row][4];
     }
 
     public final void setStatus(int companionId, int value)
     {
         int row = findHeroIndex(companionId);
-        slotData[row][4] = value;
+        heroRows[row][4] = value;
     }
 
     /**
@@ -548,11 +548,11 @@ public final class HeroData
     {
         int row = findHeroIndex(companionId);
         int required;
-        if(slotData[row][1] > 1)
+        if(heroRows[row][1] > 1)
         {
-            required = 20 * slotData[row][1] - 30;
+            required = 20 * heroRows[row][1] - 30;
         } else
-        if(slotData[row][1] == 1)
+        if(heroRows[row][1] == 1)
         {
             required = 2;
         } else
@@ -563,18 +563,18 @@ public final class HeroData
     }
 
     /**
-     * itemTable is indexed by companion id and slotData by row. The result is base + level *
+     * companionStats is indexed by companion id and heroRows by row. The result is base + level *
      * growth + item life + bonus. For example, base 100, growth 12, level 3 and no items gives
      * 136.
      */
     public final int getMaxHp(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][3] + slotData[row][1] * itemTable[companionId][7];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][3] + heroRows[row][1] * companionStats[companionId][7];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
                 total += equipmentItems[row][itemIndex].life;
             }
@@ -586,11 +586,11 @@ public final class HeroData
     public final int getMaxMp(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][4] + slotData[row][1] * itemTable[companionId][8];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][4] + heroRows[row][1] * companionStats[companionId][8];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
                 total += equipmentItems[row][itemIndex].qi;
             }
@@ -602,11 +602,11 @@ public final class HeroData
     public final int getAttack(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][1] + slotData[row][1] * itemTable[companionId][5];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][1] + heroRows[row][1] * companionStats[companionId][5];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
                 total += equipmentItems[row][itemIndex].attack;
             }
@@ -618,11 +618,11 @@ public final class HeroData
     public final int getDefense(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][2] + slotData[row][1] * itemTable[companionId][6];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][2] + heroRows[row][1] * companionStats[companionId][6];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
                 total += equipmentItems[row][itemIndex].defense;
             }
@@ -637,13 +637,13 @@ public final class HeroData
     public final int getCritRate(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][9];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][9];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
-                total += equipmentItems[row][itemIndex].rage;
+                total += equipmentItems[row][itemIndex].crit;
             }
         }
 
@@ -653,11 +653,11 @@ public final class HeroData
     public final int getSpeed(int companionId)
     {
         int row = findHeroIndex(companionId);
-        int total = itemTable[companionId][10];
-        for(int slot = 0; slot < slotCount; slot++)
+        int total = companionStats[companionId][10];
+        for(int slot = 0; slot < equipmentSlotCount; slot++)
         {
             int itemIndex;
-            if((itemIndex = findItemIndex(row, slotData[row][slot + 5])) >= 0)
+            if((itemIndex = findItemIndex(row, heroRows[row][slot + 5])) >= 0)
             {
                 total += equipmentItems[row][itemIndex].flash;
             }
@@ -666,18 +666,18 @@ public final class HeroData
         return total;
     }
 
-    public final void loadNames(int companionId)
+    public final void loadCompanion(int companionId)
     {
-        names[companionId] = GameDataTables.petNames[companionId];
-        itemTable[companionId] = GameDataTables.companionStats[companionId];
+        names[companionId] = GameDataTables.companionNames[companionId];
+        companionStats[companionId] = GameDataTables.companionStats[companionId];
     }
 
     /**
      * Per companion: columns 1..4 hold base attack, defense, hp and mp; 5..8 their per-level
      * growth; 9 crit; 10 speed.
      */
-    int itemTable[][];
-    public static int slotCount = 4;
+    int companionStats[][];
+    public static int equipmentSlotCount = 4;
     /**
      * Skill type ids numbered consecutively across the four groups.
      */
@@ -692,7 +692,7 @@ public final class HeroData
             20, 21, 22, 23, 24, 25
         }
     };
-    public static int slotValues[][] = {
+    public static int skillLevels[][] = {
         {
             0, -1, -1, -1, -1, -1, -1, 5
         }, {
@@ -705,11 +705,11 @@ public final class HeroData
     };
     String names[];
     // per hero row: 0 id, 1 level, 2 hp, 3 mp, 4 status, 5..8 equipment ids
-    int slotData[][];
+    int heroRows[][];
     public CharacterStats equipmentItems[][];
     public Inventory inventory;
     public TaskPanel taskPanel;
-    int maxHp;
+    int money;
     int hp;
     int mp;
     int exp;
@@ -721,10 +721,10 @@ public final class HeroData
     int maxMpBonus;
     int defenseBonus;
     int attackBonus;
-    int equippedIds[];
-    public SkillCost slots[][];
-    public SkillCost activeSlots[][];
-    public static int startFlags[] = {
+    int partyIds[];
+    public SkillCost skills[][];
+    public SkillCost learnedSkills[][];
+    public static int startPosition[] = {
         0, 0, 1
     };
     private int startEquipment[][];

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
 public final class IntroScreen
 {
 	/**
-	 * Frame counter shared by all calls. Each draw advances it by one unless lock is set.
+	 * Frame counter shared by all calls. Each draw advances it by one unless soundPromptShown is set.
 	 */
-	static int i = 0;
-	static boolean lock = false;
+	static int frame = 0;
+	static boolean soundPromptShown = false;
 	
 	public static void drawIntro( Graphics g,Image promptBar , Image logo , Image header ,  Image background , Image start , Image about , Image blinkFrameA,Image blinkFrameB, Image finalRight , Image finalLeft, int screenWidth , int screenHeight )
 	{
 		
-		if (!lock)
+		if (!soundPromptShown)
 		{
-			i++;
+			frame++;
 		}
 
 		g.setColor( 0x000000 );
@@ -26,18 +26,18 @@ public final class IntroScreen
 		g.fillRect( 0,0,500,500 );
 		
 		
-		if( i<20 )		//描绘标志
+		if( frame<20 )		//描绘标志
 		{
 			g.drawImage( header, screenWidth/2, 30, Graphics.HCENTER | Graphics.TOP );
 			g.drawImage( logo, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.TOP );
 	
 			
 		}
-		else if( i==20 )
+		else if( frame==20 )
 		{
 			
-			// Freezes i at 20, so the sound prompt stays on screen until lock is cleared.
-			lock = true;
+			// Freezes frame at 20, so the sound prompt stays on screen until soundPromptShown is cleared.
+			soundPromptShown = true;
 			g.drawImage( header, screenWidth/2, 30, Graphics.HCENTER | Graphics.TOP );
 			g.drawImage( logo, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.TOP );
 			// setColor ignores the top byte, so this is white.
@@ -46,7 +46,7 @@ public final class IntroScreen
             g.drawImage( promptBar, 0, screenHeight-promptBar.getHeight(), 0);
 		}
         //频闪效果
-		else if( i>20 && i<30 )
+		else if( frame>20 && frame<30 )
 		{
 			// Frames 21 to 29 show the background with three static images.
 			g.drawImage( background, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
@@ -54,62 +54,62 @@ public final class IntroScreen
 			g.drawImage( start, 94, 130, 0 );
 			g.drawImage( about, 146, 130, 0 );
 		}
-		else if( i>=30 && i<80 )
+		else if( frame>=30 && frame<80 )
 		{
 		    //先把背景描绘出来
 			g.drawImage( background, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER );
 					
             //频闪效果
-			if( i<32 )
+			if( frame<32 )
 			{
 				// Frames 30 and 31. From 32 to 38 the blinkFrameA/blinkFrameB pair swaps every frame.
 				g.drawImage( blinkFrameA, 42, 120, 0 );
 				g.drawImage( blinkFrameB, 94, 120, 0 );
 				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
-			else if( i>=32 && i<33 )
+			else if( frame>=32 && frame<33 )
 			{
 				g.drawImage( blinkFrameB, 42, 120, 0 );
 				g.drawImage( blinkFrameA, 94, 120, 0 );
 				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
-			else if( i>=33 && i<34 )
+			else if( frame>=33 && frame<34 )
 			{
 				g.drawImage( blinkFrameA, 42, 120, 0 );
 				g.drawImage( blinkFrameB, 94, 120, 0 );
 				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
-			else if( i>=34 && i<35 )
+			else if( frame>=34 && frame<35 )
 			{
 				g.drawImage( blinkFrameB, 42, 120, 0 );
 				g.drawImage( blinkFrameA, 94, 120, 0 );
 				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
-			else if( i>=35 && i<36 )
+			else if( frame>=35 && frame<36 )
 			{
 				g.drawImage( blinkFrameA, 42, 120, 0 );
 				g.drawImage( blinkFrameB, 94, 120, 0 );
 				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
-			else if( i>=36 && i<37 )
+			else if( frame>=36 && frame<37 )
 			{
 				g.drawImage( blinkFrameB, 42, 120, 0 );
 				g.drawImage( blinkFrameA, 94, 120, 0 );
 				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
-			else if( i>=37 && i<38 )
+			else if( frame>=37 && frame<38 )
 			{
 				g.drawImage( blinkFrameA, 42, 120, 0 );
 				g.drawImage( blinkFrameB, 94, 120, 0 );
 				g.drawImage( blinkFrameA, 146, 120, 0 );
 			}
-			else if( i>=38 && i<39 )
+			else if( frame>=38 && frame<39 )
 			{
 				g.drawImage( blinkFrameB, 42, 120, 0 );
 				g.drawImage( blinkFrameA, 94, 120, 0 );
 				g.drawImage( blinkFrameB, 146, 120, 0 );
 			}
-			else if( i>=39 && i<40 )
+			else if( frame>=39 && frame<40 )
 			{
 				System.gc();
 
@@ -119,7 +119,7 @@ public final class IntroScreen
 				g.drawImage( logo, 94, 122, 0 );
 				g.drawImage( finalRight, 146, 118, 0 );
 			}
-			else if( i>=40 && i<41 )
+			else if( frame>=40 && frame<41 )
 			{
 				g.drawImage( finalLeft, 42, 122, 0 );
 				g.drawImage( logo, 94, 118, 0 );

@@ -44,7 +44,7 @@ public final class MapTables {
     }
 
     /** Whether the task that NPC type hands out is open to be done now. */
-    static boolean isTaskFinished(int npcType) {
+    static boolean isTaskOpen(int npcType) {
         return npcStates[npcType] == 0;
     }
 }

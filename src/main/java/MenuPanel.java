@@ -1,8 +1,8 @@
 /*
  * The shop and VIP panels of subStates 30 and 31. Modes 0 and 1 are the medicine merchant's two
- * stocks (UpgradeTable lists), bought with the party's money (HeroData.maxHp); mode 2 is the VIP
+ * stocks (UpgradeTable lists), bought with the party's money (HeroData.money); mode 2 is the VIP
  * screen, whose five challenges are the fixed battles 100..104 and whose level is
- * HeroData.pendingCount. The panel closes by setting GameCanvas.clockTick to 1.
+ * HeroData.pendingCount. The panel closes by setting GameCanvas.panelClosing to 1.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -48,10 +48,10 @@ public final class MenuPanel {
                 return;
             }
             Cell item = goods[cursor];
-            if (GameCanvas.game.maxHp < item.price) {
+            if (GameCanvas.game.money < item.price) {
                 showMessage("金钱不足");
             } else {
-                GameCanvas.game.maxHp -= item.price;
+                GameCanvas.game.money -= item.price;
                 GameCanvas.game.inventory.addItem(item.typeId, 1);
                 showMessage("购买成功");
             }
@@ -62,7 +62,7 @@ public final class MenuPanel {
      * VIP keys: up/down choose, OK or fire starts the next challenge, back leaves. The battle
      * starts as the canvas starts a fixed one: battleType picks the enemy, isDirty makes
      * startBattle use it, running makes resolveScene return to the map whatever the outcome, and
-     * cutsceneFlag runs the flash into state 45.
+     * battleFlash runs the flash into state 45.
      */
     void updateSecondary() {
         tickMessage();
@@ -80,10 +80,10 @@ public final class MenuPanel {
                 canvas.battleType = 100 + cursor;
                 canvas.isDirty = true;
                 canvas.running = true;
-                canvas.inMenu2 = false;
-                canvas.cutsceneFlag = true;
+                canvas.beastChallenge = false;
+                canvas.battleFlash = true;
                 canvas.syncPlayerPosition();
-                GameCanvas.clockTick = 1;
+                GameCanvas.panelClosing = 1;
             }
         }
     }
@@ -127,9 +127,9 @@ public final class MenuPanel {
         int x = (GameCanvas.screenWidth - 176) / 2;
         int y = (GameCanvas.screenHeight - 208) / 2;
         GameCanvas.drawPanel(g, panelTiles, x, y, 176, 208);
-        g.drawImage(GameCanvas.frameImage, x + 12, y + 10, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(GameCanvas.moneyIcon, x + 12, y + 10, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
-        g.drawString("金钱 " + GameCanvas.game.maxHp, x + 164, y + 10, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("金钱 " + GameCanvas.game.money, x + 164, y + 10, Graphics.RIGHT | Graphics.TOP);
         for (int i = 0; i < ROWS && top + i < rowCount; i++) {
             int row = top + i;
             int rowY = y + 36 + i * 24;
@@ -167,7 +167,7 @@ public final class MenuPanel {
     private boolean moveCursor() {
         if (GameCanvas.backPressed) {
             GameCanvas.resetKeyStates();
-            GameCanvas.clockTick = 1;
+            GameCanvas.panelClosing = 1;
             return true;
         }
         if (rowCount == 0) {

@@ -67,7 +67,7 @@ public final class PlayerStats {
         // zero and the display name is null.
         if (index >= 0) {
             this.baseName = GameDataTables.skillNames[index];
-            this.statValues = GameDataTables.monsterStats[index];
+            this.statValues = GameDataTables.skillStats[index];
         }
         loadFromData();
     }

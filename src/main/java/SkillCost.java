@@ -14,25 +14,25 @@ public final class SkillCost
 	int typeId = 0;	
 	int level = 0;
 	
-	int	 rangeBase = 0;			//范围
-	int  duration = 0;			//持续回合数
+	int	 targetKind = 0;			//范围
+	int  targetCount = 0;			// number of targets
 						
 	private int upgradeCostBase = 0;	//消耗初值
 	private int mpCostBase = 0;//消耗百分比
 	private int upgradeCostGrowth = 0;	//消耗增长
 	private int mpCostGrowth = 0;			//百分比增长
-	int  cooldown = 0;			//冷却回合
+	int  learnLevel = 0;			// level at which it can be learned
 	
-	int  radius = 0;
+	int  maxLevel = 0;
 	
-	int  totalCost = 0;
-	int  finalCost = 0;
+	int  upgradeCost = 0;
+	int  mpCost = 0;
 	
 	int		damage = 0;
 	int		healing = 0;
-	int		castTime = 0;
-	private int		effectGrowth = 0;		//施法时间增长
-	int		finalTime = 0;				//最后施法时间
+	int		effectBase = 0;
+	private int		effectGrowth = 0;		// effect growth per level
+	int		effectPercent = 0;				// effect at the current level
 
 	
 	/**
@@ -50,7 +50,7 @@ public final class SkillCost
 		if( typeId>=0 )
 		{
 			baseName = GameDataTables.skillNames[typeId];
-			stats = GameDataTables.monsterStats[typeId];
+			stats = GameDataTables.skillStats[typeId];
 		}
 		
 		initStats();	
@@ -65,18 +65,18 @@ public final class SkillCost
 		int index=0;
 		
 		name = baseName;
-		rangeBase = stats[index++];
-		duration = stats[index++];
+		targetKind = stats[index++];
+		targetCount = stats[index++];
 		upgradeCostBase = stats[index++];
 		mpCostBase = stats[index++];
 		upgradeCostGrowth = stats[index++];
 		mpCostGrowth = stats[index++];
-		cooldown = stats[index++];
-		radius = stats[index++];
+		learnLevel = stats[index++];
+		maxLevel = stats[index++];
 		damage = stats[index++];
 		healing = stats[index++];
 		
-		castTime = stats[index++];
+		effectBase = stats[index++];
 		effectGrowth = stats[index++];
 		
 		thresholds = new int[4];
@@ -95,14 +95,14 @@ public final class SkillCost
 	 */
 	public final void calculate()
 	{
-		totalCost = upgradeCostBase + level*upgradeCostGrowth;
+		upgradeCost = upgradeCostBase + level*upgradeCostGrowth;
 		// Integer division truncates: mpCostBase 20, mpCostGrowth 5, level 3 gives 20*115/100 =
 		// 23.
-		finalCost = mpCostBase * (100+mpCostGrowth*level) / 100;
-		// Growth applies level+1 times: castTime 10, effectGrowth 2, level 0 gives 12.
-		finalTime = castTime + (level+1) * effectGrowth;
+		mpCost = mpCostBase * (100+mpCostGrowth*level) / 100;
+		// Growth applies level+1 times: effectBase 10, effectGrowth 2, level 0 gives 12.
+		effectPercent = effectBase + (level+1) * effectGrowth;
 		
-		description = "消耗"+finalCost+"真气";
+		description = "消耗"+mpCost+"真气";
 	}
 	
 	//----------------------------------- 技能属性-----------------------------------------------

@@ -67,7 +67,7 @@ public final class Sprite {
      * Chooses action newAction. It restarts when newAction differs from the current action, and also when the
      * current action has finished, so a one-shot sprite shared by several events plays again.
      */
-    void setFrame(int newAction) {
+    void setAction(int newAction) {
         if (newAction != action || finished) {
             action = newAction;
             step = 0;

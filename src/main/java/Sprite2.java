@@ -24,7 +24,7 @@ public final class Sprite2 {
     int width = 16, height = 16, frameWidth = 16, frameHeight = 16, headOffset = 32;
     int speedX = 4, speedY = 4, direction = 1, type, index, state, action;
     boolean visible = true, active = true, defaultActive = true;
-    boolean showMarker, showMarkerAlt, interacting, frozen, waitingForAnim, triggered;
+    boolean showMarker, emoteShown, interacting, frozen, waitingForAnim, triggered;
     int targetType, targetIndex, itemId, dialogIndex;
     int targetId, targetX, targetY, targetMap, targetDir, patrolAxis, respawnTimer, panelMode;
     boolean scriptMoving, keepAnimation, cameraFollows;
@@ -60,7 +60,7 @@ public final class Sprite2 {
     void setAnimation(int action) {
         this.action = action;
         if (animator != null) {
-            animator.setFrame(action);
+            animator.setAction(action);
         }
     }
 
@@ -75,7 +75,7 @@ public final class Sprite2 {
     void update() {
         if (animator != null) {
             if (animator.action != action) {
-                animator.setFrame(action);
+                animator.setAction(action);
             }
             animator.update();
         }
@@ -94,7 +94,7 @@ public final class Sprite2 {
             }
         }
         if (emoteTicks > 0 && --emoteTicks == 0) {
-            showMarkerAlt = false;
+            emoteShown = false;
         }
         // The talk mode marker stays up while the conversation keeps the actor frozen.
         if (showMarker && !frozen) {
@@ -136,7 +136,7 @@ public final class Sprite2 {
     /** Shows an emote over the actor until setEmote has not been called for EMOTE_TICKS ticks. */
     void setEmote(int emote) {
         emoteTicks = EMOTE_TICKS;
-        showMarkerAlt = true;
+        emoteShown = true;
     }
 
     /** Turns to face the target along the axis on which it is farther away. */

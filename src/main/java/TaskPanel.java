@@ -142,16 +142,16 @@ public final class TaskPanel
         g.fillRect(x + 46, y + 63, 126, 25);
         for(int i = 0; i < 2; i++)
         {
-            g.drawImage(GameCanvas.tileImages[i + 4], x + iconX[i], y + 66, 0);
+            g.drawImage(GameCanvas.taskTabIcons[i + 4], x + iconX[i], y + 66, 0);
         }
 
         // The active frame and highlighted tab icon are drawn over the plain icons from the loop
         // above.
         if(active)
         {
-            g.drawImage(GameCanvas.frameImage, (x + 45) + 3, y + 67, 0);
-            Localizer.drawTransformed(g, GameCanvas.frameImage, (byte)2, (x + 167) - 8, y + 67);
-            g.drawImage(GameCanvas.tileImages[iconIdx[tabIndex]], x + iconX[tabIndex], y + 66, 0);
+            g.drawImage(GameCanvas.moneyIcon, (x + 45) + 3, y + 67, 0);
+            Localizer.drawTransformed(g, GameCanvas.moneyIcon, (byte)2, (x + 167) - 8, y + 67);
+            g.drawImage(GameCanvas.taskTabIcons[iconIdx[tabIndex]], x + iconX[tabIndex], y + 66, 0);
         }
         g.setColor(0);
         // Lines start 26 pixels below the panel top, one lineHeight apart.

@@ -22,10 +22,10 @@ public class BattleSceneTest {
         // passage (placed there here). East of him the chapter-4 passage asks about level 6: no
         // pushes him back; yes plays cartoon 4, whose talk ends in mode 2 with story battle 5.
         GameHarness.set("chapter", Integer.valueOf(4));
-        GameHarness.set("currentPage", Integer.valueOf(3));
-        HeroData.startFlags[0] = 140;
-        HeroData.startFlags[1] = 80;
-        HeroData.startFlags[2] = 7;
+        GameHarness.set("playerFacing", Integer.valueOf(3));
+        HeroData.startPosition[0] = 140;
+        HeroData.startPosition[1] = 80;
+        HeroData.startPosition[2] = 7;
         GameHarness.canvas.setState(7);
         assertTrue(GameHarness.waitForFreePlay(20000));
         GameHarness.walk(GameHarness.RIGHT, 0, 400);
@@ -66,7 +66,7 @@ public class BattleSceneTest {
         // next chapter with the player shown again.
         BattleTest.fight();
         assertTrue(GameHarness.waitForState(8, 10, 20000));
-        assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("autoPlay")).booleanValue());
+        assertTrue("the chapter's cartoon runs", ((Boolean) GameHarness.get("scriptRunning")).booleanValue());
         assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
         assertEquals(5, GameHarness.getInt("chapter"));
         GameHarness.press(GameHarness.FIRE);
@@ -76,12 +76,12 @@ public class BattleSceneTest {
         assertTrue(((Sprite2[]) GameHarness.get("sprites"))[0].visible);
 
         // Map 69, below the divine beast (type 47 at 152,104), facing it: it talks (cutscene 100)
-        // and asks; fire accepts. Battle type 99 with inMenu2; the beast beats the party.
-        GameHarness.set("mapId2", Integer.valueOf(69));
-        GameHarness.set("currentPage", Integer.valueOf(0));
-        HeroData.startFlags[0] = 152;
-        HeroData.startFlags[1] = 104 + 16;
-        HeroData.startFlags[2] = 4;
+        // and asks; fire accepts. Battle type 99 with beastChallenge; the beast beats the party.
+        GameHarness.set("currentMap", Integer.valueOf(69));
+        GameHarness.set("playerFacing", Integer.valueOf(0));
+        HeroData.startPosition[0] = 152;
+        HeroData.startPosition[1] = 104 + 16;
+        HeroData.startPosition[2] = 4;
         GameHarness.canvas.setState(7);
         assertTrue(GameHarness.waitForFreePlay(20000));
         GameHarness.press(GameHarness.FIRE);
@@ -92,15 +92,15 @@ public class BattleSceneTest {
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForState(46, 11, 5000));
         assertEquals(99, GameHarness.getInt("battleType"));
-        assertTrue(((Boolean) GameHarness.get("inMenu2")).booleanValue());
+        assertTrue(((Boolean) GameHarness.get("beastChallenge")).booleanValue());
         assertArrayEquals(new int[] {20, 99, 10}, ((int[][]) BattleTest.field(GameHarness.get("scene"), "enemies"))[0]);
         BattleTest.fight();
         assertTrue(GameHarness.waitForFreePlay(20000));
-        assertEquals(69, GameHarness.getInt("mapId2"));
+        assertEquals(69, GameHarness.getInt("currentMap"));
         Sprite2 player = (Sprite2) GameHarness.get("player");
         assertEquals(152, player.posX);
         assertEquals(120, player.posY);
-        assertFalse(((Boolean) GameHarness.get("inMenu2")).booleanValue());
+        assertFalse(((Boolean) GameHarness.get("beastChallenge")).booleanValue());
         assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
         // The beaten party stands up again with full hp.
         assertEquals(GameCanvas.game.getMaxHp(0), GameCanvas.game.getHp(0));

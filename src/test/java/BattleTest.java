@@ -21,21 +21,21 @@ public class BattleTest {
         GameHarness.newGame();
         GameHarness.hold(GameHarness.DOWN, 6000);
         assertTrue(GameHarness.waitForFreePlay(20000));
-        assertEquals(6, GameHarness.getInt("mapId2"));
+        assertEquals(6, GameHarness.getInt("currentMap"));
         Sprite2 enemy = enemy();
 
         // Walk right above the enemy, then down into it: it is recorded and the screen flashes.
         GameHarness.hold(GameHarness.RIGHT, 1200);
         GameHarness.display.keyPressed(GameHarness.DOWN);
         long end = System.currentTimeMillis() + 5000;
-        while (!((Boolean) GameHarness.get("cutsceneFlag")).booleanValue() && System.currentTimeMillis() < end) {
+        while (!((Boolean) GameHarness.get("battleFlash")).booleanValue() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         GameHarness.display.keyReleased(GameHarness.DOWN);
-        assertTrue("contact starts the flash", ((Boolean) GameHarness.get("cutsceneFlag")).booleanValue());
+        assertTrue("contact starts the flash", ((Boolean) GameHarness.get("battleFlash")).booleanValue());
         assertFalse(enemy.active);
         assertEquals(enemy.index, ((int[][]) GameHarness.get("defeatedEnemies"))[0][0]);
-        int spotX = HeroData.startFlags[0], spotY = HeroData.startFlags[1];
+        int spotX = HeroData.startPosition[0], spotY = HeroData.startPosition[1];
         assertTrue(GameHarness.waitForState(46, 11, 5000));
 
         // The party is MapTables.activeIds (hero 0); two enemies of row 6: ids 0 or 1, level 1 to 3.
@@ -50,7 +50,7 @@ public class BattleTest {
             money += 10 + 5 * enemies[j][1];
         }
         HeroData game = GameCanvas.game;
-        int level = game.getLevel(0), exp = game.exp, gold = game.maxHp, mp = game.getMp(0);
+        int level = game.getLevel(0), exp = game.exp, gold = game.money, mp = game.getMp(0);
 
         // Round 1: the first skill on the first enemy costs its 真气. Round 2: a herb from the bag.
         waitForCommand(scene);
@@ -59,7 +59,7 @@ public class BattleTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         waitForCommand(scene);
-        assertEquals(mp - game.activeSlots[0][0].finalCost, game.getMp(0));
+        assertEquals(mp - game.learnedSkills[0][0].mpCost, game.getMp(0));
         game.inventory.addItem(0, 1);
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.DOWN);
@@ -73,9 +73,9 @@ public class BattleTest {
         // player where the contact was.
         fight();
         assertTrue(GameHarness.waitForFreePlay(20000));
-        assertEquals(gold + money, game.maxHp);
+        assertEquals(gold + money, game.money);
         assertTrue("experience", game.getLevel(0) > level || game.exp > exp);
-        assertEquals(6, GameHarness.getInt("mapId2"));
+        assertEquals(6, GameHarness.getInt("currentMap"));
         Sprite2 player = (Sprite2) GameHarness.get("player");
         assertEquals(spotX, player.posX);
         assertEquals(spotY, player.posY);
@@ -94,13 +94,13 @@ public class BattleTest {
         // Walking on map 6 meets a random group (the step count starts again); with 1 hp left the
         // party is beaten and the game goes to the title.
         game.setHp(0, 1);
-        for (int i = 0; i < 40 && !((Boolean) GameHarness.get("cutsceneFlag")).booleanValue(); i++) {
+        for (int i = 0; i < 40 && !((Boolean) GameHarness.get("battleFlash")).booleanValue(); i++) {
             GameHarness.hold(i % 2 == 0 ? GameHarness.LEFT : GameHarness.RIGHT, 600);
         }
         assertTrue(GameHarness.waitForState(46, 11, 5000));
         assertTrue(enemy.active);
         assertFalse(((Boolean) GameHarness.get("isDirty")).booleanValue());
-        assertEquals(0, GameHarness.getInt("lastX"));
+        assertEquals(0, GameHarness.getInt("encounterStepCount"));
         assertEquals(2, ((int[][]) field(GameHarness.get("scene"), "enemies")).length);
         fight();
         assertTrue(GameHarness.waitForState(3, 4, 20000));

@@ -92,11 +92,11 @@ final class GameHarness {
     static void toTitle() throws Exception {
         start();
         long end = System.currentTimeMillis() + 20000;
-        while (IntroScreen.i != 20 && System.currentTimeMillis() < end) {
+        while (IntroScreen.frame != 20 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         // A press the game loop did not see while the machine was busy is pressed again.
-        for (int i = 0; i < 5 && IntroScreen.lock; i++) {
+        for (int i = 0; i < 5 && IntroScreen.soundPromptShown; i++) {
             press(RIGHT_SOFT);
         }
         if (!waitForState(3, 4, 20000)) {
@@ -123,8 +123,8 @@ final class GameHarness {
         long end = System.currentTimeMillis() + millis;
         int seen = 0;
         while (System.currentTimeMillis() < end) {
-            if (getInt("screenState") == 8 && getInt("subState") == 11 && !((Boolean) get("autoPlay")).booleanValue()
-                    && !((Boolean) get("paused2")).booleanValue()) {
+            if (getInt("screenState") == 8 && getInt("subState") == 11 && !((Boolean) get("scriptRunning")).booleanValue()
+                    && !((Boolean) get("inputLocked")).booleanValue()) {
                 if (++seen == 6) {
                     return true;
                 }
@@ -141,13 +141,13 @@ final class GameHarness {
      * a script starts or anything opens over the map.
      */
     static void walk(int key, int axis, int value) throws Exception {
-        int map = getInt("mapId2");
+        int map = getInt("currentMap");
         boolean lower = key == UP || key == LEFT;
         long end = System.currentTimeMillis() + 10000;
         display.keyPressed(key);
         try {
-            while (System.currentTimeMillis() < end && getInt("mapId2") == map && getInt("subState") == 11
-                    && !((Boolean) get("autoPlay")).booleanValue()) {
+            while (System.currentTimeMillis() < end && getInt("currentMap") == map && getInt("subState") == 11
+                    && !((Boolean) get("scriptRunning")).booleanValue()) {
                 Sprite2 player = (Sprite2) get("player");
                 if (player == null) {
                     break;

@@ -87,7 +87,7 @@ public class MenuTest {
         }
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
-        assertEquals("choosing the hero", 2, dialogInt("level"));
+        assertEquals("choosing the hero", 2, dialogInt("focus"));
         GameHarness.press(GameHarness.FIRE);
         assertEquals(1 + game.getMaxHp(0) * 30 / 100, game.getHp(0));
         assertEquals(held - 1, game.inventory.getItemCount(0));
@@ -107,7 +107,7 @@ public class MenuTest {
 
     /**
      * Skills page, second skill of hero 0 (learn level 5): refused at level 1, learned at level 5,
-     * then upgraded for its cost; the battle list (activeSlots) offers it.
+     * then upgraded for its cost; the battle list (learnedSkills) offers it.
      */
     @Test
     public void partyMenuSkillLearnedAndUpgraded() throws Exception {
@@ -118,7 +118,7 @@ public class MenuTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.DOWN);
-        SkillCost skill = game.slots[0][1];
+        SkillCost skill = game.skills[0][1];
         GameHarness.press(GameHarness.FIRE);
         Field message = Dialog.class.getDeclaredField("message");
         message.setAccessible(true);
@@ -126,14 +126,14 @@ public class MenuTest {
         assertEquals(-1, skill.level);
 
         game.updateLevel(0, 5);
-        game.maxHp = 610;
+        game.money = 610;
         GameHarness.press(GameHarness.FIRE);
         assertEquals("learned at its learn level", 0, skill.level);
-        int cost = skill.totalCost;
+        int cost = skill.upgradeCost;
         GameHarness.press(GameHarness.FIRE);
         assertEquals(1, skill.level);
-        assertEquals(610 - cost, game.maxHp);
-        assertTrue("offered in battle", Arrays.asList(game.activeSlots[0]).contains(skill));
+        assertEquals(610 - cost, game.money);
+        assertTrue("offered in battle", Arrays.asList(game.learnedSkills[0]).contains(skill));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertTrue(GameHarness.waitForFreePlay(2000));
@@ -158,7 +158,7 @@ public class MenuTest {
         // OK leaves the task panel through Navigation, back leaves the menu.
         GameHarness.press(GameHarness.LEFT_SOFT);
         assertFalse(GameCanvas.game.taskPanel.active);
-        assertEquals(0, dialogInt("level"));
+        assertEquals(0, dialogInt("focus"));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertTrue(GameHarness.waitForFreePlay(2000));
     }
@@ -167,7 +167,7 @@ public class MenuTest {
     @Test
     public void merchantSellsForMoney() throws Exception {
         HeroData game = GameCanvas.game;
-        int money = game.maxHp;
+        int money = game.money;
         int held = game.inventory.getItemCount(0);
         // Up to the wall, left along row 11 to column 6, then up until he is one step ahead.
         GameHarness.hold(GameHarness.UP, 2500);
@@ -182,7 +182,7 @@ public class MenuTest {
 
         // The first of the stock is 雪莲草 at 30.
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(money - 30, game.maxHp);
+        assertEquals(money - 30, game.money);
         assertEquals(held + 1, game.inventory.getItemCount(0));
 
         GameHarness.press(GameHarness.RIGHT_SOFT);

@@ -18,13 +18,13 @@ public class PassageTest {
         GameHarness.walk(GameHarness.UP, 1, 200);
         GameHarness.walk(GameHarness.LEFT, 0, 140);
         GameHarness.walk(GameHarness.UP, 1, 0);
-        assertTrue("the passage starts cartoon 3", ((Boolean) GameHarness.get("autoPlay")).booleanValue());
+        assertTrue("the passage starts cartoon 3", ((Boolean) GameHarness.get("scriptRunning")).booleanValue());
         assertEquals(28, ((int[][]) GameHarness.get("script")).length);
 
         // Play it as a player: 5 through the talks, the right soft key past the pictures and the
         // subtitle, and the third answer of its choice, whose branch ends in free play.
         long end = System.currentTimeMillis() + 60000;
-        while (((Boolean) GameHarness.get("autoPlay")).booleanValue() && System.currentTimeMillis() < end) {
+        while (((Boolean) GameHarness.get("scriptRunning")).booleanValue() && System.currentTimeMillis() < end) {
             int sub = GameHarness.getInt("subState");
             if (sub == 10) {
                 GameHarness.press(GameHarness.FIRE);
@@ -40,7 +40,7 @@ public class PassageTest {
         }
         assertTrue(GameHarness.waitForFreePlay(10000));
         assertEquals(3, GameHarness.getInt("chapter"));
-        assertTrue("the arrow shows", ((Boolean) GameHarness.get("dirVisible")).booleanValue());
-        assertEquals("the target lies to the right", 3, GameHarness.getInt("dirIndex"));
+        assertTrue("the arrow shows", ((Boolean) GameHarness.get("targetOffScreen")).booleanValue());
+        assertEquals("the target lies to the right", 3, GameHarness.getInt("targetDirection"));
     }
 }

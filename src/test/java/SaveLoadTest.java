@@ -69,7 +69,7 @@ public class SaveLoadTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(20000));
-        assertEquals(67, GameHarness.getInt("mapId2"));
+        assertEquals(67, GameHarness.getInt("currentMap"));
         assertEquals(3, GameHarness.getInt("chapter"));
         assertEquals(savedX, player().posX);
         assertEquals(savedY, player().posY);

@@ -15,14 +15,14 @@ public class SpriteTest {
         GameHarness.start();
         Sprite flash = new Sprite("/spr/flash.sprite", "/spr/flash.png");
         int ticks = flash.steps[0][1];
-        flash.setFrame(0);
+        flash.setAction(0);
         for (int i = 1; i < ticks; i++) {
             flash.update();
         }
         assertFalse("still playing before its last tick", flash.finished);
         flash.update();
         assertTrue("finished after its last tick", flash.finished);
-        flash.setFrame(0);
+        flash.setAction(0);
         assertFalse("selecting it again replays it", flash.finished);
     }
 }

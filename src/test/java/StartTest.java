@@ -12,10 +12,10 @@ public class StartTest {
     public void introAndSoundPromptLeadToTheTitleMenu() throws Exception {
         GameHarness.start();
         long end = System.currentTimeMillis() + 20000;
-        while (IntroScreen.i != 20 && System.currentTimeMillis() < end) {
+        while (IntroScreen.frame != 20 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue("the intro stops on the sound prompt", IntroScreen.i == 20 && IntroScreen.lock);
+        assertTrue("the intro stops on the sound prompt", IntroScreen.frame == 20 && IntroScreen.soundPromptShown);
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertTrue("the title menu shows", GameHarness.waitForState(3, 4, 20000));
     }

@@ -26,11 +26,11 @@ public class StoryTest {
      * and waits until the NPC or chest in front of him is his target.
      */
     private static void placeAt(int map, int x, int y, int dir) throws Exception {
-        GameHarness.set("mapId2", Integer.valueOf(map));
-        GameHarness.set("currentPage", Integer.valueOf(dir));
-        HeroData.startFlags[0] = x;
-        HeroData.startFlags[1] = y;
-        HeroData.startFlags[2] = dir + 4;
+        GameHarness.set("currentMap", Integer.valueOf(map));
+        GameHarness.set("playerFacing", Integer.valueOf(dir));
+        HeroData.startPosition[0] = x;
+        HeroData.startPosition[1] = y;
+        HeroData.startPosition[2] = dir + 4;
         GameHarness.canvas.setState(7);
         assertTrue(GameHarness.waitForFreePlay(20000));
         long end = System.currentTimeMillis() + 5000;
@@ -84,7 +84,7 @@ public class StoryTest {
         placeAt(67, 296 - 16, 200, 3);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForState(8, 10, 5000));
-        assertEquals(5, GameHarness.getInt("menuIndex2"));
+        assertEquals(5, GameHarness.getInt("speakerId"));
         assertEquals(Localizer.loadSay("/say/5.say", 0), joined("hints"));
         closeTalk();
         assertTrue(GameHarness.waitForFreePlay(5000));
@@ -94,13 +94,13 @@ public class StoryTest {
     public void test2ChestPaysOnce() throws Exception {
         // The chest on map 67 stands at 168,232 and holds 100 money.
         placeAt(67, 168 + 18, 232, 2);
-        int money = GameCanvas.game.maxHp;
+        int money = GameCanvas.game.money;
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForState(8, 15, 5000));
         assertEquals("获得金钱100", ((MessageBox) GameHarness.get("messageBox")).text);
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForFreePlay(5000));
-        assertEquals(money + 100, GameCanvas.game.maxHp);
+        assertEquals(money + 100, GameCanvas.game.money);
         assertTrue(((boolean[][]) GameHarness.get("eventTriggered"))[67][0]);
 
         // Opened once: neither now nor after the map is loaded again does it open.
@@ -111,7 +111,7 @@ public class StoryTest {
         GameHarness.press(GameHarness.FIRE);
         Thread.sleep(300);
         assertEquals(11, GameHarness.getInt("subState"));
-        assertEquals(money + 100, GameCanvas.game.maxHp);
+        assertEquals(money + 100, GameCanvas.game.money);
     }
 
     @Test
@@ -166,16 +166,16 @@ public class StoryTest {
         MapTables.npcStates[43] = 2;
         MapTables.npcStates[44] = 2;
         placeAt(67, 104 - 16, 296, 3);
-        int money = GameCanvas.game.maxHp;
+        int money = GameCanvas.game.money;
         GameHarness.press(GameHarness.FIRE);
         closeTalk();
         assertTrue(GameHarness.waitForState(8, 16, 5000));
-        assertEquals(Localizer.loadSay("/say/story2.say", 0), joined("creditLines"));
+        assertEquals(Localizer.loadSay("/say/story2.say", 0), joined("storyLines"));
         Thread.sleep(500);
         assertEquals("the subtitle waits for the key", 16, GameHarness.getInt("subState"));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         waitForScriptEnd();
-        assertEquals(money + 2000, GameCanvas.game.maxHp);
+        assertEquals(money + 2000, GameCanvas.game.money);
         assertEquals(1, GameCanvas.game.inventory.getItemCount(26));
         assertTrue(TaskPanel.claimed[2]);
         assertEquals(0, MapTables.npcStates[53]);
@@ -200,7 +200,7 @@ public class StoryTest {
         // Afterwards he only talks.
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.waitForState(8, 10, 5000));
-        assertFalse(((Boolean) GameHarness.get("autoPlay")).booleanValue());
+        assertFalse(((Boolean) GameHarness.get("scriptRunning")).booleanValue());
         assertEquals(Localizer.loadSay("/say/52.say", 4), joined("hints"));
         closeTalk();
     }
@@ -214,6 +214,6 @@ public class StoryTest {
         assertEquals(Localizer.loadSay("/say/50.say", 0), joined("hints"));
         closeTalk();
         assertTrue(GameHarness.waitForFreePlay(5000));
-        assertEquals(67, GameHarness.getInt("mapId2"));
+        assertEquals(67, GameHarness.getInt("currentMap"));
     }
 }

@@ -66,10 +66,10 @@ public class TitleTest {
 
     /** Moves right over the title menu to the entry and picks it with the left soft key (OK). */
     static void pick(int entry) throws Exception {
-        for (int i = 0; i < 7 && GameHarness.getInt("pendingAction") != entry; i++) {
+        for (int i = 0; i < 7 && GameHarness.getInt("titleMenuIndex") != entry; i++) {
             GameHarness.press(GameHarness.RIGHT);
         }
-        assertEquals(entry, GameHarness.getInt("pendingAction"));
+        assertEquals(entry, GameHarness.getInt("titleMenuIndex"));
         GameHarness.press(GameHarness.LEFT_SOFT);
     }
 
@@ -111,19 +111,19 @@ public class TitleTest {
 
     @Test
     public void menuMovesOverSevenEntriesAndPlaysMusicWithSound() throws Exception {
-        int start = GameHarness.getInt("pendingAction");
+        int start = GameHarness.getInt("titleMenuIndex");
         for (int i = 0; i < 7; i++) {
             GameHarness.press(GameHarness.RIGHT);
         }
-        assertEquals("seven entries, wrapping", start, GameHarness.getInt("pendingAction"));
+        assertEquals("seven entries, wrapping", start, GameHarness.getInt("titleMenuIndex"));
         GameHarness.press(52);
-        assertEquals((start + 6) % 7, GameHarness.getInt("pendingAction"));
+        assertEquals((start + 6) % 7, GameHarness.getInt("titleMenuIndex"));
         GameHarness.press(54);
-        assertEquals(start, GameHarness.getInt("pendingAction"));
+        assertEquals(start, GameHarness.getInt("titleMenuIndex"));
         GameHarness.press(GameHarness.LEFT);
-        assertEquals((start + 6) % 7, GameHarness.getInt("pendingAction"));
+        assertEquals((start + 6) % 7, GameHarness.getInt("titleMenuIndex"));
         // 5 picks "Continue": the save list, and back returns.
-        while (GameHarness.getInt("pendingAction") != 1) {
+        while (GameHarness.getInt("titleMenuIndex") != 1) {
             GameHarness.press(54);
         }
         GameHarness.press(53);
